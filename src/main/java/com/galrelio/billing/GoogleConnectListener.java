@@ -1,0 +1,8 @@
+package com.galrelio.billing;
+
+interface GoogleConnectListener {
+
+    void onGoogleConnectSuccess();
+
+    void onGoogleConnectFailed(int errorCode);
+}

@@ -1,0 +1,49 @@
+package com.lormeren.buraco.exception;
+
+/**
+ * Signals a failure in the match-start play response; it adds no state beyond its superclass and
+ * only forwards its constructors.
+ */
+public class MatchMakingMatchStartPlayResponseException extends AppException {
+
+    /**
+     * Construtor vazio
+     */
+    public MatchMakingMatchStartPlayResponseException() {
+        super();
+    }
+
+    /**
+     * Construtor com uma mensagem
+     *
+     * @param message
+     *            mensagem da exception
+     */
+    public MatchMakingMatchStartPlayResponseException(final String message) {
+        super(message);
+    }
+
+    /**
+     * Construtor com uma causa
+     *
+     * @param cause
+     *            causa da exception (uma outra exception)
+     */
+    public MatchMakingMatchStartPlayResponseException(final Throwable cause) {
+        super(cause);
+    }
+
+    /**
+     * Construtor com uma mensagem e uma causa
+     *
+     * @param message
+     *            mensagem da exception
+     * @param cause
+     *            causa da exception (uma outra exception)
+     */
+    public MatchMakingMatchStartPlayResponseException(final String message,
+                                                      final Throwable cause) {
+        super(message, cause);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.lormeren.logger;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,9 @@
+package com.lormeren.smartconsole;
+
+public final class R
+{
+    private R()
+    {
+        // Avoid instantiation.
+    }
+}

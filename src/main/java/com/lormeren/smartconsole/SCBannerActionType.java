@@ -1,0 +1,8 @@
+package com.lormeren.smartconsole;
+
+public enum SCBannerActionType
+{
+    SHOW,
+    HIDE,
+    REFRESH
+}

@@ -1,0 +1,6 @@
+package com.lormeren.smartconsole;
+
+public interface SCLoggerListener
+{
+    public void onLogReceivedContent(String logContent);
+}

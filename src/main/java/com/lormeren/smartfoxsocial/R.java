@@ -1,0 +1,7 @@
+package com.lormeren.smartfoxsocial;
+
+public final class R {
+
+    private R() {
+    }
+}

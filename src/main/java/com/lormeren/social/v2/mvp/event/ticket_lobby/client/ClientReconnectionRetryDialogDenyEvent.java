@@ -1,0 +1,14 @@
+package com.lormeren.social.v2.mvp.event.ticket_lobby.client;
+
+import com.lormeren.mvp.bus.BaseEvent;
+
+/**
+ * Marker event with no payload; subscribers react to its type alone.
+ */
+public class ClientReconnectionRetryDialogDenyEvent extends BaseEvent {
+
+    public ClientReconnectionRetryDialogDenyEvent() {
+        super();
+    }
+
+}

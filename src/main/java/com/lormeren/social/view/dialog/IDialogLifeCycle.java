@@ -1,0 +1,12 @@
+package com.lormeren.social.view.dialog;
+
+/**
+ * Showing and closing a dialog.
+ */
+public interface IDialogLifeCycle {
+
+    void show();
+
+    void close();
+
+}
