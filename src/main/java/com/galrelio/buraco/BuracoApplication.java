@@ -257,7 +257,12 @@ public class BuracoApplication extends GamesApplication {
     }
     
     private static AdjustTracker.ContextLoader getContextLoader() {
-        return (((BuracoApplication) BuracoApplication.instance()).getContextLoader());
+        return new AdjustTracker.ContextLoader() {
+            @Override
+            public Context loadContext() {
+                return BuracoApplication.instance();
+            }
+        };
     }
     public static AdjustTracker getAdjustTracker() {
         return AdjustTracker.getInstance(getContextLoader());

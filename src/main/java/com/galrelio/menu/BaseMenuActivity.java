@@ -764,7 +764,10 @@ public abstract class BaseMenuActivity extends BaseSocialActivity implements Goo
         updateWalletHeader(false);
     }
 
-    protected void showHasNoInternetDialog(final Runnable callback) {
+    protected void showHasNoInternetDialog(final boolean pPlayWarning, final Runnable callback) {
+        if (pPlayWarning) {
+            GameSoundsManager.INSTANCE.playWarning();
+        }
         HashMap<Object, Object> mapArgs = new HashMap<Object, Object>();
         mapArgs.put(DialogMaker.Values.TITLE, R.string.dialog_title_warning);
         mapArgs.put(DialogMaker.Values.TEXT_INFO, R.string.dialog_title_no_internet_connection);
@@ -775,6 +778,25 @@ public abstract class BaseMenuActivity extends BaseSocialActivity implements Goo
                 if (callback != null) {
                     runOnUiThread(callback);
                 }
+            }
+        });
+
+        DialogMaker.showComplexInfoDialogWithIcon(this, mapArgs);
+    }
+
+    /**
+     * Told when a rewarded video was asked for and none can be shown. Closing it releases the
+     * window lock taken by the click that asked for the video.
+     */
+    protected void showNoVideosAvailableDialog() {
+        HashMap<Object, Object> mapArgs = new HashMap<Object, Object>();
+        mapArgs.put(DialogMaker.Values.TITLE, R.string.dialog_title_warning);
+        mapArgs.put(DialogMaker.Values.TEXT_INFO, R.string.dialog_text_no_videos_available);
+        mapArgs.put(DialogMaker.Values.BUTTON_LINE_1_LABEL, com.lormeren.social.R.string.ok);
+        mapArgs.put(DialogMaker.Values.ON_DISMISS_LISTENER, new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                closeRequestedWindow();
             }
         });
 

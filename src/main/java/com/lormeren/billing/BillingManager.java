@@ -2,6 +2,7 @@ package com.lormeren.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -157,6 +158,29 @@ public class BillingManager {
     }
 
 
+
+    /**
+     * Kept for callers written against the older billing service: the client connects when it is
+     * not ready yet.
+     */
+    public void bindService() {
+        if (!billingClient.isReady()) {
+            startConnection(null);
+        }
+    }
+
+    /**
+     * The client is shared by the whole process, so it stays connected.
+     */
+    public void unbindService() {
+    }
+
+    /**
+     * BillingClient reports purchases through the PurchasesUpdatedListener, so activity results
+     * carry nothing for it.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 
     /**
      * Only INAPP products are queried, so subscription ids come back missing from the result.

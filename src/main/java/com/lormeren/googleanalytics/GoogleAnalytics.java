@@ -120,7 +120,7 @@ public class GoogleAnalytics {
         // used by the ecommerce tracker.
         googleAnalyticsSDK.setLocalDispatchPeriod(dispatchInterval);
 
-		Map<String, Object> papameters = new HashMap<String, Object>();
+		HashMap<String, Object> papameters = new HashMap<String, Object>();
 
 		papameters.put("trackingId", trackingId);
 		papameters.put("dispatchInterval", dispatchInterval);
@@ -151,7 +151,7 @@ public class GoogleAnalytics {
 
         googleAnalyticsSDK.setLocalDispatchPeriod(dispatchInterval);
 
-        Map<String, Object> papameters = new HashMap<String, Object>();
+        HashMap<String, Object> papameters = new HashMap<String, Object>();
 
         papameters.put("trackingId", trackingId);
         papameters.put("dispatchInterval", dispatchInterval);

@@ -6,7 +6,6 @@ import com.lormeren.googleanalytics.helper.GoogleAnalyticsInformationHelper;
 import com.lormeren.logger.Logger;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Activities that extend this class report a screen view on every start, named by their local
@@ -23,7 +22,7 @@ public class GoogleAnalyticsTrackedActivity extends Activity {
 		// activity starts.
 		GoogleAnalytics.instance().sendView(getLocalClassName());
 
-		Map<String, Object> parameters = new HashMap<String, Object>();
+		HashMap<String, Object> parameters = new HashMap<String, Object>();
 
 		parameters.put("screenName", getLocalClassName());
 

@@ -70,11 +70,11 @@ public class GCMBuracoRealIntentService extends GCMSocialIntentService {
     }
 
     /**
-     * Request code 0 and no flags mean identical intents share one PendingIntent, and an existing
-     * one keeps its original extras.
+     * Request code 0 and no update flag mean identical intents share one PendingIntent, and an
+     * existing one keeps its original extras. Immutable, as Android 12 and later require.
      */
     private PendingIntent loadPendingIntent(Intent notificationIntent) {
-        return PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+        return PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -1056,7 +1056,7 @@ public class AdManager {
             // The product id is placed straight into the JSON text, so it is expected to hold no
             // quote characters.
             ProductInfo productInfo = new ProductInfo("{\"productId\": \"" + productId + "\"}");
-            BillingManager.instance().purchaseProduct(productInfo, new BillingManager.BillingManagerListener() {
+            BillingManager.instance().purchaseProduct(currentActivity, productInfo, new BillingManager.BillingManagerListener() {
                 @Override
                 public void onFetchedProducts(ProductInfo[] productsInfo) {
 

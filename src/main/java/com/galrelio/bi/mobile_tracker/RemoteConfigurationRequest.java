@@ -3,6 +3,7 @@ package com.galrelio.bi.mobile_tracker;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.galrelio.buraco.BackendHost;
 import com.galrelio.bi.mobile_tracker.interfaces.CallbackInterface;
 import com.galrelio.bi.mobile_tracker.utils.ApplicationInfo;
 import com.galrelio.bi.mobile_tracker.utils.PersistentConfigUtil;
@@ -50,7 +51,7 @@ public final class RemoteConfigurationRequest extends AsyncTask<Void, Void, Void
 
     public void getInputStreamFromUrl() {
         try {
-            String url = GALRELIO_INTRANET_URL + ApplicationInfo.getName() + "?version=" + ApplicationInfo.getVersion();
+            String url = BackendHost.resolve(GALRELIO_INTRANET_URL + ApplicationInfo.getName() + "?version=" + ApplicationInfo.getVersion());
             HttpClient client = new DefaultHttpClient();
             HttpGet get1 = new HttpGet(url);
             HttpResponse resp1 = client.execute(get1);

@@ -26,6 +26,8 @@ public class AIManager {
     public static Card cardBought;
     public static Meld discardPile;
     public static MeldSprite meld;
+    // Cards the bot has chosen to meld (new meld or add to meld)
+    public static Deck deck;
     public static ArrayList<MeldSprite> playerTeamMelds;
     public static ArrayList<MeldSprite> rivalTeamMelds;
     public static Deck stock;

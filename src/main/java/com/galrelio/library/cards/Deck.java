@@ -155,6 +155,14 @@ public class Deck {
 		return this;
 	}
 	
+	public int getNumCards(){
+		return numCards;
+	}
+	
+	public ArrayList<Card> getCards(){
+		return cards;
+	}
+	
 	public Card get(int position){
 		if( position < 0 || position >= numCards || cards == null ) {
 			return null;

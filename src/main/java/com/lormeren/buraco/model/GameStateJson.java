@@ -121,9 +121,9 @@ public class GameStateJson {
 	}
 
 	/**
-	 * The caller must cast the result to the class it requested.
+	 * Returns an object of the class requested.
 	 */
-	public Object fromJson(final String jsonData, final Class<?> classe) {
+	public <T> T fromJson(final String jsonData, final Class<T> classe) {
 		return getGson().fromJson(jsonData, classe);
 	}
 

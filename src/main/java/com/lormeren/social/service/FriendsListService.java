@@ -262,7 +262,7 @@ public class FriendsListService {
     public void loadFacebookFriendsWithoutPushToken(Context context, String facebookAccessToken,
                                                     String appId, GenericModel authModel,
                                                     CallbackData<List<String>> callbackData) {
-        OnlineServicesApi.loadFacebookFriendsWithoutPushToken(context, facebookAccessToken, appId,
+        OnlineServicesApi.loadFacebookFriendsWithoutPushToken(context, appId, facebookAccessToken,
                 authModel, callbackData);
     }
 

@@ -93,7 +93,7 @@ public class NotificationUtil {
                 manager.getLaunchIntentForPackage(context.getPackageName());
 
                 // Get the PendingIntent that opens the Activity
-                resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         } catch (ClassNotFoundException e) {
         }

@@ -34,8 +34,8 @@ public class Repo {
     }
 
     public int getHourOfDayFireTime(Context context) {
-        // Falls back to 20 when no stored value is found.
-        return PreferencesUtil.getIntPreference(context, R.integer.gln_notification_default_fire_time_in_hour, 20);
+        // The hour comes from the integer resource the app configures.
+        return context.getResources().getInteger(R.integer.gln_notification_default_fire_time_in_hour);
     }
 
     public int[] getDayIntervalsArray(Context context) {

@@ -3,6 +3,7 @@ package com.galrelio.bi.mobile_tracker.packageInfo;
 import android.os.AsyncTask;
 
 import com.crashlytics.android.Crashlytics;
+import com.galrelio.buraco.BackendHost;
 import com.galrelio.bi.mobile_tracker.interfaces.CallbackInterface;
 import com.galrelio.bi.mobile_tracker.proto.PackageProto;
 import com.galrelio.bi.mobile_tracker.utils.RemoteConfigurationUtil;
@@ -151,9 +152,9 @@ public final class PackageRequest extends AsyncTask<File, Void, Boolean> {
         try {
             URL galrelioServer;
             if (RemoteConfigurationUtil.getInstance().getOperationMode() == RemoteConfigurationUtil.TrackerOpMode.DEBUG)
-                galrelioServer = new URL(GALRELIO_SERVER_URL_DEBUG);
+                galrelioServer = new URL(BackendHost.resolve(GALRELIO_SERVER_URL_DEBUG));
             else
-                galrelioServer = new URL(GALRELIO_SERVER_URL);
+                galrelioServer = new URL(BackendHost.resolve(GALRELIO_SERVER_URL));
             httpConnection = (HttpURLConnection) galrelioServer.openConnection();
 
             httpConnection.setRequestMethod("POST");

@@ -87,7 +87,7 @@ public class NotificationUtil {
 
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call
                 // replaces the extras of the previous one.
-                pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         } catch (ClassNotFoundException ignored) {
         }

@@ -2,6 +2,7 @@ package com.lormeren.smartads.adremote.request;
 
 import android.os.AsyncTask;
 
+import com.galrelio.buraco.BackendHost;
 import com.lormeren.smartads.helper.SmartAdsInformationHelper;
 
 import java.io.BufferedReader;
@@ -46,7 +47,7 @@ public class AdServiceRequest
         }
 
         // Add params to string URL
-        final String urlString = String.format(CONFIG_JSON_FILE_URL, this.application, this.countryCode, this.version);
+        final String urlString = BackendHost.resolve(String.format(CONFIG_JSON_FILE_URL, this.application, this.countryCode, this.version));
         SmartAdsInformationHelper.instance().log(String.format("(%s) request: %s", this.getClass().getName(), urlString));
 
         AsyncTask.execute(new Runnable() {

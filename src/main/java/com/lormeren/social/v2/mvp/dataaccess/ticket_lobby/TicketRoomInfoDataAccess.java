@@ -51,13 +51,13 @@ public class TicketRoomInfoDataAccess implements ITicketRoomInfoDataAccess {
 	private String getBaseUrl(){
 		String baseUrl = context.getString(R.string.ticketlobby_url_shortener_host);
 		if(TextUtils.isEmpty(baseUrl)) {
-			throw new IllegalArgumentException("The resource 'ticketlobby_galrelio_site_service_host' cannot be null..");
+			throw new IllegalArgumentException("The resource 'ticketlobby_url_shortener_host' cannot be null..");
 		}
 		return baseUrl;
 	}
 
 	@Override
-	public void loadTicketRoomInfo(String accessToken, final String ticket) {
+	public void loadTicketRoomInfo(final String ticket, String accessToken) {
 		// Every outcome, success or failure, is delivered through the bus, so callers must
 		// subscribe before calling.
 		smartFoxRetrofitFacade.loadFriendRoomConfig(accessToken, ticket, new Callback<FriendRoomConfig>() {

@@ -67,6 +67,7 @@ public class TicketLobbyDialogs {
                 builder.setNegativeButton(dialogData.getDenyMessage(), dialogData.getDenyClickListener());
             }
 
+            builder.setCancelable(dialogData.isCancelable());
             builder.setOnDismissListener(dialogData.getDismissListener());
             builder.setOnCancelListener(dialogData.getCancelListener());
 
@@ -81,8 +82,7 @@ public class TicketLobbyDialogs {
 
     public void showProgressDialog(ProgressDialogData progressDialogData, String dialogTag) {
 
-        // The progress dialog field is never cleared after dismissal, so once one has been created
-        // every later request takes this branch.
+        // Only a progress dialog not yet dismissed refuses the request.
         if (progressDialog != null) {
             String message = String.format("It wasn't possible to show %s progress dialog because there's another one", dialogTag);
             Log.d(TAG, message);
@@ -117,6 +117,7 @@ public class TicketLobbyDialogs {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        progressDialog = null;
     }
 
     /**

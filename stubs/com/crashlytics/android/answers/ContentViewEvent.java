@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Answers of Crashlytics (Fabric, com.crashlytics.sdk.android:answers), which no
+ * registry serves. Only the members the tree calls. Events are accepted and dropped.
+ */
+package com.crashlytics.android.answers;
+
+public class ContentViewEvent extends AnswersEvent<ContentViewEvent> {
+    public ContentViewEvent putContentName(String contentName) {
+        return this;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Facebook SDK 4.x (com.facebook.android:facebook-android-sdk), plain and
+ * offline. Only the members the tree calls. There is no Facebook account here: there is never an
+ * access token, every login and dialog answers cancelled, graph requests answer with an error, and
+ * app events are accepted and dropped. Answers come asynchronously on the main looper.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK 4.x (com.facebook.android:facebook-android-sdk), plain and
+ * offline. Only the members the tree calls. There is no Facebook account here: there is never an
+ * access token, every login and dialog answers cancelled, graph requests answer with an error, and
+ * app events are accepted and dropped. Answers come asynchronously on the main looper.
+ */
+package com.facebook.share.model;
+
+public class ShareHashtag {
+
+    public static class Builder {
+        public Builder setHashtag(String hashtag) {
+            return this;
+        }
+
+        public ShareHashtag build() {
+            return new ShareHashtag();
+        }
+    }
+}

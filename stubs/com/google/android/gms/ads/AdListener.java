@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads 19.x, which
+ * carries both the legacy and the new API), which no registry serves. Only the members the tree
+ * calls. There are no ads here: every load fails with no fill (ERROR_CODE_NO_FILL), answered
+ * asynchronously on the main looper, so the callers' own no-ad paths run.
+ * AdListener: the legacy listener of AdView and InterstitialAd.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdClicked() {
+    }
+}
