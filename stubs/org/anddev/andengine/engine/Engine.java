@@ -1,11 +1,11 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing, but it ticks: while started, a tick runs every 1/60 s on the
- * main looper (so Robolectric's clock drives it). A tick first runs the work posted with
+ * members the game calls. It draws nothing, but it ticks: while started, a tick runs every 1/60 s
+ * on the main looper (so Robolectric's clock drives it). A tick first runs the work posted with
  * runOnUpdateThread (from any thread) and the touches waiting for the update thread, then the
- * engine's update handlers, then the scene (its entities' update handlers, timers, entity
- * modifiers and children). Touches come from the RenderSurfaceView in surface pixels and reach
- * the scene in camera coordinates.
+ * engine's update handlers, then the scene (its entities' update handlers, timers, entity modifiers
+ * and children). Touches come from the RenderSurfaceView in surface pixels and reach the scene in
+ * camera coordinates.
  */
 package org.anddev.andengine.engine;
 

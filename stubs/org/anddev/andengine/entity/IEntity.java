@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; an entity of the scene tree: position, rotation and scale (with
- * their centres), colour, visibility, children, update handlers and entity modifiers.
+ * members the game calls. It draws nothing; an entity of the scene tree: position, rotation and
+ * scale (with their centres), colour, visibility, children, update handlers and entity modifiers.
  */
 package org.anddev.andengine.entity;
 

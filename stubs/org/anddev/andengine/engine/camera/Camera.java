@@ -1,6 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; the camera only maps surface touches to scene coordinates.
+ * members the game calls. It draws nothing; the camera only maps surface touches to scene
+ * coordinates.
  */
 package org.anddev.andengine.engine.camera;
 

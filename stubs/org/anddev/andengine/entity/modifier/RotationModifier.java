@@ -11,6 +11,10 @@ public class RotationModifier extends EntityModifier {
 
 	private final float mFromRotation, mToRotation;
 
+	public RotationModifier(final float pDuration, final float pFromRotation, final float pToRotation) {
+		this(pDuration, pFromRotation, pToRotation, null);
+	}
+
 	public RotationModifier(final float pDuration, final float pFromRotation, final float pToRotation, final IEaseFunction pEaseFunction) {
 		super(pDuration, null, pEaseFunction);
 		this.mFromRotation = pFromRotation;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; a line from (x, y) to (x2, y2). Touches never hit a line.
+ * members the game calls. It draws nothing; a line from (x, y) to (x2, y2). Touches never hit a
+ * line.
  */
 package org.anddev.andengine.entity.primitive;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; a shape with a width and a height. Rotation and scale centres
- * start at its middle. A scene point is inside when, in the shape's own coordinates, it lies
- * within 0..width and 0..height.
+ * members the game calls. It draws nothing; a shape with a width and a height. Rotation and scale
+ * centres start at its middle. A scene point is inside when, in the shape's own coordinates, it
+ * lies within 0..width and 0..height.
  */
 package org.anddev.andengine.entity.shape;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; a text in a font. Its size comes from the font's metrics
- * (longest line times the font's character advance, lines times its line height).
+ * members the game calls. It draws nothing; a text in a font. Its size comes from the font's
+ * metrics (longest line times the font's character advance, lines times its line height).
  */
 package org.anddev.andengine.entity.text;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing, so a capture grabs a blank bitmap of the asked size (on the
- * tick after capture() while attached to the scene), writes it as PNG to the given path and calls
- * back.
+ * members the game calls. It draws nothing, so a capture grabs a blank bitmap of the asked size (on
+ * the tick after capture() while attached to the scene), writes it as PNG to the given path and
+ * calls back.
  */
 package org.anddev.andengine.entity.util;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; a touch in scene coordinates (made by the engine from the
- * MotionEvents that the RenderSurfaceView receives).
+ * members the game calls. It draws nothing; a touch in scene coordinates (made by the engine from
+ * the MotionEvents that the RenderSurfaceView receives).
  */
 package org.anddev.andengine.input.touch;
 

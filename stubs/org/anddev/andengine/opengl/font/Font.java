@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; a font of a size. Its metrics come from the size (line height
- * 1.25 x size, character advance 0.6 x size); no glyph is rendered.
+ * members the game calls. It draws nothing; a font of a size. Its metrics come from the size (line
+ * height 1.25 x size, character advance 0.6 x size); no glyph is rendered.
  */
 package org.anddev.andengine.opengl.font;
 

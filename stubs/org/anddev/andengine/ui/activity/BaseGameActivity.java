@@ -1,10 +1,10 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing. The activity keeps the engine's start order: onCreate ->
- * onLoadEngine (kept as mEngine) -> onSetContentView; on the first resume onLoadResources ->
- * onLoadScene -> onLoadComplete, then (on every resume) the engine starts ticking and
- * onResumeGame is called. As the engine waited for the window after onResume, this runs once the
- * activity's onResume has returned (posted to the main looper). onPause stops the ticks.
+ * members the game calls. It draws nothing. The activity keeps the engine's start order: onCreate
+ * -> onLoadEngine (kept as mEngine) -> onSetContentView; on the first resume onLoadResources ->
+ * onLoadScene -> onLoadComplete, then (on every resume) the engine starts ticking and onResumeGame
+ * is called. As the engine waited for the window after onResume, this runs once the activity's
+ * onResume has returned (posted to the main looper). onPause stops the ticks.
  */
 package org.anddev.andengine.ui.activity;
 

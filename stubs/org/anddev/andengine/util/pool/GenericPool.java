@@ -1,6 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; a pool of reusable items (the last recycled is the next obtained).
+ * members the game calls. It draws nothing; a pool of reusable items (the last recycled is the next
+ * obtained).
  */
 package org.anddev.andengine.util.pool;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; a background tiling a bitmap over the given size. Its atlas
- * is made of that size and loaded; no pixel is read.
+ * members the game calls. It draws nothing; a background tiling a bitmap over the given size. Its
+ * atlas is made of that size and loaded; no pixel is read.
  */
 package org.anddev.andengine.entity.scene.background;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; a texture atlas of the given size, listing the sources placed on
- * it (no pixel is read).
+ * members the game calls. It draws nothing; a texture atlas of the given size, listing the sources
+ * placed on it (no pixel is read).
  */
 package org.anddev.andengine.opengl.texture.atlas.bitmap;
 

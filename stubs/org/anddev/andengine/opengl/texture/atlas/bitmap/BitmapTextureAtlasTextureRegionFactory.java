@@ -1,7 +1,8 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; places an asset on an atlas and returns its region. The asset
- * is not read: the region spans the atlas from the given position to its right and bottom edges.
+ * members the game calls. It draws nothing; places an asset on an atlas and returns its region. The
+ * asset is not read: the region spans the atlas from the given position to its right and bottom
+ * edges.
  */
 package org.anddev.andengine.opengl.texture.atlas.bitmap;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndEngine (org.anddev.andengine, GLES1 API), which no registry serves: only the
- * members the game calls. It draws nothing; wraps a menu item: its scale and entity modifiers are the
- * wrapped item's, and the subclass is told of selection changes.
+ * members the game calls. It draws nothing; wraps a menu item: its hit test, scale and entity
+ * modifiers are the wrapped item's; subclasses react to selection changes.
  */
 package org.anddev.andengine.entity.scene.menu.item.decorator;
 
@@ -23,6 +23,11 @@ public abstract class BaseMenuItemDecorator extends Shape implements IMenuItem {
 	public abstract void onMenuItemUnselected(final IMenuItem pMenuItem);
 
 	public abstract void onMenuItemReset(final IMenuItem pMenuItem);
+
+	@Override
+	public boolean contains(final float pX, final float pY) {
+		return this.mMenuItem.contains(pX, pY);
+	}
 
 	@Override
 	public float getScaleX() {
