@@ -44,7 +44,9 @@ public class BillingClient {
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Handler mainHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
     private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
@@ -83,7 +85,7 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
-        mainHandler.post(() -> {
+        mainHandler().post(() -> {
             ready = true;
             listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
         });
@@ -94,13 +96,13 @@ public class BillingClient {
         for (String sku : params.getSkusList()) {
             details.add(describe(sku, params.getSkuType()));
         }
-        mainHandler.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
+        mainHandler().post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final SkuDetails sku = params.getSkuDetails();
         final boolean paid = testPurchasesPaid;
-        mainHandler.post(() -> {
+        mainHandler().post(() -> {
             if (purchasesUpdatedListener == null) {
                 return;
             }
@@ -117,7 +119,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        mainHandler.post(() -> listener.onConsumeResponse(result(BillingResponseCode.OK, ""), params.getPurchaseToken()));
+        mainHandler().post(() -> listener.onConsumeResponse(result(BillingResponseCode.OK, ""), params.getPurchaseToken()));
     }
 
     private static BillingResult result(int code, String message) {

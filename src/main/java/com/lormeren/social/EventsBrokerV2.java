@@ -139,6 +139,10 @@ public class EventsBrokerV2 {
             }
         });
 
+        if (webAuthToken == null || webAuthToken.isEmpty()) {
+            // Nobody is logged in yet: the service starts when a screen configures the token.
+            return;
+        }
         AccessToken facebookToken = AccessToken.getCurrentAccessToken();
         OnlineServiceAuthData authData = new OnlineServiceAuthData(webAuthToken,
                 facebookToken != null ? facebookToken.getToken() : "",

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -19,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// a plain application: the game's own start fetches the store items through the same manager
+@Config(application = Application.class)
 public class BillingManagerTest {
 
     private final List<String> calls = new ArrayList<>();
@@ -61,6 +65,7 @@ public class BillingManagerTest {
         // As the application does before any billing: BillingManager logs through it.
         com.lormeren.util.Logger.createLogger(RuntimeEnvironment.getApplication());
         BillingManager.createInstance(RuntimeEnvironment.getApplication());
+        BillingManager.instance().bindService();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

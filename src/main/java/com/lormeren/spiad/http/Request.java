@@ -2,6 +2,8 @@ package com.lormeren.spiad.http;
 
 import android.os.AsyncTask;
 
+import com.galrelio.buraco.BackendHost;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -35,7 +37,7 @@ public abstract class Request extends AsyncTask<Object, Float, Void> {
         RequestListener listener = (RequestListener) objects[2];
 
         try {
-            URL requestUrl = new URL(url);
+            URL requestUrl = new URL(BackendHost.resolve(url));
             connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

@@ -1,0 +1,56 @@
+package standin;
+
+import com.galrelio.buraco.BackendHost;
+
+import standin.presence.PresenceStandIn;
+import standin.rest.RestStandIn;
+import standin.sfs.GameServerStandIn;
+
+/**
+ * Starts the stand-ins of stubs/ once per test JVM, on the ports the app's settings name, and
+ * points the code's placeholder hosts at them.
+ */
+public final class StandIns {
+
+	private static RestStandIn rest;
+	private static GameServerStandIn gameServer;
+	private static PresenceStandIn presence;
+
+	private StandIns() {
+	}
+
+	public static synchronized void start() {
+		if (rest == null) {
+			rest = RestStandIn.start(RestStandIn.DEFAULT_PORT);
+			System.setProperty(BackendHost.SETTING, "http://localhost:" + rest.port() + "/");
+			gameServer = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
+			gameServer.setRestStandIn(rest);
+			rest.setGameServer("localhost", gameServer.port());
+			presence = PresenceStandIn.start(PresenceStandIn.DEFAULT_PORT);
+		}
+	}
+
+	public static synchronized RestStandIn rest() {
+		start();
+		return rest;
+	}
+
+	public static synchronized GameServerStandIn gameServer() {
+		start();
+		return gameServer;
+	}
+
+	public static synchronized PresenceStandIn presence() {
+		start();
+		return presence;
+	}
+
+	public static synchronized void stop() {
+		if (rest != null) {
+			presence.stop();
+			gameServer.stop();
+			rest.stop();
+			rest = null;
+		}
+	}
+}
