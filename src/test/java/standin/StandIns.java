@@ -21,12 +21,25 @@ public final class StandIns {
 
 	public static synchronized void start() {
 		if (rest == null) {
-			rest = RestStandIn.start(RestStandIn.DEFAULT_PORT);
+			// the settings' ports; another run on this machine holding one means any free port
+			try {
+				rest = RestStandIn.start(RestStandIn.DEFAULT_PORT);
+			} catch (Exception busy) {
+				rest = RestStandIn.start(0);
+			}
 			System.setProperty(BackendHost.SETTING, "http://localhost:" + rest.port() + "/");
-			gameServer = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
+			try {
+				gameServer = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
+			} catch (Exception busy) {
+				gameServer = GameServerStandIn.start(0);
+			}
 			gameServer.setRestStandIn(rest);
 			rest.setGameServer("localhost", gameServer.port());
-			presence = PresenceStandIn.start(PresenceStandIn.DEFAULT_PORT);
+			try {
+				presence = PresenceStandIn.start(PresenceStandIn.DEFAULT_PORT);
+			} catch (Exception busy) {
+				presence = PresenceStandIn.start(0);
+			}
 		}
 	}
 

@@ -2533,7 +2533,7 @@ public void onSetContentView() {
 
 				AnalyticsManager.instance().sendEvent(screenName, "back", "button.back");
 				showSurrender();
-				return super.onKeyDown(keyCode, event);
+				return true;
 			}
 		}
 
@@ -2962,10 +2962,6 @@ public void onSetContentView() {
 		savedActions.reset();
 		savedDiscard.reset();
 		deckNumCards.setVisible(false);
-		
-		// calculatePoints runs again here before the per-round scores are added to the history
-		// lists, so one entry is added per call to endRound.
-		calculatePoints();
 		
 		pointsPlayerPerRound.add(pointsPlayerRound);
 		pointsRivalPerRound.add(pointsRivalRound);

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import br.com.lormeren.ln.android.application.LormerenApplication;
+
 import com.lormeren.android.adjusttracker.AdjustTracker;
 import com.lormeren.billing.BillingManager;
 import com.lormeren.buraco.LeakCanaryUtil;
@@ -68,6 +70,8 @@ public class BuracoApplication extends GamesApplication {
         super.onCreate();
 
         LeakCanaryUtil.enable(this);
+        // The local notifications' job reads this instance and needs the job manager created.
+        LormerenApplication.init(this);
 
         SmartConsole.instance().setAppContext(this);
         SmartConsole.instance().startServer();

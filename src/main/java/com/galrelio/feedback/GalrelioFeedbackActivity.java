@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lormeren.util.DialogMaker;
+import com.galrelio.buraco.BackendHost;
 import com.galrelio.buraco.BuracoUrlConstants;
 import com.galrelio.buraco.R;
 import com.galrelio.buraco.sound.GameSoundsManager;
@@ -118,7 +119,7 @@ public class GalrelioFeedbackActivity extends AppCompatActivity
 			webView.getSettings().setBuiltInZoomControls(true);
 
 			webView.setWebViewClient(webViewClient);
-			webView.loadUrl(createFeedBackURL());
+			webView.loadUrl(BackendHost.resolve(createFeedBackURL()));
 		}
 		else
 		{

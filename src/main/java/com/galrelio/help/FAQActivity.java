@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.galrelio.buraco.BackendHost;
 import com.galrelio.buraco.BuracoUrlConstants;
 import com.galrelio.buraco.R;
 
@@ -30,7 +31,7 @@ public class FAQActivity extends WebPageActivity
 			e.printStackTrace();
 		}
 
-		return String.format(BuracoUrlConstants.getFaqUrl(), Locale.getDefault().getLanguage(), version);
+		return BackendHost.resolve(String.format(BuracoUrlConstants.getFaqUrl(), Locale.getDefault().getLanguage(), version));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.galrelio.help;
 
+import com.galrelio.buraco.BackendHost;
 import com.galrelio.buraco.BuracoUrlConstants;
 import com.galrelio.buraco.R;
 
@@ -11,7 +12,7 @@ public class RulesActivity extends WebPageActivity
 	@Override
 	protected String getPageUrl()
 	{
-		return BuracoUrlConstants.getRulesUrl();
+		return BackendHost.resolve(BuracoUrlConstants.getRulesUrl());
 	}
 
 	@Override

@@ -34,6 +34,7 @@ public class SplashActivity extends AppCompatActivity {
         // Reads the launch intent before it is replaced in onNewIntent.
         AdjustTrackerFacade.appWillOpenUrl(getIntent());
 
+        handleLocalNotificationsBetaConfig();
         followToNextStep();
     }
 

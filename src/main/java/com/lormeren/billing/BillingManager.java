@@ -69,12 +69,16 @@ public class BillingManager {
                     @Override
                     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
                         // A list can hold several purchases; each PURCHASED one produces its own
-                        // onComplete, and pending ones are skipped without any callback.
+                        // onComplete. Pending ones are not paid yet: a list of only pending
+                        // purchases ends the flow as not completed (onCancel), so the caller does
+                        // not wait on it.
                         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+                            boolean hasPurchased = false;
                             for (Purchase purchase : purchases) {
                                 if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                                     continue;
                                 }
+                                hasPurchased = true;
                                 // Stays null when the JSON cannot be parsed, which routes that
                                 // purchase to onError instead of onComplete.
                                 PurchaseData data = null;
@@ -100,6 +104,9 @@ public class BillingManager {
                                         listener.onError("Failed to buy product: ");
                                     }
                                 }
+                            }
+                            if (!hasPurchased && listener != null) {
+                                listener.onCancel();
                             }
                         } else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                             // Handle the user cancelling the purchase here.

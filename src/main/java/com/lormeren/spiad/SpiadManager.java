@@ -191,9 +191,12 @@ public class SpiadManager {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // Without a token or player id, the request is skipped and isSyncing stays true,
-                // so every later sync is ignored until clear().
+                // Without a token or player id, the request is skipped and the flag cleared, so a
+                // later sync runs once they are set.
                 if (authToken == null || cacheManager.getCurrentStatement() == null) {
+                    synchronized (SpiadManager.this) {
+                        isSyncing = false;
+                    }
                     return;
                 }
 

@@ -3,6 +3,8 @@ package com.galrelio.buraco.betaconfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import br.com.lormeren.ln.LormerenLocalNotifications;
+
 import com.lormeren.spiad.http.Fetcher;
 import com.lormeren.spiad.http.RequestListener;
 import com.galrelio.buraco.BuracoApplication;
@@ -49,6 +51,11 @@ public class BetaConfigManager {
 						editor.apply();
 
 						BetaConfigManager.loadBetaConfig(context);
+						if (isBetaConfigEnabled()) {
+							LormerenLocalNotifications.startNewCycle(context);
+						} else {
+							LormerenLocalNotifications.clearCurrentCycle(context);
+						}
 					}
 					
 				} catch (JSONException e) {

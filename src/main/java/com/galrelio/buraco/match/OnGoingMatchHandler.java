@@ -79,9 +79,10 @@ public class OnGoingMatchHandler {
                 }
             });
 
-            // Callbacks must be in place before connect, or early events would be missed.
-            ServerManager.INSTANCE.setConnectionCallBack(getConnectionCallBack(listener));
-            ServerManager.INSTANCE.setCommandCallBack(getCommandCallBack(context, listener));
+            // Callbacks must be in place before connect, or early events would be missed. Only
+            // one callback is active in ServerManager (setting one clears the other), so the
+            // connection callback hands the commands on to the command callback.
+            ServerManager.INSTANCE.setConnectionCallBack(getConnectionCallBack(listener, getCommandCallBack(context, listener)));
 
             Log.d(TAG, "Connecting...");
             ServerManager.INSTANCE.connect(
@@ -99,10 +100,11 @@ public class OnGoingMatchHandler {
         }
     }
 
-    private IServerConnectionCallBack getConnectionCallBack(final IOnGoingMatchReconnection listener) {
+    private IServerConnectionCallBack getConnectionCallBack(final IOnGoingMatchReconnection listener, final IServerCommandCallBack commandCallBack) {
         return new IServerConnectionCallBack() {
             @Override
             public void onConnectionFailed(BaseEvent event) {
+                clear();
                 listener.onFailed("Connection has failed.");
             }
 
@@ -113,17 +115,19 @@ public class OnGoingMatchHandler {
 
             @Override
             public void onLoginError(BaseEvent event) {
+                clear();
                 listener.onFailed("Failed to reconnect due login error.");
             }
 
             @Override
             public void onCommandReceived(BaseEvent event) {
                 Log.d(TAG, "onCommandReceived() - " + event.getType());
+                commandCallBack.onCommandReceived(event);
             }
 
             @Override
             public void onConnectionLost(BaseEvent event) {
-                listener.onConnectionLost();
+                commandCallBack.onConnectionLost(event);
             }
         };
     }

@@ -25,6 +25,8 @@ public class VideoAd {
     private RewardedAd mRewardedAd;
     private VideoAdListener listener;
     private Activity activity;
+    /** Whether the ad being shown has earned its reward. */
+    private boolean rewarded;
 
     public VideoAd(Activity activity) {
         this.activity = activity;
@@ -55,6 +57,11 @@ public class VideoAd {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 Log.d("VideoAd", "Ad was dismissed.");
+                                // Closed before the reward was earned: reported as a cancel, so the
+                                // waiting RewardActivity closes.
+                                if (!rewarded && listener != null) {
+                                    listener.onVideoAdCanceled();
+                                }
                                 // Recarrega o anúncio em vídeo recompensado
                                 loadRewardedVideoAd();
                             }
@@ -84,10 +91,12 @@ public class VideoAd {
     public void showVideo(VideoAdListener listener) {
         this.listener = listener;
         if (mRewardedAd != null) {
+            rewarded = false;
             // The lambda uses the listener passed to this call, so a later showVideo with another
             // listener does not redirect this reward.
             mRewardedAd.show(activity, rewardItem -> {
                 Log.d("VideoAd", "User earned the reward.");
+                rewarded = true;
                 if (listener != null) {
                     listener.onVideoAdRewarded();
                 }

@@ -13,7 +13,7 @@ import com.galrelio.buraco.adjusttracker.AdjustTrackerFacade;
 import java.util.Map;
 
 /**
- * Entry point for smart deeplinks; only the "buraco" type is handled, others are just logged.
+ * Entry point for smart deeplinks; only the "buraco" type is handled, others are logged and the screen closes.
  */
 public class AppDeeplinkActivity extends SmartDeepLinkActivity {
 
@@ -52,6 +52,7 @@ public class AppDeeplinkActivity extends SmartDeepLinkActivity {
                 break;
             default:
                 Log.w(TAG, "Pay attention!!! Feature not mapped: " + type);
+                finish();
         }
     }
 }

@@ -1,0 +1,139 @@
+package com.galrelio.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.TextView;
+
+import com.galrelio.buraco.PreferenceRules;
+import com.galrelio.buraco.R;
+import com.galrelio.buraco.sound.GameSoundsManager;
+import com.galrelio.buraco.tutorial.BuracoTutorialActivity;
+import com.galrelio.feedback.GalrelioFeedbackActivity;
+import com.galrelio.menu.BaseMenuActivity;
+import com.galrelio.menu.MainScreenActivity;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsActivityTest {
+
+	@BeforeClass
+	public static void startStandIns() {
+		StandIns.start();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	private static Intent click(OptionsActivity activity, PreferenceFragment fragment, String key) {
+		final Preference preference = fragment.findPreference(key);
+		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+		idle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void optionsButtonOfTheMainScreenOpensTheOptions() {
+		ShadowChoreographer.setPaused(true);
+		BaseMenuActivity.isRequestedNewWindow = false;
+		final MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		idle();
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.buttonOptions).performClick();
+		idle();
+		final Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(OptionsActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void optionsEntriesDoWhatTheyName() {
+		ShadowChoreographer.setPaused(true);
+		final OptionsActivity activity = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		idle();
+		final PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.prefsContainer);
+		assertNotNull(fragment);
+
+		// nobody logged in: the header greets a visitor and a tap offers the login
+		assertEquals(activity.getString(R.string.hello_visitor), ((TextView) activity.findViewById(R.id.textViewPrefsTitleLine1)).getText().toString());
+		activity.findViewById(R.id.linearLayoutPrefsHeader).performClick();
+		idle();
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// the bot difficulty list drives the rules' difficulty
+		final ListPreference robots = (ListPreference) fragment.findPreference("listRobots");
+		assertEquals("3", robots.getValue());
+		assertEquals("hard", PreferenceRules.getDifficult(activity));
+		assertTrue(robots.getOnPreferenceChangeListener().onPreferenceChange(robots, "1"));
+		assertEquals("easy", PreferenceRules.getDifficult(activity));
+		robots.getOnPreferenceChangeListener().onPreferenceChange(robots, "2");
+		assertEquals("normal", PreferenceRules.getDifficult(activity));
+		robots.getOnPreferenceChangeListener().onPreferenceChange(robots, "3");
+		assertEquals("hard", PreferenceRules.getDifficult(activity));
+
+		assertEquals(RulesActivity.class.getName(), click(activity, fragment, "rules").getComponent().getClassName());
+		assertEquals(FAQActivity.class.getName(), click(activity, fragment, "faq").getComponent().getClassName());
+		assertEquals(BuracoTutorialActivity.class.getName(), click(activity, fragment, "tutorial").getComponent().getClassName());
+		assertEquals(GalrelioFeedbackActivity.class.getName(), click(activity, fragment, "commentary").getComponent().getClassName());
+		final Intent rate = click(activity, fragment, "liked");
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("market://details?id=com.lormeren.buracoiap", rate.getDataString());
+
+		// sound and vibration toggle the game's sounds manager and the boxes follow it
+		final boolean sound = GameSoundsManager.INSTANCE.isSoundEnabled();
+		click(activity, fragment, "soundButton");
+		assertEquals(!sound, GameSoundsManager.INSTANCE.isSoundEnabled());
+		assertEquals(!sound, ((android.preference.CheckBoxPreference) fragment.findPreference("soundButton")).isChecked());
+		click(activity, fragment, "soundButton");
+		assertEquals(sound, GameSoundsManager.INSTANCE.isSoundEnabled());
+		final boolean vibration = GameSoundsManager.INSTANCE.isVibrationEnabled();
+		click(activity, fragment, "vibrateButton");
+		assertEquals(!vibration, GameSoundsManager.INSTANCE.isVibrationEnabled());
+		click(activity, fragment, "vibrateButton");
+
+		// the version shows the build information on the sixth tap, not before
+		final Preference version = fragment.findPreference("version");
+		assertEquals("2.5.8", version.getSummary().toString());
+		for (int tap = 0; tap < 5; tap++) {
+			click(activity, fragment, "version");
+		}
+		assertFalse(version.getSummary().toString().contains("Code: 162"));
+		click(activity, fragment, "version");
+		assertTrue(version.getSummary().toString().contains("Code: 162"));
+	}
+
+	@Test
+	public void nicknameWithoutALoginAsksToLogInFirst() {
+		ShadowChoreographer.setPaused(true);
+		final OptionsActivity activity = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		idle();
+		final PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.prefsContainer);
+		final Preference username = fragment.findPreference("username");
+		username.getOnPreferenceClickListener().onPreferenceClick(username);
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonFacebookLogin));
+	}
+}

@@ -1,0 +1,166 @@
+package com.galrelio.multiplayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.galrelio.multiplayer.login.LoginManager;
+import com.lormeren.currency.WalletManager;
+import com.galrelio.multiplayer.playerprofile.PlayerProfile;
+import com.galrelio.util.DeviceInfoHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.galrelio.multiplayer.playerprofile.GameInfoDetails;
+import com.galrelio.multiplayer.rest.GamesInfoRequest;
+import com.galrelio.multiplayer.rest.IRestResponse;
+import com.galrelio.multiplayer.rest.response.GamesInfoResponseData;
+import com.galrelio.multiplayer.server.IServerConnectionCallBack;
+import com.galrelio.multiplayer.server.ServerManager;
+import com.google.gson.Gson;
+
+import sfs2x.client.core.BaseEvent;
+
+/** Shared steps of the online tests: a guest login against the REST stand-in, waiting on the looper. */
+public final class OnlineTestSupport {
+
+	private OnlineTestSupport() {
+	}
+
+	/** Logs in as a guest through LoginManager (REST stand-in), as the login popup's guest button does. */
+	public static void loginGuest() throws Exception {
+		if (PlayerProfile.instance().isLogged()) {
+			return;
+		}
+		// the application makes the wallet when its first activity is created
+		if (WalletManager.instance() == null) {
+			Robolectric.buildActivity(Activity.class).setup();
+		}
+		// a device has an Android id (Robolectric's has none); the guest login sends it
+		if (DeviceInfoHelper.getDeviceIndentifier().isEmpty()) {
+			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+			DeviceInfoHelper.init(RuntimeEnvironment.getApplication());
+		}
+		LoginManager.instance().loginGuest(RuntimeEnvironment.getApplication(), new LoginManager.LoginManagerListener() {
+			@Override
+			public void loginSuccess() {
+			}
+
+			@Override
+			public void loginFailed(String errorMessage, int errorCode) {
+				System.out.println("guest login failed: " + errorMessage + " " + errorCode);
+			}
+
+			@Override
+			public void loginFacebookFailed(String errorMessage, int errorCode) {
+			}
+
+			@Override
+			public void loginGoogleFailed(String errorMessage, int errorCode) {
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return PlayerProfile.instance().isLogged() && !LoginManager.instance().isLoginRunning();
+			}
+		}, 20000);
+	}
+
+	/** Moves the main looper's clock in steps until the condition holds (fails after timeoutMillis of real time). */
+	public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	public static Intent waitForStarted(final Activity activity, long timeoutMillis) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		}, timeoutMillis);
+		return started[0];
+	}
+
+	/** Loads the games info from the REST stand-in into the player profile, as the game selection does. */
+	public static java.util.Map<String, GameInfoDetails> loadGamesInfo() throws Exception {
+		final String[] reply = new String[1];
+		GamesInfoRequest.requestGamesInfos(PlayerProfile.instance().getPlatformUserId(), PlayerProfile.instance().getAuthToken(),
+				new IRestResponse() {
+					@Override
+					public void onReceive(boolean isSuccess, String data) {
+						reply[0] = data;
+					}
+				});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		}, 20000);
+		PlayerProfile.instance().loadGamesInfo(new Gson().fromJson(reply[0], GamesInfoResponseData.class).getServerInfo());
+		return PlayerProfile.instance().getGamesInfo();
+	}
+
+	/** A connection callback that records the names of the commands it receives. */
+	public static IServerConnectionCallBack recorder(final List<String> commands) {
+		return new IServerConnectionCallBack() {
+			@Override
+			public void onLogin(BaseEvent event) {
+			}
+
+			@Override
+			public void onLoginError(BaseEvent event) {
+			}
+
+			@Override
+			public void onCommandReceived(BaseEvent event) {
+				commands.add((String) event.getArguments().get("cmd"));
+			}
+
+			@Override
+			public void onConnectionFailed(BaseEvent event) {
+			}
+
+			@Override
+			public void onConnectionLost(BaseEvent event) {
+			}
+		};
+	}
+
+	/** Waits until the list holds the item. */
+	public static void awaitItem(final List<String> list, final String item) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.contains(item);
+			}
+		}, 15000);
+	}
+
+	/** Leaves a running match (quitPlayer) and closes the connection, so the next test starts in the lobby. */
+	public static void quitAndDisconnect() {
+		if (ServerManager.INSTANCE.isConnected()) {
+			ServerManager.INSTANCE.sendCommand("quitPlayer", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\"}");
+		}
+		ServerManager.INSTANCE.clearCallBacks();
+		ServerManager.INSTANCE.disconnect();
+	}
+}
