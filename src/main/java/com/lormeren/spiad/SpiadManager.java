@@ -219,7 +219,7 @@ public class SpiadManager {
     }
 
     private void dispatchReceiversResponse(SpiadObject spiadObject) {
-        for (SpiadResponseReceiver receiver : receivers) {
+        for (SpiadResponseReceiver receiver : new ArrayList<>(receivers)) {
             if (receiver == null) {
                 continue;
             }
@@ -243,7 +243,7 @@ public class SpiadManager {
     }
 
     private void dispatchReceiversRequestFailed() {
-        for (SpiadResponseReceiver receiver : receivers) {
+        for (SpiadResponseReceiver receiver : new ArrayList<>(receivers)) {
             if (receiver == null) {
                 continue;
             }

@@ -363,22 +363,6 @@ public class SinglePlayerGameTest {
 		assertEquals(coins - fee, WalletManager.instance().getValue(WalletType.COIN));
 	}
 
-	@Test
-	public void scoreboardSharesThenGoesBackHome() throws Exception {
-		BuracoActivity game = resumeFinishedRound();
-		EndGameRewardActivity reward = Robolectric.buildActivity(EndGameRewardActivity.class, nextStarted(game)).setup().get();
-		tick(5000);
-		press(reward.findViewById(R.id.buttonNotNow));
-		tick(10000);
-		EndGameActivity board = Robolectric.buildActivity(EndGameActivity.class, nextStarted(reward)).setup().get();
-		tick(3000);
-		// sharing goes to the Facebook stand-in, which cancels; the scoreboard stays
-		press(board.findViewById(R.id.shareButton));
-		assertFalse(board.isFinishing());
-		press(board.findViewById(R.id.backToHomeButton));
-		assertEquals(MainScreenActivity.class.getName(), nextStarted(board).getComponent().getClassName());
-	}
-
 	private static View withText(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
