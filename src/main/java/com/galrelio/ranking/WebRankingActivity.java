@@ -2,6 +2,7 @@ package com.galrelio.ranking;
 
 import android.net.Uri;
 
+import com.galrelio.buraco.BackendHost;
 import com.galrelio.buraco.BuracoUrlConstants;
 import com.galrelio.buraco.R;
 import com.galrelio.help.WebPageActivity;
@@ -27,10 +28,10 @@ public class WebRankingActivity extends WebPageActivity
 		String playerId = GalrelioPlayerManager.getPlayerId(getApplicationContext());
 		String gameName = getIntent().getStringExtra(EXTRA_GAME_NAME);
 
-		return String.format(BuracoUrlConstants.getRankingUrl(),
+		return BackendHost.resolve(String.format(BuracoUrlConstants.getRankingUrl(),
 				Uri.encode(playerId != null ? playerId : ""),
 				Uri.encode(gameName != null ? gameName : ""),
-				NUM_PLAYERS_RANKING);
+				NUM_PLAYERS_RANKING));
 	}
 
 	@Override

@@ -1,0 +1,183 @@
+package com.galrelio.multiplayer.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrelio.buraco.BackendHost;
+import com.galrelio.buraco.R;
+import com.galrelio.menu.BaseMenuActivity;
+import com.galrelio.menu.MainScreenActivity;
+import com.galrelio.multiplayer.GameSelectionActivity;
+import com.galrelio.multiplayer.playerprofile.PlayerProfile;
+import com.galrelio.player.CachedUserCredentials;
+import com.galrelio.util.DeviceInfoHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import standin.StandIns;
+
+/**
+ * Login from the main screen's login popup (jobs 1, 2 and 4): guest against the REST stand-in,
+ * Facebook and Google through the sign-in stand-ins (which refuse or cancel), the network failure,
+ * and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPopupTest {
+
+	private MainScreenActivity activity;
+
+	@BeforeClass
+	public static void startStandIns() {
+		StandIns.start();
+	}
+
+	@Before
+	public void setUp() {
+		ShadowChoreographer.setPaused(true);
+		final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		BaseMenuActivity.isRequestedNewWindow = false;
+		// a coin count left running by the last test (frames paused) would swallow the taps
+		com.galrelio.animation.ViewAnimator.isAnimationPlaying = false;
+		// the device's Android id, which the guest login sends as its advertisingId
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		DeviceInfoHelper.init(RuntimeEnvironment.getApplication());
+		activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		LoginManager.instance().logout();
+		settle(500);
+	}
+
+	@After
+	public void tearDown() {
+		System.setProperty(BackendHost.SETTING, "http://localhost:" + StandIns.rest().port() + "/");
+		LoginManager.instance().logout();
+	}
+
+	@Test
+	public void guestLoginSavesTheProfileAndOpensGameSelectionAndLogoutClearsIt() {
+		openPopupAndTap(R.id.textViewGuestButton);
+		waitFor(() -> PlayerProfile.instance().isLogged());
+
+		final CachedUserCredentials credentials = new CachedUserCredentials(activity);
+		assertNotNull(credentials.getWebAuthToken());
+		assertEquals(credentials.getWebAuthToken(), PlayerProfile.instance().getWebAuthToken(activity));
+		assertTrue(LoginSavedManager.hasLoginGuest(activity));
+		waitFor(() -> nextStarted(GameSelectionActivity.class));
+
+		// logout from the main screen
+		MainScreenActivity.startLoggingOutUser(activity);
+		assertFalse(PlayerProfile.instance().isLogged());
+		assertFalse(LoginSavedManager.hasLoginGuest(activity));
+	}
+
+	@Test
+	public void guestLoginNetworkFailureShowsTheErrorAndStaysLoggedOut() {
+		System.setProperty(BackendHost.SETTING, "http://localhost:1/");
+		openPopupAndTap(R.id.textViewGuestButton);
+		waitFor(() -> dialogShows(activity.getString(R.string.dialog_text_login_error)));
+		assertFalse(PlayerProfile.instance().isLogged());
+		assertFalse(LoginSavedManager.hasLoginGuest(activity));
+	}
+
+	@Test
+	public void facebookAndGoogleRefusedShowTheirNotConnectedPopups() {
+		openPopupAndTap(R.id.buttonFacebookLogin);
+		waitFor(() -> dialogShows(activity.getString(R.string.facebook_not_connected)));
+		assertFalse(PlayerProfile.instance().isLogged());
+
+		ShadowDialog.getLatestDialog().dismiss();
+		settle(500);
+		openPopupAndTap(R.id.buttonGoogleLogin);
+		// the sign-in screen comes back cancelled, as the Google sign-in stand-in answers
+		final ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull(signIn);
+		shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> dialogShows(activity.getString(R.string.google_not_connected)));
+		assertFalse(PlayerProfile.instance().isLogged());
+		assertFalse(LoginSavedManager.hasLoginFacebook(activity) || LoginSavedManager.hasLoginGoogle(activity));
+	}
+
+	private void openPopupAndTap(final int buttonId) {
+		activity.findViewById(R.id.buttonMultiplayer).performClick();
+		settle(500);
+		final Dialog popup = ShadowDialog.getLatestDialog();
+		assertNotNull(popup.findViewById(buttonId));
+		popup.findViewById(buttonId).performClick();
+		settle(500);
+	}
+
+	private boolean nextStarted(final Class<?> type) {
+		final Intent next = shadowOf(activity).getNextStartedActivity();
+		return next != null && type.getName().equals(next.getComponent().getClassName());
+	}
+
+	private static boolean dialogShows(final String text) {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static boolean contains(final View view, final String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (contains(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	interface Condition {
+		boolean met();
+	}
+
+	private static void waitFor(final Condition condition) {
+		boolean met = condition.met();
+		for (int i = 0; i < 200 && !met; i++) {
+			settle(100);
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			met = condition.met();
+		}
+		assertTrue(met);
+	}
+
+	private static void settle(final long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}
