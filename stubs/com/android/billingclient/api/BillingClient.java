@@ -4,8 +4,11 @@
  * connects at once, describes every product it is asked about from its id alone, and answers every
  * purchase flow USER_CANCELED (unpaid), so nothing is ever bought. Only a test may make it answer
  * paid, with setTestPurchasesPaid(true): then a purchase flow answers OK with a PURCHASED purchase
- * of the asked product. Every answer comes asynchronously on the main looper, as the real
- * client's.
+ * of the asked product. Other test-only switches: setTestPurchasesPending (OK with a PENDING
+ * purchase), setTestConsumeFails (consume answers ERROR) and testRedeliverLastPurchase (Play hands
+ * the last purchase to the listener again, as it does for one not yet consumed). As Play, a token
+ * consumed once answers ITEM_NOT_OWNED when consumed again. Every answer comes asynchronously on
+ * the main looper, as the real client's.
  */
 package com.android.billingclient.api;
 
@@ -25,6 +28,8 @@ public class BillingClient {
     public interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ERROR = 6;
+        int ITEM_NOT_OWNED = 8;
     }
 
     public interface SkuType {
@@ -33,6 +38,11 @@ public class BillingClient {
 
     private static boolean testPurchasesPaid = false;
     private static int purchaseCounter = 0;
+    private static boolean testPurchasesPending = false;
+    private static boolean testConsumeFails = false;
+    private static final java.util.Set<String> consumedTokens = new java.util.HashSet<>();
+    private static BillingClient lastPurchaseClient;
+    private static Purchase lastPurchase;
 
     /**
      * Test-only switch: true makes every later purchase flow answer paid (OK + PURCHASED);
@@ -40,6 +50,24 @@ public class BillingClient {
      */
     public static void setTestPurchasesPaid(boolean paid) {
         testPurchasesPaid = paid;
+    }
+
+    /** Test-only switch: true makes every later purchase flow answer OK with a PENDING purchase. */
+    public static void setTestPurchasesPending(boolean pending) {
+        testPurchasesPending = pending;
+    }
+
+    /** Test-only switch: true makes every later consume answer ERROR. */
+    public static void setTestConsumeFails(boolean fails) {
+        testConsumeFails = fails;
+    }
+
+    /** Test-only: hands the last purchase made to its client's listener again (OK). */
+    public static void testRedeliverLastPurchase() {
+        final BillingClient client = lastPurchaseClient;
+        final List<Purchase> purchases = new ArrayList<>();
+        purchases.add(lastPurchase);
+        client.mainHandler().post(() -> client.purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases));
     }
 
     private final Context context;
@@ -102,13 +130,16 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final SkuDetails sku = params.getSkuDetails();
         final boolean paid = testPurchasesPaid;
+        final boolean pending = testPurchasesPending;
         mainHandler().post(() -> {
             if (purchasesUpdatedListener == null) {
                 return;
             }
-            if (paid && sku != null) {
+            if ((paid || pending) && sku != null) {
                 List<Purchase> purchases = new ArrayList<>();
-                purchases.add(purchaseOf(sku.getSku()));
+                purchases.add(purchaseOf(sku.getSku(), pending));
+                lastPurchaseClient = this;
+                lastPurchase = purchases.get(0);
                 purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases);
             } else {
                 purchasesUpdatedListener.onPurchasesUpdated(
@@ -119,7 +150,9 @@ public class BillingClient {
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        mainHandler().post(() -> listener.onConsumeResponse(result(BillingResponseCode.OK, ""), params.getPurchaseToken()));
+        final int code = testConsumeFails ? BillingResponseCode.ERROR
+                : consumedTokens.add(params.getPurchaseToken()) ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
+        mainHandler().post(() -> listener.onConsumeResponse(result(code, ""), params.getPurchaseToken()));
     }
 
     private static BillingResult result(int code, String message) {
@@ -142,7 +175,7 @@ public class BillingClient {
         }
     }
 
-    private Purchase purchaseOf(String sku) {
+    private Purchase purchaseOf(String sku, boolean pending) {
         int n = ++purchaseCounter;
         JSONObject json = new JSONObject();
         try {
@@ -150,7 +183,8 @@ public class BillingClient {
             json.put("packageName", context != null ? context.getPackageName() : "");
             json.put("productId", sku);
             json.put("purchaseTime", System.currentTimeMillis());
-            json.put("purchaseState", 0);
+            // 4 is how the purchase JSON marks a pending purchase (see Purchase)
+            json.put("purchaseState", pending ? 4 : 0);
             json.put("purchaseToken", "test-purchase-token-" + n);
             json.put("acknowledged", false);
             return new Purchase(json.toString(), "");

@@ -1,10 +1,13 @@
 package com.galrelio.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -37,7 +40,8 @@ import standin.StandIns;
 
 /**
  * The store with the REST and billing stand-ins: opening it from the header, buying (unpaid,
- * refused by the server check, paid and verified), the ruby exchange and the rewarded video.
+ * refused by the server check, paid and verified, pending, not consumed, duplicated, offline), the
+ * ruby exchange and the rewarded video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoresActivityTest {
@@ -61,7 +65,13 @@ public class StoresActivityTest {
 
 	@After
 	public void tearDown() {
+		// closed while this test's windows still stand (a later test cannot close them)
+		if (DialogMaker.getDialog() != null) {
+			DialogMaker.getDialog().dismiss();
+		}
 		BillingClient.setTestPurchasesPaid(false);
+		BillingClient.setTestPurchasesPending(false);
+		BillingClient.setTestConsumeFails(false);
 	}
 
 	/** Lets the main looper and the background HTTP work run until the condition holds. */
@@ -98,14 +108,19 @@ public class StoresActivityTest {
 		return WalletManager.instance().getValue(WalletType.COIN);
 	}
 
-	/** Taps the grid cell of the given product and lets the purchase run to its end. */
-	private static void buy(StoresActivity store, String product) throws InterruptedException {
+	/** Taps the grid cell of the given product. */
+	private static void tap(StoresActivity store, String product) {
 		final ListAdapter adapter = grid(store).getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if ((SKU + product).equals(((BillingItem) adapter.getItem(i)).getStoreProductId())) {
 				adapter.getView(i, null, grid(store)).performClick();
 			}
 		}
+	}
+
+	/** Taps the grid cell of the given product and lets the purchase run to its end. */
+	private static void buy(StoresActivity store, String product) throws InterruptedException {
+		tap(store, product);
 		idleUntil(() -> !BaseMenuActivity.isRequestedNewWindow);
 	}
 
@@ -192,5 +207,61 @@ public class StoresActivityTest {
 		assertEquals(store.getString(R.string.dialog_text_no_videos_available), dialogText());
 		assertEquals(before, coins());
 		assertEquals(null, shadowOf(store).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPendingPurchaseCreditsNothingAndLeavesTheStoreOpen() throws Exception {
+		final StoresActivity store = openStore(WalletType.COIN);
+		final int before = coins();
+
+		BillingClient.setTestPurchasesPending(true);
+		tap(store, "coins_500");
+		// the tap's animation and billing's answers: the store takes taps again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertFalse(BaseMenuActivity.isRequestedNewWindow);
+		assertEquals(store.getString(R.string.dialog_title_buy_canceled_info), dialogText());
+		assertEquals(before, coins());
+	}
+
+	@Test
+	public void onlyAConsumedPurchaseIsCreditedAndADuplicateOnlyWhilePlayStillHoldsIt() throws Exception {
+		final StoresActivity store = openStore(WalletType.COIN);
+		final int before = coins();
+		for (int n = 1; n <= 500; n++) {
+			StandIns.rest().markPaid("test-purchase-token-" + n, SKU + "coins_3000");
+		}
+
+		// the server accepts the purchase, but its consume fails: nothing credited
+		BillingClient.setTestPurchasesPaid(true);
+		BillingClient.setTestConsumeFails(true);
+		buy(store, "coins_3000");
+		assertEquals(store.getString(R.string.dialog_title_buy_canceled_info), dialogText());
+		assertEquals(before, coins());
+		DialogMaker.getDialog().dismiss();
+
+		// Play hands the unconsumed purchase over again: the server answers it is a duplicate,
+		// the consume now succeeds, credited once
+		BillingClient.setTestConsumeFails(false);
+		BillingClient.testRedeliverLastPurchase();
+		idleUntil(() -> dialogText() != null);
+		assertEquals(store.getString(R.string.success_buying), dialogText());
+		assertEquals(before + 3000, coins());
+		DialogMaker.getDialog().dismiss();
+
+		// the same purchase once more: a duplicate that is consumed already, nothing more
+		BillingClient.testRedeliverLastPurchase();
+		idleUntil(() -> dialogText() != null);
+		assertEquals(store.getString(R.string.dialog_title_buy_canceled_info), dialogText());
+		assertEquals(before + 3000, coins());
+	}
+
+	@Test
+	public void withoutAConnectionATapTellsSoAndLeavesTheStoreOpen() throws Exception {
+		final StoresActivity store = openStore(WalletType.COIN);
+		shadowOf((ConnectivityManager) store.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		buy(store, "coins_500");
+		assertFalse(BaseMenuActivity.isRequestedNewWindow);
+		assertEquals(store.getString(R.string.dialog_title_no_internet_connection), dialogText());
 	}
 }

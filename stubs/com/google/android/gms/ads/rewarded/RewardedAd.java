@@ -3,7 +3,9 @@
  * carries both the legacy and the new API), which no registry serves. Only the members the tree
  * calls. There are no ads here: every load fails with no fill (ERROR_CODE_NO_FILL), answered
  * asynchronously on the main looper, so the callers' own no-ad paths run. rewarded.RewardedAd:
- * load answers onAdFailedToLoad(no fill); no instance is ever handed out.
+ * load answers onAdFailedToLoad(no fill); no instance is ever handed out. Only a test may change
+ * that, with setTestAdClosedUnrewarded(true): then a load hands out an ad whose show is closed by
+ * the user at once, before the reward (showed, then dismissed; no reward).
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -18,11 +20,41 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public abstract class RewardedAd {
+    private static boolean testAdClosedUnrewarded = false;
+
+    /** Test-only switch: true makes later loads hand out an ad the user closes before the reward. */
+    public static void setTestAdClosedUnrewarded(boolean closedUnrewarded) {
+        testAdClosedUnrewarded = closedUnrewarded;
+    }
+
     public static void load(Context context, String adUnitId, AdRequest adRequest, final RewardedAdLoadCallback callback) {
+        if (testAdClosedUnrewarded) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new ClosedUnrewardedAd()));
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill (ads stand-in)", "com.google.android.gms.ads")));
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
 
     public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
+
+    private static final class ClosedUnrewardedAd extends RewardedAd {
+        private FullScreenContentCallback callback;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity, OnUserEarnedRewardListener listener) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (callback != null) {
+                    callback.onAdShowedFullScreenContent();
+                    callback.onAdDismissedFullScreenContent();
+                }
+            });
+        }
+    }
 }

@@ -1,0 +1,101 @@
+package com.galrelio.buraco.endgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galrelio.animation.ViewAnimator;
+import com.galrelio.buraco.BannerActivity;
+import com.galrelio.buraco.R;
+import com.galrelio.buraco.endgame.model.EndRoundObject;
+import com.galrelio.buraco.reward.Monetization;
+import com.galrelio.buraco.reward.model.RewardItem;
+import com.galrelio.menu.BaseMenuActivity;
+import com.lormeren.currency.WalletManager;
+import com.lormeren.currency.WalletType;
+import com.lormeren.util.DialogMaker;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import standin.StandIns;
+
+/**
+ * The end-of-match double bonus with the ads stand-in (no ad): the "no videos" dialog, nothing
+ * credited, and the screen still answers and pays the match reward.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EndGameRewardActivityTest {
+
+	@BeforeClass
+	public static void startStandIns() {
+		StandIns.start();
+	}
+
+	private static void tick(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static Intent nextStarted(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		while (next != null && next.getComponent().getClassName().equals(BannerActivity.class.getName())) {
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	@Test
+	public void withNoAdTheDoubleBonusTellsThereIsNoneAndTheScreenStillPays() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		// the application makes the wallet when its first activity is created
+		Robolectric.buildActivity(Activity.class).setup();
+		final EndRoundObject won = new EndRoundObject();
+		won.setGameMode(1);
+		won.setPlayerPoints(1000);
+		won.setRivalPoints(200);
+		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndGameRewardActivity.class)
+				.putExtra(EndRoundObject.class.getSimpleName(), won.toString());
+		final EndGameRewardActivity reward = Robolectric.buildActivity(EndGameRewardActivity.class, intent).setup().get();
+		tick(5000);
+		ViewAnimator.isAnimationPlaying = false;
+		BaseMenuActivity.isRequestedNewWindow = false;
+		assertNull(nextStarted(reward));
+		final int coins = WalletManager.instance().getValue(WalletType.COIN);
+
+		reward.findViewById(R.id.buttonDuplicateBonus).performClick();
+		tick(2000);
+		assertEquals(reward.getString(R.string.dialog_text_no_videos_available), DialogMaker.getTextViewDescription().getText().toString());
+		assertNull(nextStarted(reward));
+		assertEquals(coins, WalletManager.instance().getValue(WalletType.COIN));
+		assertFalse(reward.isFinishing());
+
+		// the dialog closed, the screen's lock is freed (on a timer thread) and "not now" answers:
+		// the match reward alone, then the scores
+		DialogMaker.getDialog().dismiss();
+		for (final long end = System.currentTimeMillis() + 30000; BaseMenuActivity.isRequestedNewWindow && System.currentTimeMillis() < end; ) {
+			tick(100);
+			Thread.sleep(50);
+		}
+		assertFalse(BaseMenuActivity.isRequestedNewWindow);
+		reward.findViewById(R.id.buttonNotNow).performClick();
+		final int win = Monetization.getInstance(reward).getVictoryRewardValue(RewardItem.MatchType.SINGLE_PLAYER);
+		for (final long end = System.currentTimeMillis() + 30000; WalletManager.instance().getValue(WalletType.COIN) == coins && System.currentTimeMillis() < end; ) {
+			tick(500);
+			Thread.sleep(50);
+		}
+		assertEquals(coins + win, WalletManager.instance().getValue(WalletType.COIN));
+		assertEquals(EndGameActivity.class.getName(), nextStarted(reward).getComponent().getClassName());
+	}
+}
