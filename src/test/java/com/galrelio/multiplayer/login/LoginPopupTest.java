@@ -114,7 +114,9 @@ public class LoginPopupTest {
 		waitFor(() -> dialogShows(activity.getString(R.string.facebook_not_connected)));
 		assertFalse(PlayerProfile.instance().isLogged());
 
-		ShadowDialog.getLatestDialog().dismiss();
+		for (final Dialog shown : ShadowDialog.getShownDialogs()) {
+			shown.dismiss();
+		}
 		settle(500);
 		openPopupAndTap(R.id.buttonGoogleLogin);
 		// the sign-in screen comes back cancelled, as the Google sign-in stand-in answers
@@ -129,8 +131,14 @@ public class LoginPopupTest {
 	private void openPopupAndTap(final int buttonId) {
 		activity.findViewById(R.id.buttonMultiplayer).performClick();
 		settle(500);
-		final Dialog popup = ShadowDialog.getLatestDialog();
-		assertNotNull(popup.findViewById(buttonId));
+		// another dialog (e.g. the daily bonus) may have come up over the popup meanwhile
+		Dialog popup = null;
+		for (final Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing() && shown.findViewById(buttonId) != null) {
+				popup = shown;
+			}
+		}
+		assertNotNull(popup);
 		popup.findViewById(buttonId).performClick();
 		settle(500);
 	}
@@ -141,8 +149,12 @@ public class LoginPopupTest {
 	}
 
 	private static boolean dialogShows(final String text) {
-		final Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
+		for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean contains(final View view, final String text) {
