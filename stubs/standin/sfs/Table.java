@@ -133,6 +133,7 @@ final class Table {
 	final boolean friendTable;
 	final String ticket;
 	private final long createdAt = System.currentTimeMillis();
+	private final long window;
 	private final Seat[] seats;
 	private String owner;
 	private int robots;
@@ -160,6 +161,7 @@ final class Table {
 		this.friendTable = friendTable;
 		this.ticket = ticket;
 		this.seats = new Seat[numPlayers];
+		this.window = server.roomWindow();
 	}
 
 	// ---- seats ----
@@ -381,7 +383,7 @@ final class Table {
 						"platformName", seat.platform, "platformUserId", seat.userId, "seatPos", i));
 			}
 		}
-		long left = Math.max(0, createdAt + ROOM_WINDOW_MS - System.currentTimeMillis());
+		long left = Math.max(0, createdAt + window - System.currentTimeMillis());
 		sendAll("matchSeatsPos", obj("playersSeatPos", players, "botsSeatPos", bots, "numPlayers", numPlayers,
 				"startFriendMatchTimeout", left));
 	}

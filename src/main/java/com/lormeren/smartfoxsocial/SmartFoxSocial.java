@@ -898,6 +898,9 @@ public class SmartFoxSocial {
                 smartFoxWrapper.setSmartFoxClient(connector.getClient());
                 smartFoxWrapper.setFriendMatch(true);
                 smartFoxWrapper.setConfig(config);
+                // The client is the match's now (its reconnection is the game's): this connector
+                // no longer logs in again on its own when the client disconnects.
+                connector.setRemainConnected(false);
                 notifyMatchStarting(smartFoxWrapper);
             }
 
@@ -1115,6 +1118,8 @@ public class SmartFoxSocial {
             // after this deliberate disconnect.
             this.setRemainConnected(false);
             stop();
+            // The guest is told that the ticket's table is gone (the needs-reconnection dialog).
+            notifyNeedsReconnection();
             sendGuestUserTicketProblemException();
         }
     }

@@ -99,6 +99,22 @@ public final class OnlineTestSupport {
 		return started[0];
 	}
 
+	/** Waits for the activity to start one of the type and returns its intent (others on the way, e.g. an ad banner, are passed over). */
+	public static Intent waitForStarted(final Activity activity, final Class<? extends Activity> type, long timeoutMillis) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+					found[0] = next;
+				}
+				return found[0] != null;
+			}
+		}, timeoutMillis);
+		return found[0];
+	}
+
 	/** Loads the games info from the REST stand-in into the player profile, as the game selection does. */
 	public static java.util.Map<String, GameInfoDetails> loadGamesInfo() throws Exception {
 		final String[] reply = new String[1];

@@ -97,6 +97,7 @@ public enum ServerManager implements IEventListener {
 		endGameCommandsToBeEnqueued.add("voteRematch");
 		endGameCommandsToBeEnqueued.add("connectMatch");
 		endGameCommandsToBeEnqueued.add("connectLobby");
+		endGameCommandsToBeEnqueued.add("connectServer");
 	}
 
 	/**

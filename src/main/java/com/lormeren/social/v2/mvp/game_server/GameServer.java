@@ -371,6 +371,10 @@ public class GameServer implements IGameServer {
 					notifyTableComplete();
 				}
 				sendOnRoomStatusUpdateEvent(matchData);
+				// A table completed with bots starts at once (bots loading, then the start).
+				if (!botsSeatPos.isEmpty() && matchData.hasAllTablePositionsCompleted()) {
+					sendOnRoomCompletedWithBots(matchData);
+				}
 			}
 
 			@Override
