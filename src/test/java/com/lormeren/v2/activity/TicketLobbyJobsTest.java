@@ -348,7 +348,13 @@ public class TicketLobbyJobsTest {
 
         // back asks before leaving the table
         activity.onBackPressed();
-        assertNotNull(shownDialog(app.getString(R.string.ticket_lobby_dialog_wait_title)));
+        // and its exit abandons the table
+        clickDialogButton(app.getString(R.string.ticket_lobby_dialog_wait_title), DialogInterface.BUTTON_NEGATIVE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     @Test
