@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.galrelio.animation.ViewAnimator;
@@ -12,7 +11,6 @@ import com.galrelio.buraco.BuracoActivity;
 import com.galrelio.buraco.R;
 import com.galrelio.buraco.match.OnGoingMatchHandler;
 import com.galrelio.multiplayer.OnlineTestSupport;
-import com.galrelio.multiplayer.playerprofile.GameInfoDetails;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.multiplayer.server.ServerManager;
 import com.lormeren.util.DialogMaker;
@@ -87,14 +85,8 @@ public class MainScreenMatchResumeTest {
 
 	/** A public match starts and is saved, then the app's connection breaks (the app is gone). */
 	private static void startSavedMatchAndLoseIt() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		OnlineTestSupport.loginGuest();
-		GameInfoDetails info = OnlineTestSupport.loadGamesInfo().get("BURACO");
-		user = PlayerProfile.instance().getPlatformUserId() + "." + info.getPlatform();
 		List<String> commands = new CopyOnWriteArrayList<>();
-		ServerManager.INSTANCE.setConnectionCallBack(OnlineTestSupport.recorder(commands));
-		ServerManager.INSTANCE.connect(context, info, PlayerProfile.instance().getPlatformUserId());
-		OnlineTestSupport.awaitItem(commands, "connectLobby");
+		user = OnlineTestSupport.connectToLobby(commands);
 		ServerManager.INSTANCE.setCurrentRoomName("Lobby");
 		ServerManager.INSTANCE.sendCommand("playNow", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\",\"numPlayers\":2}");
 		OnlineTestSupport.awaitItem(commands, "connectMatch");

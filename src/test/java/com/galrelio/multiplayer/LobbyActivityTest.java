@@ -14,7 +14,6 @@ import com.galrelio.buraco.reward.model.RewardItem;
 import com.galrelio.buraco.tutorial.BuracoFeatureToggle;
 import com.galrelio.buraco.tutorial.BuracoTutorialActivity;
 import com.galrelio.menu.BaseMenuActivity;
-import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.multiplayer.server.ServerManager;
 import com.galrelio.ranking.WebRankingActivity;
 import com.lormeren.buraco.model.BuracoType;
@@ -55,13 +54,8 @@ public class LobbyActivityTest {
 	public void rankingTutorialCancelAndPlayNowIntoTheMatch() throws Exception {
 		ShadowChoreographer.setPaused(true);
 		final Context context = RuntimeEnvironment.getApplication();
-		OnlineTestSupport.loginGuest();
-		final String user = PlayerProfile.instance().getPlatformUserId() + "."
-				+ OnlineTestSupport.loadGamesInfo().get("BURACO").getPlatform();
 		final List<String> commands = new CopyOnWriteArrayList<>();
-		ServerManager.INSTANCE.setConnectionCallBack(OnlineTestSupport.recorder(commands));
-		ServerManager.INSTANCE.connect(context, PlayerProfile.instance().getGamesInfo().get("BURACO"), PlayerProfile.instance().getPlatformUserId());
-		OnlineTestSupport.awaitItem(commands, "connectLobby");
+		final String user = OnlineTestSupport.connectToLobby(commands);
 		ServerManager.INSTANCE.setCurrentRoomName("Lobby");
 		BuracoFeatureToggle.registerCouchMarkShown(context, RewardItem.MatchType.MULTI_PLAYER);
 		LobbyActivity.buracoType = BuracoType.BURACO;

@@ -115,6 +115,19 @@ public final class OnlineTestSupport {
 		return found[0];
 	}
 
+	/**
+	 * Logs in as guest, connects ServerManager to the game server of the games info and waits for
+	 * connectLobby; the commands received go to the list. Returns the game server's user name.
+	 */
+	public static String connectToLobby(final List<String> commands) throws Exception {
+		loginGuest();
+		final GameInfoDetails info = loadGamesInfo().get("BURACO");
+		ServerManager.INSTANCE.setConnectionCallBack(recorder(commands));
+		ServerManager.INSTANCE.connect(RuntimeEnvironment.getApplication(), info, PlayerProfile.instance().getPlatformUserId());
+		awaitItem(commands, "connectLobby");
+		return PlayerProfile.instance().getPlatformUserId() + "." + info.getPlatform();
+	}
+
 	/** Loads the games info from the REST stand-in into the player profile, as the game selection does. */
 	public static java.util.Map<String, GameInfoDetails> loadGamesInfo() throws Exception {
 		final String[] reply = new String[1];

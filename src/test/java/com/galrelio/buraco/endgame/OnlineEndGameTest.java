@@ -138,12 +138,8 @@ public class OnlineEndGameTest {
 
 	/** Plays into a public match, lets the server end it and follows the end screens to the scores screen. */
 	private EndGameActivity endOfMatch() throws Exception {
-		OnlineTestSupport.loginGuest();
-		user = PlayerProfile.instance().getPlatformUserId() + "." + OnlineTestSupport.loadGamesInfo().get("BURACO").getPlatform();
 		List<String> commands = new CopyOnWriteArrayList<>();
-		ServerManager.INSTANCE.setConnectionCallBack(OnlineTestSupport.recorder(commands));
-		ServerManager.INSTANCE.connect(RuntimeEnvironment.getApplication(), PlayerProfile.instance().getGamesInfo().get("BURACO"), PlayerProfile.instance().getPlatformUserId());
-		OnlineTestSupport.awaitItem(commands, "connectLobby");
+		user = OnlineTestSupport.connectToLobby(commands);
 		ServerManager.INSTANCE.setCurrentRoomName("Lobby");
 		ServerManager.INSTANCE.sendCommand("playNow", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\",\"numPlayers\":2}");
 		OnlineTestSupport.awaitItem(commands, "connectMatch");

@@ -52,13 +52,8 @@ public class GameReconnectTest {
 	@Test
 	public void lostConnectionRejoinsTheMatchAndAFinishedMatchIsReported() throws Exception {
 		ShadowChoreographer.setPaused(true);
-		OnlineTestSupport.loginGuest();
-		final String user = PlayerProfile.instance().getPlatformUserId() + "."
-				+ OnlineTestSupport.loadGamesInfo().get("BURACO").getPlatform();
 		List<String> commands = new CopyOnWriteArrayList<>();
-		ServerManager.INSTANCE.setConnectionCallBack(OnlineTestSupport.recorder(commands));
-		ServerManager.INSTANCE.connect(RuntimeEnvironment.getApplication(), PlayerProfile.instance().getGamesInfo().get("BURACO"), PlayerProfile.instance().getPlatformUserId());
-		OnlineTestSupport.awaitItem(commands, "connectLobby");
+		final String user = OnlineTestSupport.connectToLobby(commands);
 		ServerManager.INSTANCE.setCurrentRoomName("Lobby");
 		ServerManager.INSTANCE.sendCommand("playNow", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\",\"numPlayers\":2}");
 		OnlineTestSupport.awaitItem(commands, "connectMatch");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -52,14 +50,8 @@ public class OnlineMatchTest {
 	@Test
 	public void matchCommandsPlayAndChatGoesBothWays() throws Exception {
 		ShadowChoreographer.setPaused(true);
-		final Context context = RuntimeEnvironment.getApplication();
-		OnlineTestSupport.loginGuest();
-		final String user = PlayerProfile.instance().getPlatformUserId() + "."
-				+ OnlineTestSupport.loadGamesInfo().get("BURACO").getPlatform();
 		final List<String> commands = new CopyOnWriteArrayList<>();
-		ServerManager.INSTANCE.setConnectionCallBack(OnlineTestSupport.recorder(commands));
-		ServerManager.INSTANCE.connect(context, PlayerProfile.instance().getGamesInfo().get("BURACO"), PlayerProfile.instance().getPlatformUserId());
-		OnlineTestSupport.awaitItem(commands, "connectLobby");
+		final String user = OnlineTestSupport.connectToLobby(commands);
 		ServerManager.INSTANCE.setCurrentRoomName("Lobby");
 		ServerManager.INSTANCE.sendCommand("playNow", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\",\"numPlayers\":2}");
 		OnlineTestSupport.awaitItem(commands, "connectMatch");

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galrelio.multiplayer.OnlineTestSupport;
-import com.galrelio.multiplayer.playerprofile.GameInfoDetails;
-import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -41,13 +38,8 @@ public class KeepAliveTest {
 	@Test
 	public void pingIsSentAfterTheServersIntervalOfSilence() throws Exception {
 		ShadowChoreographer.setPaused(true);
-		OnlineTestSupport.loginGuest();
-		GameInfoDetails info = OnlineTestSupport.loadGamesInfo().get("BURACO");
-		final String user = PlayerProfile.instance().getPlatformUserId() + "." + info.getPlatform();
 		List<String> commands = new CopyOnWriteArrayList<>();
-		ServerManager.INSTANCE.setConnectionCallBack(OnlineTestSupport.recorder(commands));
-		ServerManager.INSTANCE.connect(RuntimeEnvironment.getApplication(), info, PlayerProfile.instance().getPlatformUserId());
-		OnlineTestSupport.awaitItem(commands, "connectLobby");
+		final String user = OnlineTestSupport.connectToLobby(commands);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
 		Thread.sleep(300);
