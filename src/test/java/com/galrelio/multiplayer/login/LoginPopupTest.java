@@ -129,18 +129,26 @@ public class LoginPopupTest {
 	}
 
 	private void openPopupAndTap(final int buttonId) {
+		// work of the last test finishing late (a screen change, a coin count) may hold the menus' locks
+		BaseMenuActivity.isRequestedNewWindow = false;
+		com.galrelio.animation.ViewAnimator.isAnimationPlaying = false;
 		activity.findViewById(R.id.buttonMultiplayer).performClick();
+		waitFor(() -> popupWith(buttonId) != null);
+		// the tap's own lock on the menus is released a moment later
 		settle(500);
-		// another dialog (e.g. the daily bonus) may have come up over the popup meanwhile
+		popupWith(buttonId).findViewById(buttonId).performClick();
+		settle(500);
+	}
+
+	/** The shown dialog with the view: another dialog (e.g. the daily bonus) may cover the popup. */
+	private static Dialog popupWith(final int viewId) {
 		Dialog popup = null;
 		for (final Dialog shown : ShadowDialog.getShownDialogs()) {
-			if (shown.isShowing() && shown.findViewById(buttonId) != null) {
+			if (shown.isShowing() && shown.findViewById(viewId) != null) {
 				popup = shown;
 			}
 		}
-		assertNotNull(popup);
-		popup.findViewById(buttonId).performClick();
-		settle(500);
+		return popup;
 	}
 
 	private boolean nextStarted(final Class<?> type) {
