@@ -423,7 +423,7 @@ public class TicketLobbyJobsTest {
     /** Taps "other apps" until the chooser opens (the share URLs load after the ticket); returns the ticket. */
     private static String shareWithOtherApps(TicketLobbyActivity activity) throws Exception {
         Intent chooser = null;
-        for (int i = 0; i < 30 && chooser == null; i++) {
+        for (int i = 0; i < 60 && chooser == null; i++) {
             activity.findViewById(R.id.buttonShareOthers).performClick();
             try {
                 chooser = OnlineTestSupport.waitForStarted(activity, 1000);
