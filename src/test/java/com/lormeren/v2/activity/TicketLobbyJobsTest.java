@@ -333,9 +333,15 @@ public class TicketLobbyJobsTest {
         final TicketLobbyActivity activity = openTableAsOwner(2);
         StandIns.gameServer().dropConnection(user);
         final String reconnecting = app.getString(R.string.ticket_lobby_reconnecting);
+        // the dialog may already be gone again on a quick reconnection: it was shown once
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shownDialog(reconnecting) != null;
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (containsText(dialog.getWindow().getDecorView(), reconnecting)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
         // the connector logs in again (with the ticket) and the seat is the owner's again
