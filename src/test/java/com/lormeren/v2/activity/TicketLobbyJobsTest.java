@@ -369,10 +369,11 @@ public class TicketLobbyJobsTest {
         GameServerStandIn server = GameServerStandIn.start(0);
         StandIns.rest().setGameServer("localhost", server.port());
         try {
-            openTableAsOwner(2);
+            openTableAsOwner(server, 2);
         } finally {
             StandIns.rest().setGameServer("localhost", StandIns.gameServer().port());
         }
+        int port = server.port();
         server.stop();
         // five tries, five seconds apart, then the retry dialog
         final String failed = app.getString(R.string.ticket_lobby_dialog_reconnection_failed_title);
@@ -382,6 +383,18 @@ public class TicketLobbyJobsTest {
             }
         }, 60000);
         assertNull(shownDialog(app.getString(R.string.ticket_lobby_reconnecting)));
+        // the retry tap: the connector reaches the server (back on its port) again
+        final GameServerStandIn back = GameServerStandIn.start(port);
+        try {
+            clickDialogButton(failed, DialogInterface.BUTTON_POSITIVE);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !back.received(user).isEmpty();
+                }
+            });
+        } finally {
+            back.stop();
+        }
     }
 
     @Test
@@ -410,7 +423,11 @@ public class TicketLobbyJobsTest {
     }
 
     /** Opens the lobby as the owner of a new table and waits for its share buttons. */
-    private TicketLobbyActivity openTableAsOwner(final int players) throws Exception {
+    private TicketLobbyActivity openTableAsOwner(int players) throws Exception {
+        return openTableAsOwner(StandIns.gameServer(), players);
+    }
+
+    private TicketLobbyActivity openTableAsOwner(final GameServerStandIn server, final int players) throws Exception {
         MatchConfig config = MatchConfigLoader.getPreLoadedMatchConfig(app);
         config.getGameDetails().setGameType("BURACO");
         config.getGameDetails().setNumberOfPlayers(players);
@@ -419,7 +436,7 @@ public class TicketLobbyJobsTest {
         final TicketLobbyActivity activity = lobby.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return received("createFriendMatchTicket {\"numPlayers\":" + players) && TicketInfo.getInstance().getCurrentTicket() != null
+                return server.received(user).toString().contains("createFriendMatchTicket {\"numPlayers\":" + players) && TicketInfo.getInstance().getCurrentTicket() != null
                         && activity.findViewById(R.id.linearLayoutShare).getVisibility() == View.VISIBLE;
             }
         });
