@@ -94,6 +94,9 @@ public class TicketLobbyJobsTest {
             Thread.sleep(1000);
         }
         StandIns.start();
+        // Retrofit calls back on the main thread only on Android, which it tells by the VM's name;
+        // the lobby's views are drawn from those callbacks, as on a device
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     /**
@@ -253,6 +256,10 @@ public class TicketLobbyJobsTest {
         Intent match = waitForStarted(lobby.get());
         assertEquals(BuracoActivity.class.getName(), match.getComponent().getClassName());
         assertTrue(lobby.get().isFinishing());
+        // the guest sat at the table: its own seat and the room's state were shown
+        View root = lobby.get().getWindow().getDecorView();
+        assertTrue(containsText(root, app.getString(R.string.ticket_lobby_my_name)));
+        assertTrue(containsText(root, app.getString(R.string.ticket_lobby_ready_to_start)));
     }
 
     @Test
@@ -431,12 +438,15 @@ public class TicketLobbyJobsTest {
         MatchConfig config = MatchConfigLoader.getPreLoadedMatchConfig(app);
         config.getGameDetails().setGameType("BURACO");
         config.getGameDetails().setNumberOfPlayers(players);
+        // only this lobby's commands count (an earlier test's may still be in the list)
+        final int earlier = server.received(user).size();
         lobby = Robolectric.buildActivity(TicketLobbyActivity.class,
                 new Intent(app, TicketLobbyActivity.class).putExtra(TicketLobbyActivity.EXTRA_MATCH_CONFIG, config)).setup();
         final TicketLobbyActivity activity = lobby.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.received(user).toString().contains("createFriendMatchTicket {\"numPlayers\":" + players) && TicketInfo.getInstance().getCurrentTicket() != null
+                List<String> received = server.received(user);
+                return received.subList(earlier, received.size()).toString().contains("createFriendMatchTicket {\"numPlayers\":" + players) && TicketInfo.getInstance().getCurrentTicket() != null
                         && activity.findViewById(R.id.linearLayoutShare).getVisibility() == View.VISIBLE;
             }
         });
