@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.galrelio.buraco.BuracoGameManager;
 import com.galrelio.multiplayer.login.LoginManager;
 import com.lormeren.currency.WalletManager;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
@@ -172,6 +173,22 @@ public final class OnlineTestSupport {
 			public void onConnectionLost(BaseEvent event) {
 			}
 		};
+	}
+
+	/** Plays now (2 players) from the lobby until the match's first commands wait in ServerManager's queue for the table. */
+	public static void playNowUntilMatchQueued(List<String> commands) throws Exception {
+		ServerManager.INSTANCE.setCurrentRoomName("Lobby");
+		ServerManager.INSTANCE.sendCommand("playNow", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\",\"numPlayers\":2}");
+		awaitItem(commands, "connectMatch");
+		// as the lobby does on connectMatch
+		ServerManager.INSTANCE.clearConnectionCallBack();
+		BuracoGameManager.gameMode = 2;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ServerManager.INSTANCE.getNumEventsOnQueue() >= 3;
+			}
+		}, 10000);
 	}
 
 	/** Waits until the list holds the item. */

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.galrelio.animation.ViewAnimator;
 import com.galrelio.buraco.BuracoActivity;
-import com.galrelio.buraco.BuracoGameManager;
 import com.galrelio.buraco.R;
 import com.galrelio.buraco.reward.Monetization;
 import com.galrelio.buraco.reward.model.RewardItem;
@@ -140,18 +139,7 @@ public class OnlineEndGameTest {
 	private EndGameActivity endOfMatch() throws Exception {
 		List<String> commands = new CopyOnWriteArrayList<>();
 		user = OnlineTestSupport.connectToLobby(commands);
-		ServerManager.INSTANCE.setCurrentRoomName("Lobby");
-		ServerManager.INSTANCE.sendCommand("playNow", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\",\"numPlayers\":2}");
-		OnlineTestSupport.awaitItem(commands, "connectMatch");
-		// as the lobby does on connectMatch
-		ServerManager.INSTANCE.clearConnectionCallBack();
-		BuracoGameManager.gameMode = 2;
-		OnlineTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ServerManager.INSTANCE.getNumEventsOnQueue() >= 3;
-			}
-		}, 10000);
+		OnlineTestSupport.playNowUntilMatchQueued(commands);
 		final BuracoActivity match = Robolectric.buildActivity(BuracoActivity.class).setup().get();
 		OnlineTestSupport.waitFor(new Callable<Boolean>() {
 			@Override

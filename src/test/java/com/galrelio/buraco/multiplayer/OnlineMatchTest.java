@@ -10,12 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galrelio.buraco.BuracoActivity;
-import com.galrelio.buraco.BuracoGameManager;
 import com.galrelio.buraco.R;
 import com.galrelio.multiplayer.OnlineTestSupport;
 import com.galrelio.multiplayer.chat.ChatMessageItem;
 import com.galrelio.multiplayer.chat.ChatView;
-import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.multiplayer.server.ServerManager;
 
 import org.junit.After;
@@ -52,18 +50,7 @@ public class OnlineMatchTest {
 		ShadowChoreographer.setPaused(true);
 		final List<String> commands = new CopyOnWriteArrayList<>();
 		final String user = OnlineTestSupport.connectToLobby(commands);
-		ServerManager.INSTANCE.setCurrentRoomName("Lobby");
-		ServerManager.INSTANCE.sendCommand("playNow", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\",\"numPlayers\":2}");
-		OnlineTestSupport.awaitItem(commands, "connectMatch");
-		// as the lobby does on connectMatch
-		ServerManager.INSTANCE.clearConnectionCallBack();
-		BuracoGameManager.gameMode = 2;
-		OnlineTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ServerManager.INSTANCE.getNumEventsOnQueue() >= 3;
-			}
-		}, 10000);
+		OnlineTestSupport.playNowUntilMatchQueued(commands);
 
 		ActivityController<BuracoActivity> controller = Robolectric.buildActivity(BuracoActivity.class).setup();
 		final BuracoActivity match = controller.get();
