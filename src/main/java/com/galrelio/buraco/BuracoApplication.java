@@ -78,6 +78,8 @@ public class BuracoApplication extends GamesApplication {
 
         createInstances(this);
 
+        // The Adjust tracker reads its app token from the manifest's meta-data.
+        getAdjustTracker().initializeAdjust();
 
         // The host lookup blocks, so it runs off the main thread; any failure is only printed.
         Thread threadLormerenNetwork = new Thread(new Runnable() {

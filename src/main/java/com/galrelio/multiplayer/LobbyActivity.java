@@ -413,6 +413,8 @@ public class LobbyActivity extends BaseMenuActivity implements IServerCommandCal
 		
 		// Any call made while already entering a room only clears the click lock.
 		if (state == STATE_ON_LOBBY) {
+			// A cancel stopped the server callbacks; the lobby listens again for this request.
+			ServerManager.INSTANCE.setCommandCallBack(this);
 			if(isRanked){
 				PlayNowRankedData data = new PlayNowRankedData();
 				data.setPlayerId(PlayerProfile.instance().getId());

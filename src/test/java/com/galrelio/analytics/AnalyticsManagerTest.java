@@ -53,7 +53,7 @@ public class AnalyticsManagerTest {
         UserProperties.getInstance(context).setBotDifficultyLevel("hard");
 
         CustomEvents.instance().registerEndOfGame();
-        // Adjust is never initialised by the app: the event is dropped with a warning
+        // the application started the Adjust tracker: the event reaches the stand-in
         AdjustTrackerFacade.trackGeneric(context, R.string.adjusttracker_click_table_start_match,
                 Collections.singletonMap("screen", "table"));
         com.galrelio.buraco.adjusttracker.AdjustTrackerFacade.trackPurchaseEvent(1.99, "USD");

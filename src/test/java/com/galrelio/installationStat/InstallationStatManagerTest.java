@@ -8,10 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 
 import com.galrelio.buraco.BackendHost;
-import com.galrelio.util.DeviceInfoHelper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -48,10 +46,7 @@ public class InstallationStatManagerTest {
 		assertTrue(date > 0);
 
 		// the next start, as createInstances runs it, reaches the REST stand-in, which accepts it
-		// (from a device with an id: Robolectric's has none)
 		StandIns.start();
-		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		DeviceInfoHelper.init(context);
 		InstallationStatManager.INSTANCE.registerAppStartup(context);
 		await(() -> prefs.getBoolean("instSentKey", false));
 		assertEquals(date, prefs.getLong("instDateKey", -1));

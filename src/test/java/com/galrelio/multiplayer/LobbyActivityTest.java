@@ -85,7 +85,6 @@ public class LobbyActivityTest {
 		awaitReceived(user, "cancelPlayNow");
 
 		// play now again: connectMatch opens the match screen
-		ServerManager.INSTANCE.setCommandCallBack(lobby);
 		BaseMenuActivity.isRequestedNewWindow = false;
 		lobby.onClickTwoPlayersButton(null);
 		Intent match = OnlineTestSupport.waitForStarted(lobby, 20000);

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.galrelio.buraco.BuracoGameManager;
 import com.galrelio.multiplayer.login.LoginManager;
 import com.lormeren.currency.WalletManager;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
-import com.galrelio.util.DeviceInfoHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +43,6 @@ public final class OnlineTestSupport {
 		// the application makes the wallet when its first activity is created
 		if (WalletManager.instance() == null) {
 			Robolectric.buildActivity(Activity.class).setup();
-		}
-		// a device has an Android id (Robolectric's has none); the guest login sends it
-		if (DeviceInfoHelper.getDeviceIndentifier().isEmpty()) {
-			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-			DeviceInfoHelper.init(RuntimeEnvironment.getApplication());
 		}
 		LoginManager.instance().loginGuest(RuntimeEnvironment.getApplication(), new LoginManager.LoginManagerListener() {
 			@Override

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.galrelio.menu.MainScreenActivity;
 import com.galrelio.multiplayer.GameSelectionActivity;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.player.CachedUserCredentials;
-import com.galrelio.util.DeviceInfoHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,9 +66,6 @@ public class LoginPopupTest {
 		BaseMenuActivity.isRequestedNewWindow = false;
 		// a coin count left running by the last test (frames paused) would swallow the taps
 		com.galrelio.animation.ViewAnimator.isAnimationPlaying = false;
-		// the device's Android id, which the guest login sends as its advertisingId
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		DeviceInfoHelper.init(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 		LoginManager.instance().logout();
 		settle(500);
@@ -86,12 +81,13 @@ public class LoginPopupTest {
 	public void guestLoginSavesTheProfileAndOpensGameSelectionAndLogoutClearsIt() {
 		openPopupAndTap(R.id.textViewGuestButton);
 		waitFor(() -> PlayerProfile.instance().isLogged());
+		// the login ends (the profile is saved on the login's thread) before the game selection opens
+		waitFor(() -> nextStarted(GameSelectionActivity.class));
 
 		final CachedUserCredentials credentials = new CachedUserCredentials(activity);
 		assertNotNull(credentials.getWebAuthToken());
 		assertEquals(credentials.getWebAuthToken(), PlayerProfile.instance().getWebAuthToken(activity));
 		assertTrue(LoginSavedManager.hasLoginGuest(activity));
-		waitFor(() -> nextStarted(GameSelectionActivity.class));
 
 		// logout from the main screen
 		MainScreenActivity.startLoggingOutUser(activity);

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,9 +95,6 @@ public class TicketLobbyJobsTest {
             Thread.sleep(1000);
         }
         StandIns.start();
-        // Retrofit calls back on the main thread only on Android, which it tells by the VM's name;
-        // the lobby's views are drawn from those callbacks, as on a device
-        System.setProperty("java.vm.name", "Dalvik");
     }
 
     /**
@@ -315,9 +313,18 @@ public class TicketLobbyJobsTest {
                 return received("changeSeatPos") && arrow.isEnabled();
             }
         });
+        // the owner's own card still reads "Me" with the friends at the table
+        TextView ownerName = activity.findViewById(R.id.cardPortraitPlayer0).findViewById(R.id.textViewPlayerName);
+        assertEquals(app.getString(R.string.ticket_lobby_my_name), ownerName.getText().toString());
         activity.findViewById(R.id.buttonStartMatch).performClick();
         Intent match = waitForStarted(activity);
         assertEquals(BuracoActivity.class.getName(), match.getComponent().getClassName());
+        // the start's event reaches the Adjust stand-in, the tracker being started by the application
+        boolean tracked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
+            tracked |= item.msg.equals("Event tracked: " + app.getString(R.string.adjusttracker_click_table_start_match));
+        }
+        assertTrue(tracked);
     }
 
     @Test

@@ -175,6 +175,10 @@ public class TicketLobbyViewV2 extends BaseView implements ITicketLobbyViewV2 {
         // Define the layout of the view related to number of players.
         definePlayersCards(getRootView(), numberOfPlayers);
 
+        // The owner's card reads "Connecting…" until onRoomCreated seats the owner, which may come
+        // before the animation below has ended.
+        viewElements.cardViews[0].setEnteringRoomState();
+
         // Execute animation with delay.
         CoreViewAnimation.runOnUIThread(new Runnable() {
             @Override

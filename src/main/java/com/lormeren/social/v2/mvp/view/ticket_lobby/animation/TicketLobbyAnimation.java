@@ -39,9 +39,8 @@ public class TicketLobbyAnimation implements ITicketLobbyAnimation {
         for (int i = 0; i < viewElements.cardViews.length; i++) {
             moveViewAnimation(coreAnimation, viewElements.cardViews[i].getRootView(), viewElements.getCardPlaceholders()[i], 500);
 
-            // Only the first card, presumably the local player's, gets the flip and the
-            // entering-room state. The caller's listener fires after that flip, not after the
-            // glide.
+            // Only the first card, presumably the local player's, gets the flip. The caller's
+            // listener fires after that flip, not after the glide.
             if (i == 0) {
                 final ITicketLobbyCardView ticketLobbyCardView = viewElements.cardViews[i];
 
@@ -56,7 +55,6 @@ public class TicketLobbyAnimation implements ITicketLobbyAnimation {
                                 .onAnimationEnd(new IAnimationListener() {
                                     @Override
                                     public void onAnimationEnd() {
-                                        ticketLobbyCardView.setEnteringRoomState();
                                         animationListener.onAnimationEnd();
                                     }
                                 }).start();
