@@ -2,6 +2,8 @@ package standin;
 
 import com.galrelio.buraco.BackendHost;
 
+import org.robolectric.shadows.ShadowLog;
+
 import standin.presence.PresenceStandIn;
 import standin.rest.RestStandIn;
 import standin.sfs.GameServerStandIn;
@@ -56,6 +58,16 @@ public final class StandIns {
 	public static synchronized PresenceStandIn presence() {
 		start();
 		return presence;
+	}
+
+	/** Whether the Adjust stand-in logged an event with this token. */
+	public static boolean adjustTracked(String token) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
+			if (item.msg.equals("Event tracked: " + token)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static synchronized void stop() {

@@ -2,6 +2,7 @@ package com.galrelio.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -175,6 +176,7 @@ public class StoresActivityTest {
 		buy(store, "coins_1200");
 		assertEquals(store.getString(R.string.success_buying), dialogText());
 		assertEquals(before + 1200, coins());
+		assertTrue(StandIns.adjustTracked(store.getString(R.string.adjusttracker_event_purchase)));
 	}
 
 	@Test

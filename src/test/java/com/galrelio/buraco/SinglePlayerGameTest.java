@@ -208,11 +208,11 @@ public class SinglePlayerGameTest {
 
 	@Test
 	public void newGameOffersTheTutorialFirstThenPaysTheFeeAndDeals() throws Exception {
+		BuracoFeatureToggle.registerCouchMarkShown(RuntimeEnvironment.getApplication(), RewardItem.MatchType.SINGLE_PLAYER);
+		SPNewGameActivity screen = chooseOpenBuracoForTwo();
 		int coins = WalletManager.instance().getValue(WalletType.COIN);
 		int fee = Monetization.getInstance(RuntimeEnvironment.getApplication()).getMatchSpendValue(RewardItem.MatchType.SINGLE_PLAYER);
 		assertTrue(fee > 0 && coins >= fee);
-		BuracoFeatureToggle.registerCouchMarkShown(RuntimeEnvironment.getApplication(), RewardItem.MatchType.SINGLE_PLAYER);
-		SPNewGameActivity screen = chooseOpenBuracoForTwo();
 
 		// the first match offers the tutorial; its end brings the match on
 		Intent tutorial = nextStarted(screen);
@@ -234,6 +234,7 @@ public class SinglePlayerGameTest {
 		assertEquals(108 - 4 * 11 - 1, count(dealt.stock));
 		assertEquals(0, dealt.turn);
 		assertTrue(dealt.mustBuy);
+		assertTrue(StandIns.adjustTracked(screen.getString(R.string.adjusttracker_match_start)));
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class MainScreenStartTest {
 				((TextView) main.findViewById(R.id.textViewValueCoins)).getText().toString());
 		assertEquals(String.valueOf(WalletManager.instance().getValue(WalletType.RUBY)),
 				((TextView) main.findViewById(R.id.textViewValueRubies)).getText().toString());
+		assertTrue(StandIns.adjustTracked(main.getString(R.string.adjusttracker_home_view)));
 	}
 
 	@Test

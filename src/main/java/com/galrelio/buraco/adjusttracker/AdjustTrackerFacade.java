@@ -2,12 +2,15 @@ package com.galrelio.buraco.adjusttracker;
 
 import android.content.Intent;
 
+import com.galrelio.buraco.BuracoApplication;
+import com.lormeren.android.adjusttracker.AdjustTracker;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every method in this class has an empty body, so calling any of them records nothing and returns
- * at once.
+ * Hands the game's Adjust events on to the AdjustTracker that BuracoApplication starts. The methods
+ * that nothing in the game calls still have empty bodies.
  */
 public class AdjustTrackerFacade {
 
@@ -22,12 +25,14 @@ public class AdjustTrackerFacade {
     }
 
     public static void trackPurchaseEvent(double revenue, String currency) {
+        BuracoApplication.getAdjustTracker().getEasyMode().trackPurchaseEvent(revenue, currency);
     }
 
     /**
-     * Both trackGeneric overloads ignore the event id and params.
+     * The event id is a string resource whose value is the Adjust event token.
      */
     public static void trackGeneric(int resAdjustTrackerEvent, Map<String,String> params) {
+        BuracoApplication.getAdjustTracker().getEasyMode().trackGenericEvent(resAdjustTrackerEvent, params);
     }
 
     public static void trackGeneric(int resAdjustTrackerEvent) {
@@ -40,13 +45,16 @@ public class AdjustTrackerFacade {
     }
 
     public static void appWillOpenUrl(Intent intent) {
+        AdjustTracker.appWillOpenUrl(intent);
     }
 
 
     public static void trackChallengeReceiveEvent(String screen, String ownerAdvertisingId, String ownerUserId, String challengeChannel) {
+        BuracoApplication.getAdjustTracker().getEasyMode().trackChallengeReceiveEvent(screen, ownerAdvertisingId, ownerUserId, challengeChannel);
     }
 
 
     public static void trackChallengeAcceptEvent(String ownerAdvertisingId, String ownerUserId, String challengeChannel) {
+        BuracoApplication.getAdjustTracker().getEasyMode().trackChallengeAcceptEvent(ownerAdvertisingId, ownerUserId, challengeChannel);
     }
 }

@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -320,11 +319,7 @@ public class TicketLobbyJobsTest {
         Intent match = waitForStarted(activity);
         assertEquals(BuracoActivity.class.getName(), match.getComponent().getClassName());
         // the start's event reaches the Adjust stand-in, the tracker being started by the application
-        boolean tracked = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
-            tracked |= item.msg.equals("Event tracked: " + app.getString(R.string.adjusttracker_click_table_start_match));
-        }
-        assertTrue(tracked);
+        assertTrue(StandIns.adjustTracked(app.getString(R.string.adjusttracker_click_table_start_match)));
     }
 
     @Test
