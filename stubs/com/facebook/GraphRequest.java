@@ -1,9 +1,13 @@
 /*
  * Stand-in for the Facebook SDK 4.x (com.facebook.android:facebook-android-sdk), plain and
- * offline. Only the members the tree calls. There is no Facebook account here: there is never an
- * access token, every login and dialog answers cancelled, graph requests answer with an error, and
- * app events are accepted and dropped. Answers come asynchronously on the main looper.
- * GraphRequest: executeAsync answers the callback with error 104 (an access token is required).
+ * offline. Only the members the tree calls. The Facebook login screen is not written: LoginManager
+ * starts it for a result and whoever plays the user answers it; an answer with an account makes
+ * that account's access token (in the form standin.SignInToken documents) the current one. Graph
+ * answers /me and /me/permissions for the current token, share, game-request and app-invite
+ * dialogs answer cancelled, and app events are accepted and dropped.
+ * GraphRequest: executeAsync answers, on the main looper, /me (id, name, email) and /me/permissions
+ * (each permission of the token, granted) of the account the token was given for; with no such
+ * token error 104, and for any other path error 100.
  */
 package com.facebook;
 
@@ -11,15 +15,27 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+import standin.SignInToken;
+
 public class GraphRequest {
 
     public interface Callback {
         void onCompleted(GraphResponse response);
     }
 
+    private final AccessToken accessToken;
+    private final String graphPath;
     private final Callback callback;
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
+        this.accessToken = accessToken;
+        this.graphPath = graphPath;
         this.callback = callback;
     }
 
@@ -27,7 +43,34 @@ public class GraphRequest {
         if (callback == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(null,
-                new FacebookRequestError(104, "An access token is required to request this resource."))));
+        final GraphResponse response = answer();
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(response));
+    }
+
+    private GraphResponse answer() {
+        Map<String, String> account = accessToken == null ? null : SignInToken.read("facebook", accessToken.getToken());
+        if (account == null) {
+            return new GraphResponse(null, new FacebookRequestError(104, "An access token is required to request this resource."));
+        }
+        String path = graphPath == null ? "" : graphPath.replaceFirst("^/", "");
+        try {
+            if (path.equals("me")) {
+                JSONObject me = new JSONObject().put("id", account.get("id")).put("name", account.get("name"));
+                if (account.get("email") != null && !account.get("email").isEmpty()) {
+                    me.put("email", account.get("email"));
+                }
+                return new GraphResponse(me, null);
+            }
+            if (path.equals("me/permissions")) {
+                JSONArray data = new JSONArray();
+                for (String permission : accessToken.getPermissions()) {
+                    data.put(new JSONObject().put("permission", permission).put("status", "granted"));
+                }
+                return new GraphResponse(new JSONObject().put("data", data), null);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return new GraphResponse(null, new FacebookRequestError(100, "Unsupported get request: " + graphPath));
     }
 }

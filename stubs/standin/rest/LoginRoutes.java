@@ -1,13 +1,16 @@
 /*
  * Part of the stand-in for the game's REST back ends (plain, in memory): the login service and the
  * portal's player paths. Guest login makes or finds a player from its advertisingId/guestId;
- * Facebook, Google and e-mail logins are refused (no token or password can be checked here, and
- * the sign-in stand-ins never hand one out). Nickname and avatar changes check the player's token;
+ * Facebook and Google logins make or find the player of the account that the sign-in stand-ins'
+ * token names (standin.SignInToken), and the Facebook attach gives that account to the player of
+ * the loginToken; every other token is refused, and so is the e-mail login (no account is
+ * registered here). Nickname and avatar changes check the player's token;
  * games info sends every game type to the game server stand-in with the player's game token;
  * players online counts the players seen logging in recently; the installation stat is recorded.
  */
 package standin.rest;
 
+import standin.SignInToken;
 import standin.rest.Players.Player;
 import standin.rest.RestStandIn.Reply;
 import standin.rest.RestStandIn.Req;
@@ -29,6 +32,8 @@ final class LoginRoutes {
 	/** errorCode the ticket lobby reads as "authentication required". */
 	static final int AUTH_REQUIRED = 10000;
 	static final String INVALID_TOKEN = "Invalid Auth access token.";
+	/** errorCode of a Facebook account that another player holds (LoginFacebookRequest's). */
+	static final int FACEBOOK_ALREADY_LINKED = 25;
 
 	private final RestStandIn standIn;
 	private final Map<String, Long> installations = new LinkedHashMap<>();
@@ -41,7 +46,7 @@ final class LoginRoutes {
 		LoginRoutes routes = new LoginRoutes(standIn);
 		standIn.route("POST", LOGIN, "/site/mobile/login/guestconnect/v3", routes::guestLogin);
 		standIn.route("POST", LOGIN, "/site/mobile/login/facebookconnect/v3", routes::facebookLogin);
-		standIn.route("POST", LOGIN, "/site/mobile/attach/facebook/logintype", routes::facebookLogin);
+		standIn.route("POST", LOGIN, "/site/mobile/attach/facebook/logintype", routes::facebookAttach);
 		standIn.route("POST", LOGIN, "/site/mobile/login/googleconnect/v3", routes::googleLogin);
 		standIn.route("POST", LOGIN, "/site/mobile/login/jogatinaconnect/v3", routes::emailLogin);
 		standIn.route("GET", PORTAL, "/rest/mobile/profile/username/verify/([^/]*)/([^/]*)", routes::verifyNickname);
@@ -101,12 +106,42 @@ final class LoginRoutes {
 		if (empty(form.get("authToken"))) {
 			return loginRefused(8, "The Facebook token is missing.");
 		}
-		// No Facebook token can be checked here: the back end could not get the Facebook data.
-		return loginRefused(8, "The Facebook token could not be checked.");
+		Map<String, String> account = SignInToken.read("facebook", form.get("authToken"));
+		if (account == null || empty(account.get("id"))) {
+			// the back end could not get the Facebook data
+			return loginRefused(8, "The Facebook token could not be checked.");
+		}
+		return Reply.json(loginAnswer(req, standIn.players.loginFacebook(account.get("id"), account.get("name"))));
 	}
 
+	/** Form authToken (Facebook's) and loginToken (the player's web token). */
+	private Reply facebookAttach(Req req) {
+		Map<String, String> form = req.form();
+		Map<String, String> account = SignInToken.read("facebook", form.get("authToken"));
+		if (account == null || empty(account.get("id"))) {
+			return loginRefused(8, "The Facebook token could not be checked.");
+		}
+		Player player = standIn.players.byToken(form.get("loginToken"));
+		if (player == null) {
+			return loginRefused(8, INVALID_TOKEN);
+		}
+		Player holder = standIn.players.attachFacebook(player, account.get("id"));
+		if (holder != null) {
+			return Reply.json(obj("success", false, "errorCode", FACEBOOK_ALREADY_LINKED,
+					"errorMessage", "This Facebook account belongs to another player.",
+					"avatarUrlOfActiveUser", avatarUrl(req, holder.avatar), "screenNameOfActiveUser", holder.username));
+		}
+		return Reply.json(obj("success", true, "errorCode", 0));
+	}
+
+	/** Form googleEmail and oauthToken, the token GoogleAuthUtil gave for that e-mail. */
 	private Reply googleLogin(Req req) {
-		return loginRefused(0, "The Google credentials could not be checked.");
+		Map<String, String> form = req.form();
+		Map<String, String> account = SignInToken.read("google", form.get("oauthToken"));
+		if (account == null || empty(account.get("email")) || !account.get("email").equals(form.get("googleEmail"))) {
+			return loginRefused(0, "The Google credentials could not be checked.");
+		}
+		return Reply.json(loginAnswer(req, standIn.players.loginGoogle(account.get("email"))));
 	}
 
 	private Reply emailLogin(Req req) {

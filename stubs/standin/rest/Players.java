@@ -1,8 +1,10 @@
 /*
  * Part of the stand-in for the game's REST back ends (plain, in memory): the players it knows.
  * A guest login makes a player (numeric id, guest id, nickname, avatar, game and web auth tokens)
- * and keeps it, so later calls with either token find it. Nicknames follow the rules the game's
- * nickname dialog applies (3 to 16 letters, digits, '.' or '-') and are unique, ignoring case.
+ * and keeps it, so later calls with either token find it; a Facebook login does the same for a
+ * Facebook id (named after the account), a Google login for an e-mail (named after its local
+ * part). Nicknames follow the rules the game's nickname dialog applies (3 to 16 letters, digits,
+ * '.' or '-') and are unique, ignoring case; a name taken at a first login gets "-2", "-3"...
  */
 package standin.rest;
 
@@ -22,6 +24,7 @@ final class Players {
 		final long id;
 		final Long guestId;
 		String advertisingId;
+		String facebookId;
 		String username;
 		String avatar = DEFAULT_AVATAR;
 		String authToken;
@@ -41,6 +44,8 @@ final class Players {
 	private final Map<String, Player> byToken = new HashMap<>();
 	private final Map<Long, Player> byGuestId = new HashMap<>();
 	private final Map<String, Player> guestByAdvertisingId = new HashMap<>();
+	private final Map<String, Player> byFacebookId = new HashMap<>();
+	private final Map<String, Player> byGoogleEmail = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private long nextId = 1001;
 	private long nextGuestId = 500001;
@@ -55,15 +60,58 @@ final class Players {
 			player = guestByAdvertisingId.get(advertisingId);
 		}
 		if (player == null) {
-			player = new Player(nextId++, nextGuestId++);
-			player.username = freeName("Guest" + player.id);
-			byId.put(player.id, player);
+			player = newPlayer(nextGuestId++, "Guest" + nextId);
 			byGuestId.put(player.guestId, player);
 		}
 		if (advertisingId != null && !advertisingId.isEmpty()) {
 			player.advertisingId = advertisingId;
 			guestByAdvertisingId.put(advertisingId, player);
 		}
+		return signIn(player);
+	}
+
+	/** The player of this Facebook account, else a new one named after it; fresh tokens. */
+	synchronized Player loginFacebook(String facebookId, String name) {
+		Player player = byFacebookId.get(facebookId);
+		if (player == null) {
+			player = newPlayer(null, name == null ? "" : name);
+			player.facebookId = facebookId;
+			byFacebookId.put(facebookId, player);
+		}
+		return signIn(player);
+	}
+
+	/** The player of this Google account, else a new one named after its e-mail; fresh tokens. */
+	synchronized Player loginGoogle(String email) {
+		Player player = byGoogleEmail.get(email);
+		if (player == null) {
+			player = newPlayer(null, email.substring(0, Math.max(email.indexOf('@'), 0)));
+			byGoogleEmail.put(email, player);
+		}
+		return signIn(player);
+	}
+
+	/** Gives the player this Facebook account; returns another player already holding it, else null. */
+	synchronized Player attachFacebook(Player player, String facebookId) {
+		Player holder = byFacebookId.get(facebookId);
+		if (holder != null && holder != player) {
+			return holder;
+		}
+		byFacebookId.remove(player.facebookId);
+		player.facebookId = facebookId;
+		byFacebookId.put(facebookId, player);
+		return null;
+	}
+
+	private Player newPlayer(Long guestId, String name) {
+		Player player = new Player(nextId++, guestId);
+		player.username = freeName(name.isEmpty() ? "Player" + player.id : name);
+		byId.put(player.id, player);
+		return player;
+	}
+
+	/** Every login hands out fresh tokens; earlier ones stay valid. */
+	private Player signIn(Player player) {
 		player.authToken = newToken();
 		player.webAuthToken = newToken();
 		byToken.put(player.authToken, player);
@@ -97,12 +145,16 @@ final class Players {
 				return "The nickname may only have letters, digits, '.' and '-'.";
 			}
 		}
+		return taken(player, nickname) ? "This nickname is already in use." : null;
+	}
+
+	private boolean taken(Player player, String nickname) {
 		for (Player other : byId.values()) {
 			if (other != player && other.username.equalsIgnoreCase(nickname)) {
-				return "This nickname is already in use.";
+				return true;
 			}
 		}
-		return null;
+		return false;
 	}
 
 	/** Renames the player when the name is free and valid; returns the refusal otherwise. */
@@ -132,7 +184,7 @@ final class Players {
 
 	private String freeName(String name) {
 		String candidate = name;
-		for (int n = 2; nicknameRefusal(null, candidate) != null; n++) {
+		for (int n = 2; taken(null, candidate); n++) {
 			candidate = name + "-" + n;
 		}
 		return candidate;

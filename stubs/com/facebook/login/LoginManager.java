@@ -1,15 +1,19 @@
 /*
  * Stand-in for the Facebook SDK 4.x (com.facebook.android:facebook-android-sdk), plain and
- * offline. Only the members the tree calls. There is no Facebook account here: there is never an
- * access token, every login and dialog answers cancelled, graph requests answer with an error, and
- * app events are accepted and dropped. Answers come asynchronously on the main looper.
- * LoginManager: every login answers onCancel to the registered callback.
+ * offline. Only the members the tree calls. The Facebook login screen is not written: LoginManager
+ * starts it for a result and whoever plays the user answers it; an answer with an account makes
+ * that account's access token (in the form standin.SignInToken documents) the current one. Graph
+ * answers /me and /me/permissions for the current token, share, game-request and app-invite
+ * dialogs answer cancelled, and app events are accepted and dropped.
+ * LoginManager: a login starts the Facebook login screen (ACTION_LOGIN) for a result with
+ * REQUEST_CODE, which the activity forwards to its CallbackManager. RESULT_OK with EXTRA_ID (and
+ * EXTRA_NAME, EXTRA_EMAIL) makes that account's token, with the permissions asked, the current one
+ * and calls onSuccess; a cancel, or an answer without an account, calls onCancel.
  */
 package com.facebook.login;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,11 +21,26 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import standin.SignInToken;
 
 public class LoginManager {
+    /** The login screen's intent action and request code, and the answer's account extras. */
+    public static final String ACTION_LOGIN = "com.facebook.standin.LOGIN";
+    public static final int REQUEST_CODE = 64206;
+    public static final String EXTRA_ID = "com.facebook.standin.ID";
+    public static final String EXTRA_NAME = "com.facebook.standin.NAME";
+    public static final String EXTRA_EMAIL = "com.facebook.standin.EMAIL";
+    /** The permissions asked, on the login screen's intent. */
+    public static final String EXTRA_PERMISSIONS = "com.facebook.standin.PERMISSIONS";
+
     private static LoginManager instance;
-    private FacebookCallback<LoginResult> callback;
+    private Collection<String> asked = Collections.emptyList();
 
     LoginManager() {
     }
@@ -33,26 +52,42 @@ public class LoginManager {
         return instance;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        this.callback = callback;
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        ((CallbackManager.Impl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> onLoginResult(resultCode, data, callback));
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        cancel();
+        asked = permissions;
+        activity.startActivityForResult(loginIntent(permissions), REQUEST_CODE);
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        cancel();
+        asked = permissions;
+        fragment.startActivityForResult(loginIntent(permissions), REQUEST_CODE);
     }
 
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    private void cancel() {
-        final FacebookCallback<LoginResult> c = callback;
-        if (c != null) {
-            new Handler(Looper.getMainLooper()).post(c::onCancel);
+    private static Intent loginIntent(Collection<String> permissions) {
+        return new Intent(ACTION_LOGIN).putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
+    }
+
+    private boolean onLoginResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
+        String id = data == null ? null : data.getStringExtra(EXTRA_ID);
+        if (resultCode != Activity.RESULT_OK || id == null) {
+            callback.onCancel();
+            return true;
         }
+        Set<String> granted = new HashSet<>(asked);
+        AccessToken current = AccessToken.getCurrentAccessToken();
+        if (current != null && id.equals(current.getUserId())) {
+            granted.addAll(current.getPermissions());
+        }
+        String token = SignInToken.make("facebook", "id", id, "name", data.getStringExtra(EXTRA_NAME), "email", data.getStringExtra(EXTRA_EMAIL));
+        AccessToken.setCurrentAccessToken(new AccessToken(token, id, granted, null));
+        callback.onSuccess(new LoginResult());
+        return true;
     }
 }

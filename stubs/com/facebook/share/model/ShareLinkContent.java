@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Facebook SDK 4.x (com.facebook.android:facebook-android-sdk), plain and
- * offline. Only the members the tree calls. There is no Facebook account here: there is never an
- * access token, every login and dialog answers cancelled, graph requests answer with an error, and
- * app events are accepted and dropped. Answers come asynchronously on the main looper.
+ * offline. Only the members the tree calls. The Facebook login screen is not written: LoginManager
+ * starts it for a result and whoever plays the user answers it; an answer with an account makes
+ * that account's access token (in the form standin.SignInToken documents) the current one. Graph
+ * answers /me and /me/permissions for the current token, share, game-request and app-invite
+ * dialogs answer cancelled, and app events are accepted and dropped.
  */
 package com.facebook.share.model;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -20,6 +21,11 @@ import com.galrelio.buraco.tutorial.BuracoTutorialActivity;
 import com.galrelio.feedback.GalrelioFeedbackActivity;
 import com.galrelio.menu.BaseMenuActivity;
 import com.galrelio.menu.MainScreenActivity;
+import com.galrelio.multiplayer.OnlineTestSupport;
+import com.galrelio.multiplayer.login.LoginManager;
+import com.galrelio.multiplayer.login.LoginSavedManager;
+import com.galrelio.multiplayer.playerprofile.PlayerProfile;
+import com.lormeren.util.DialogMaker;
 
 import java.time.Duration;
 
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,5 +142,55 @@ public class OptionsActivityTest {
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonFacebookLogin));
+	}
+
+	@Test
+	public void facebookPlayerChangesTheNicknameAndLogsOut() throws Exception {
+		// another player holds a nickname
+		OnlineTestSupport.loginGuest();
+		final String taken = PlayerProfile.instance().getUsername();
+		LoginManager.instance().logout();
+
+		ShadowChoreographer.setPaused(true);
+		final OptionsActivity activity = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		idle();
+		final PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.prefsContainer);
+		activity.findViewById(R.id.linearLayoutPrefsHeader).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonFacebookLogin).performClick();
+		idle();
+		final ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(com.facebook.login.LoginManager.EXTRA_ID, "100003").putExtra(com.facebook.login.LoginManager.EXTRA_NAME, "Rui Lima"));
+		OnlineTestSupport.waitFor(() -> PlayerProfile.instance().isLogged() && !LoginManager.instance().isLoginRunning(), 20000);
+		idle();
+		ShadowDialog.getLatestDialog().dismiss();
+		idle();
+		assertEquals(activity.getString(R.string.hello) + " Rui Lima", ((TextView) activity.findViewById(R.id.textViewPrefsTitleLine1)).getText().toString());
+
+		// the nickname: too short, taken, then free and saved
+		final Preference username = fragment.findPreference("username");
+		username.getOnPreferenceClickListener().onPreferenceClick(username);
+		idle();
+		DialogMaker.getEditTextLine1().setText("ab");
+		DialogMaker.getButton().performClick();
+		assertEquals(activity.getString(R.string.invalid_nick), DialogMaker.getTextViewDescription().getText().toString());
+		DialogMaker.getEditTextLine1().setText(taken);
+		DialogMaker.getButton().performClick();
+		OnlineTestSupport.waitFor(() -> activity.getString(R.string.nick_already_used).contentEquals(DialogMaker.getTextViewDescription().getText()), 10000);
+		DialogMaker.getEditTextLine1().setText("RuiL");
+		DialogMaker.getButton().performClick();
+		OnlineTestSupport.waitFor(() -> activity.getString(R.string.save).contentEquals(DialogMaker.getButton().getText()), 10000);
+		DialogMaker.getButton().performClick();
+		OnlineTestSupport.waitFor(() -> "RuiL".equals(PlayerProfile.instance().getUsername()), 10000);
+
+		// logging out leaves a visitor's menus
+		activity.findViewById(R.id.linearLayoutPrefsHeader).performClick();
+		idle();
+		DialogMaker.getButton().performClick();
+		OnlineTestSupport.waitFor(() -> activity.getString(R.string.hello_visitor).contentEquals(
+				((TextView) activity.findViewById(R.id.textViewPrefsTitleLine1)).getText()), 10000);
+		assertFalse(PlayerProfile.instance().isLogged());
+		assertFalse(LoginSavedManager.hasLoginFacebook(activity));
 	}
 }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for Google Sign-In of Google Play services (play-services-auth), which no registry
- * serves. Only the members the tree calls. There is no Google account here: every sign-in answers
- * unsuccessful, with no account, and no token is ever given.
+ * serves. Only the members the tree calls. The Google sign-in screen is not written: whoever plays
+ * the user answers it; an answer that carries Auth.EXTRA_EMAIL signs that account in, and
+ * GoogleAuthUtil gives a token (in the form standin.SignInToken documents) only for an account
+ * signed in that way.
  */
 package com.google.android.gms.auth;
 

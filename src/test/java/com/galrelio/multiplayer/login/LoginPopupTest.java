@@ -2,6 +2,7 @@ package com.galrelio.multiplayer.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.galrelio.menu.MainScreenActivity;
 import com.galrelio.multiplayer.GameSelectionActivity;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.player.CachedUserCredentials;
+import com.google.android.gms.auth.api.Auth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +45,9 @@ import java.time.Duration;
 import standin.StandIns;
 
 /**
- * Login from the main screen's login popup (jobs 1, 2 and 4): guest against the REST stand-in,
- * Facebook and Google through the sign-in stand-ins (which refuse or cancel), the network failure,
- * and logout.
+ * Login from the main screen's login popup (jobs 1, 2 and 4): guest, Facebook and Google against
+ * the REST stand-in, the sign-in screens answered as the user would (an account, or cancelled), the
+ * saved Facebook login at the next start, the network failure, and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPopupTest {
@@ -105,23 +107,82 @@ public class LoginPopupTest {
 	}
 
 	@Test
-	public void facebookAndGoogleRefusedShowTheirNotConnectedPopups() {
+	public void facebookLoginWithAnAccountLogsThatPlayerInAndOpensGameSelection() {
+		logInWithFacebook("100001", "Ana Souza");
+		assertEquals("Ana Souza", PlayerProfile.instance().getUsername());
+		assertTrue(LoginSavedManager.hasLoginFacebook(activity));
+		dismissDialogs();
+		waitFor(() -> nextStarted(GameSelectionActivity.class));
+	}
+
+	@Test
+	public void savedFacebookLoginLogsTheSamePlayerInAtTheNextStart() {
+		logInWithFacebook("100002", "Davi Reis");
+		final String player = PlayerProfile.instance().getId();
+		dismissDialogs();
+		// a new run: the profile is empty, the saved login and Facebook's token stay
+		PlayerProfile.instance().clear(activity);
+		BaseMenuActivity.verifyForLogin = true;
+		Robolectric.buildActivity(MainScreenActivity.class).setup();
+		waitFor(() -> PlayerProfile.instance().isLogged() && !LoginManager.instance().isLoginRunning());
+		assertEquals(player, PlayerProfile.instance().getId());
+		assertEquals("Davi Reis", PlayerProfile.instance().getUsername());
+	}
+
+	@Test
+	public void googleLoginsOfTwoAccountsInTurnAreTwoPlayersWithTheirOwnNames() {
+		openPopupAndTap(R.id.buttonGoogleLogin);
+		answerSignIn(new Intent().putExtra(Auth.EXTRA_EMAIL, "bia@mail.example"));
+		waitFor(() -> dialogShows(activity.getString(R.string.google_connected)));
+		final String bia = PlayerProfile.instance().getId();
+		assertEquals("bia", PlayerProfile.instance().getUsername());
+		assertTrue(LoginSavedManager.hasLoginGoogle(activity));
+		dismissDialogs();
+		waitFor(() -> nextStarted(GameSelectionActivity.class));
+
+		MainScreenActivity.startLoggingOutUser(activity);
+		openPopupAndTap(R.id.buttonGoogleLogin);
+		answerSignIn(new Intent().putExtra(Auth.EXTRA_EMAIL, "caio@mail.example"));
+		waitFor(() -> dialogShows(activity.getString(R.string.google_connected)));
+		assertEquals("caio", PlayerProfile.instance().getUsername());
+		assertNotEquals(bia, PlayerProfile.instance().getId());
+	}
+
+	@Test
+	public void facebookAndGoogleCancelledShowTheirNotConnectedPopups() {
 		openPopupAndTap(R.id.buttonFacebookLogin);
+		answerSignIn(null);
 		waitFor(() -> dialogShows(activity.getString(R.string.facebook_not_connected)));
 		assertFalse(PlayerProfile.instance().isLogged());
 
+		dismissDialogs();
+		openPopupAndTap(R.id.buttonGoogleLogin);
+		answerSignIn(null);
+		waitFor(() -> dialogShows(activity.getString(R.string.google_not_connected)));
+		assertFalse(PlayerProfile.instance().isLogged());
+		assertFalse(LoginSavedManager.hasLoginFacebook(activity) || LoginSavedManager.hasLoginGoogle(activity));
+	}
+
+	private void logInWithFacebook(final String id, final String name) {
+		openPopupAndTap(R.id.buttonFacebookLogin);
+		answerSignIn(new Intent().putExtra(com.facebook.login.LoginManager.EXTRA_ID, id)
+				.putExtra(com.facebook.login.LoginManager.EXTRA_NAME, name)
+				.putExtra(com.facebook.login.LoginManager.EXTRA_EMAIL, id + "@mail.example"));
+		waitFor(() -> dialogShows(activity.getString(R.string.facebook_connected)));
+	}
+
+	/** Answers the sign-in screen that the login started, as the user would: with the account, or cancelled (null). */
+	private void answerSignIn(final Intent account) {
+		final ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull(screen);
+		shadowOf(activity).receiveResult(screen.intent, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, account);
+	}
+
+	private static void dismissDialogs() {
 		for (final Dialog shown : ShadowDialog.getShownDialogs()) {
 			shown.dismiss();
 		}
 		settle(500);
-		openPopupAndTap(R.id.buttonGoogleLogin);
-		// the sign-in screen comes back cancelled, as the Google sign-in stand-in answers
-		final ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-		assertNotNull(signIn);
-		shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
-		waitFor(() -> dialogShows(activity.getString(R.string.google_not_connected)));
-		assertFalse(PlayerProfile.instance().isLogged());
-		assertFalse(LoginSavedManager.hasLoginFacebook(activity) || LoginSavedManager.hasLoginGoogle(activity));
 	}
 
 	private void openPopupAndTap(final int buttonId) {

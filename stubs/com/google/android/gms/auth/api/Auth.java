@@ -1,12 +1,16 @@
 /*
  * Stand-in for Google Sign-In of Google Play services (play-services-auth), which no registry
- * serves. Only the members the tree calls. There is no Google account here: every sign-in answers
- * unsuccessful, with no account, and no token is ever given.
+ * serves. Only the members the tree calls. The Google sign-in screen is not written: whoever plays
+ * the user answers it; an answer that carries Auth.EXTRA_EMAIL signs that account in, and
+ * GoogleAuthUtil gives a token (in the form standin.SignInToken documents) only for an account
+ * signed in that way.
  */
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Api;
@@ -14,6 +18,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 
 public final class Auth {
+    /** The account's e-mail, on the sign-in screen's answer. */
+    public static final String EXTRA_EMAIL = "com.google.android.gms.auth.standin.EMAIL";
+
     public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
@@ -25,7 +32,7 @@ public final class Auth {
         private GoogleSignInApi() {
         }
 
-        /** The intent of the sign-in screen; no activity here answers it. */
+        /** The intent of the sign-in screen, which whoever plays the user answers. */
         public Intent getSignInIntent(GoogleApiClient client) {
             return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         }
@@ -34,9 +41,17 @@ public final class Auth {
             return new OptionalPendingResult<>(new GoogleSignInResult(null));
         }
 
-        /** As the real API: null for a null intent, else the (here always unsuccessful) result. */
+        /** Null for a null intent; successful, and that account signed in, when it carries an e-mail. */
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            return data == null ? null : new GoogleSignInResult(null);
+            if (data == null) {
+                return null;
+            }
+            String email = data.getStringExtra(EXTRA_EMAIL);
+            if (email == null || email.isEmpty()) {
+                return new GoogleSignInResult(null);
+            }
+            GoogleAuthUtil.signedIn(email);
+            return new GoogleSignInResult(new GoogleSignInAccount(email));
         }
     }
 }

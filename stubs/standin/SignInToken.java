@@ -1,0 +1,64 @@
+/*
+ * Part of the sign-in stand-ins (Facebook SDK, Google Sign-In) and of the REST stand-in that checks
+ * their tokens: the one form of a token they hand out, which carries the account it was given for:
+ *
+ *     signin-standin:<service>?<field>=<value>&...      (fields and values URL-encoded, UTF-8)
+ *
+ * Facebook (service "facebook"): id, name and email of the account. Google (service "google"):
+ * email. No secret is in it; it only stands for a token that the real service would check.
+ */
+package standin;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class SignInToken {
+
+    private static final String PREFIX = "signin-standin:";
+
+    private SignInToken() {
+    }
+
+    /** The token of this service for the account; fields given as name, value, name, value... */
+    public static String make(String service, String... fields) {
+        StringBuilder token = new StringBuilder(PREFIX).append(service).append('?');
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            if (i > 0) {
+                token.append('&');
+            }
+            token.append(encode(fields[i])).append('=').append(encode(fields[i + 1] == null ? "" : fields[i + 1]));
+        }
+        return token.toString();
+    }
+
+    /** The account's fields when the token is of this form and service, else null. */
+    public static Map<String, String> read(String service, String token) {
+        String head = PREFIX + service + "?";
+        if (token == null || !token.startsWith(head)) {
+            return null;
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        try {
+            for (String pair : token.substring(head.length()).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return null;
+        }
+        return fields;
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
