@@ -10,10 +10,10 @@
 package standin;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
 import java.util.Map;
+
+import standin.rest.RestStandIn;
 
 public final class SignInToken {
 
@@ -40,18 +40,7 @@ public final class SignInToken {
         if (token == null || !token.startsWith(head)) {
             return null;
         }
-        Map<String, String> fields = new LinkedHashMap<>();
-        try {
-            for (String pair : token.substring(head.length()).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return null;
-        }
-        return fields;
+        return RestStandIn.parseForm(token.substring(head.length()));
     }
 
     private static String encode(String text) {

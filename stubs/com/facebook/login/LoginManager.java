@@ -21,7 +21,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -36,8 +35,6 @@ public class LoginManager {
     public static final String EXTRA_ID = "com.facebook.standin.ID";
     public static final String EXTRA_NAME = "com.facebook.standin.NAME";
     public static final String EXTRA_EMAIL = "com.facebook.standin.EMAIL";
-    /** The permissions asked, on the login screen's intent. */
-    public static final String EXTRA_PERMISSIONS = "com.facebook.standin.PERMISSIONS";
 
     private static LoginManager instance;
     private Collection<String> asked = Collections.emptyList();
@@ -58,20 +55,16 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         asked = permissions;
-        activity.startActivityForResult(loginIntent(permissions), REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         asked = permissions;
-        fragment.startActivityForResult(loginIntent(permissions), REQUEST_CODE);
+        fragment.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
-    }
-
-    private static Intent loginIntent(Collection<String> permissions) {
-        return new Intent(ACTION_LOGIN).putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
     }
 
     private boolean onLoginResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
