@@ -4,8 +4,10 @@
  *
  *     signin-standin:<service>?<field>=<value>&...      (fields and values URL-encoded, UTF-8)
  *
- * Facebook (service "facebook"): id, name and email of the account. Google (service "google"):
- * email. No secret is in it; it only stands for a token that the real service would check.
+ * Facebook (service "facebook"): id, name and email of the account, and its friends: "friends"
+ * (those who play the game) and "invitable" (those who do not play it yet), each a form of its own,
+ * friend id = name. Google (service "google"): email. No secret is in it; it only stands for a
+ * token that the real service would check.
  */
 package standin;
 
@@ -24,14 +26,24 @@ public final class SignInToken {
 
     /** The token of this service for the account; fields given as name, value, name, value... */
     public static String make(String service, String... fields) {
-        StringBuilder token = new StringBuilder(PREFIX).append(service).append('?');
+        return PREFIX + service + "?" + form(fields);
+    }
+
+    /** name=value&... (URL-encoded) of the fields given as name, value, name, value... */
+    public static String form(String... fields) {
+        StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < fields.length; i += 2) {
             if (i > 0) {
-                token.append('&');
+                form.append('&');
             }
-            token.append(encode(fields[i])).append('=').append(encode(fields[i + 1] == null ? "" : fields[i + 1]));
+            form.append(encode(fields[i])).append('=').append(encode(fields[i + 1] == null ? "" : fields[i + 1]));
         }
-        return token.toString();
+        return form.toString();
+    }
+
+    /** The friends (id to name, in order) that the account's field names; empty when none. */
+    public static Map<String, String> friends(Map<String, String> account, String field) {
+        return RestStandIn.parseForm(account.get(field));
     }
 
     /** The account's fields when the token is of this form and service, else null. */

@@ -3,11 +3,13 @@
  * offline. Only the members the tree calls. The Facebook login screen is not written: LoginManager
  * starts it for a result and whoever plays the user answers it; an answer with an account makes
  * that account's access token (in the form standin.SignInToken documents) the current one. Graph
- * answers /me and /me/permissions for the current token, share, game-request and app-invite
- * dialogs answer cancelled, and app events are accepted and dropped.
- * GraphRequest: executeAsync answers, on the main looper, /me (id, name, email) and /me/permissions
- * (each permission of the token, granted) of the account the token was given for; with no such
- * token error 104, and for any other path error 100.
+ * answers /me, its permissions and its friends for the current token; the game-request screen is
+ * started for a result and answered as the login screen is; share and app-invite dialogs answer
+ * cancelled, and app events are accepted and dropped.
+ * GraphRequest: executeAsync answers, on the main looper, for the account the token was given for:
+ * /me (id, name, email), /me/permissions (each permission of the token, granted), /me/friends (every
+ * friend the login's answer named, id and name) and /me/invitable_friends (those of them who do not
+ * play the game yet); with no such token error 104, and for any other path error 100.
  */
 package com.facebook;
 
@@ -19,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import standin.SignInToken;
@@ -65,6 +68,18 @@ public class GraphRequest {
                 JSONArray data = new JSONArray();
                 for (String permission : accessToken.getPermissions()) {
                     data.put(new JSONObject().put("permission", permission).put("status", "granted"));
+                }
+                return new GraphResponse(new JSONObject().put("data", data), null);
+            }
+            if (path.equals("me/friends") || path.equals("me/invitable_friends")) {
+                Map<String, String> friends = new LinkedHashMap<>();
+                if (path.equals("me/friends")) {
+                    friends.putAll(SignInToken.friends(account, "friends"));
+                }
+                friends.putAll(SignInToken.friends(account, "invitable"));
+                JSONArray data = new JSONArray();
+                for (Map.Entry<String, String> friend : friends.entrySet()) {
+                    data.put(new JSONObject().put("id", friend.getKey()).put("name", friend.getValue()));
                 }
                 return new GraphResponse(new JSONObject().put("data", data), null);
             }

@@ -16,10 +16,10 @@
  *   invitation: the invited player accepts by joining the ticket room on the game server, and
  *   declines on the device only; any MATCH_TICKET_INFO sent back is forwarded the same way.
  * - PING is answered with PING.
- * Friends: there is no Graph API here, so a Facebook token means something only if a test told
- * what Graph would answer for it (facebookAccount): users whose Facebook ids are in each other's
- * friend lists are friends. Tests can also make two users friends (befriend) and let stand-in
- * friends (no connection of their own) come online, change status, go offline and invite.
+ * Friends: a Facebook token of the Facebook stand-in's form (standin.SignInToken) names the user's
+ * Facebook id and Facebook friends, as Graph would answer for it: users whose Facebook ids are in
+ * each other's friend lists are friends. Tests can also make two users friends (befriend) and let
+ * stand-in friends (no connection of their own) come online, change status, go offline and invite.
  * Run alone: java standin.presence.PresenceStandIn [port] (9934, as res/values/settings.xml says).
  */
 package standin.presence;
@@ -43,7 +43,6 @@ import io.netty.util.concurrent.DefaultThreadFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -52,6 +51,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import standin.SignInToken;
 
 public class PresenceStandIn {
 
@@ -80,7 +81,6 @@ public class PresenceStandIn {
 
 	private final Map<Long, User> users = new LinkedHashMap<>();
 	private final Map<String, User> byToken = new HashMap<>();
-	private final Map<String, String[]> facebookAccounts = new HashMap<>();
 	private final List<Protocol.MatchTicketInfo> matchTicketInfos = new ArrayList<>();
 	private long nextUserId = 1;
 	private int nextChannelId = 1;
@@ -156,14 +156,6 @@ public class PresenceStandIn {
 	/** The user id this auth token has (given now if the token is new). */
 	public synchronized long userId(String authToken) {
 		return userForToken(authToken).id;
-	}
-
-	/** What Graph would answer for this Facebook token: the user's Facebook id and friends' ids. */
-	public synchronized void facebookAccount(String facebookToken, String facebookId, String... friendFacebookIds) {
-		String[] account = new String[1 + friendFacebookIds.length];
-		account[0] = facebookId;
-		System.arraycopy(friendFacebookIds, 0, account, 1, friendFacebookIds.length);
-		facebookAccounts.put(facebookToken, account);
 	}
 
 	/** Makes two users friends; when both are online each is told the other came online. */
@@ -309,10 +301,11 @@ public class PresenceStandIn {
 		if (user.online) {
 			goOffline(user);
 		}
-		String[] account = facebookAccounts.get(auth.getFacebookToken());
+		Map<String, String> account = SignInToken.read("facebook", auth.getFacebookToken());
 		if (account != null) {
-			user.facebookId = account[0];
-			user.facebookFriendIds = new HashSet<>(Arrays.asList(account).subList(1, account.length));
+			user.facebookId = account.get("id");
+			user.facebookFriendIds = new HashSet<>(SignInToken.friends(account, "friends").keySet());
+			user.facebookFriendIds.addAll(SignInToken.friends(account, "invitable").keySet());
 			for (User other : users.values()) {
 				if (other != user && !other.facebookId.isEmpty() && (user.facebookFriendIds.contains(other.facebookId)
 						|| other.facebookFriendIds.contains(user.facebookId))) {

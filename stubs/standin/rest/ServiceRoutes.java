@@ -150,7 +150,7 @@ final class ServiceRoutes {
 		}
 		switch (req.group(1)) {
 		case "friends":
-			// Sign-in with Facebook is refused here, so no player has Facebook friends.
+			// Nothing calls this route; no friend is listed as lacking a push token.
 			return Reply.json(obj("facebookIds", new ArrayList<>()));
 		case "installbroadcast":
 			return Reply.json(obj("success", true));

@@ -3,12 +3,15 @@
  * offline. Only the members the tree calls. The Facebook login screen is not written: LoginManager
  * starts it for a result and whoever plays the user answers it; an answer with an account makes
  * that account's access token (in the form standin.SignInToken documents) the current one. Graph
- * answers /me and /me/permissions for the current token, share, game-request and app-invite
- * dialogs answer cancelled, and app events are accepted and dropped.
+ * answers /me, its permissions and its friends for the current token; the game-request screen is
+ * started for a result and answered as the login screen is; share and app-invite dialogs answer
+ * cancelled, and app events are accepted and dropped.
  * LoginManager: a login starts the Facebook login screen (ACTION_LOGIN) for a result with
  * REQUEST_CODE, which the activity forwards to its CallbackManager. RESULT_OK with EXTRA_ID (and
- * EXTRA_NAME, EXTRA_EMAIL) makes that account's token, with the permissions asked, the current one
- * and calls onSuccess; a cancel, or an answer without an account, calls onCancel.
+ * EXTRA_NAME, EXTRA_EMAIL, and the account's friends: EXTRA_FRIENDS who play the game and
+ * EXTRA_INVITABLE_FRIENDS who do not yet, each id, name, id, name...) makes that account's token,
+ * with the permissions asked, the current one and calls onSuccess; a cancel, or an answer without
+ * an account, calls onCancel.
  */
 package com.facebook.login;
 
@@ -35,6 +38,8 @@ public class LoginManager {
     public static final String EXTRA_ID = "com.facebook.standin.ID";
     public static final String EXTRA_NAME = "com.facebook.standin.NAME";
     public static final String EXTRA_EMAIL = "com.facebook.standin.EMAIL";
+    public static final String EXTRA_FRIENDS = "com.facebook.standin.FRIENDS";
+    public static final String EXTRA_INVITABLE_FRIENDS = "com.facebook.standin.INVITABLE_FRIENDS";
 
     private static LoginManager instance;
     private Collection<String> asked = Collections.emptyList();
@@ -78,9 +83,15 @@ public class LoginManager {
         if (current != null && id.equals(current.getUserId())) {
             granted.addAll(current.getPermissions());
         }
-        String token = SignInToken.make("facebook", "id", id, "name", data.getStringExtra(EXTRA_NAME), "email", data.getStringExtra(EXTRA_EMAIL));
+        String token = SignInToken.make("facebook", "id", id, "name", data.getStringExtra(EXTRA_NAME), "email", data.getStringExtra(EXTRA_EMAIL),
+                "friends", SignInToken.form(friends(data, EXTRA_FRIENDS)), "invitable", SignInToken.form(friends(data, EXTRA_INVITABLE_FRIENDS)));
         AccessToken.setCurrentAccessToken(new AccessToken(token, id, granted, null));
         callback.onSuccess(new LoginResult());
         return true;
+    }
+
+    private static String[] friends(Intent data, String extra) {
+        String[] friends = data.getStringArrayExtra(extra);
+        return friends != null ? friends : new String[0];
     }
 }

@@ -3,19 +3,33 @@
  * offline. Only the members the tree calls. The Facebook login screen is not written: LoginManager
  * starts it for a result and whoever plays the user answers it; an answer with an account makes
  * that account's access token (in the form standin.SignInToken documents) the current one. Graph
- * answers /me and /me/permissions for the current token, share, game-request and app-invite
- * dialogs answer cancelled, and app events are accepted and dropped.
+ * answers /me, its permissions and its friends for the current token; the game-request screen is
+ * started for a result and answered as the login screen is; share and app-invite dialogs answer
+ * cancelled, and app events are accepted and dropped.
  */
 package com.facebook.share.model;
 
 import java.util.List;
 
 public final class GameRequestContent {
+    private final List<String> recipients;
+
+    private GameRequestContent(List<String> recipients) {
+        this.recipients = recipients;
+    }
+
+    /** The friends the request is for (null when none was named). */
+    public List<String> getRecipients() {
+        return recipients;
+    }
+
     public enum ActionType {
         TURN
     }
 
     public static class Builder {
+        private List<String> recipients;
+
         public Builder setMessage(String message) {
             return this;
         }
@@ -25,6 +39,7 @@ public final class GameRequestContent {
         }
 
         public Builder setRecipients(List<String> recipients) {
+            this.recipients = recipients;
             return this;
         }
 
@@ -33,7 +48,7 @@ public final class GameRequestContent {
         }
 
         public GameRequestContent build() {
-            return new GameRequestContent();
+            return new GameRequestContent(recipients);
         }
     }
 }

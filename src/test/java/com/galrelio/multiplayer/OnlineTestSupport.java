@@ -35,6 +35,27 @@ public final class OnlineTestSupport {
 	private OnlineTestSupport() {
 	}
 
+	/** A login's listener that writes its failures out. */
+	public static final LoginManager.LoginManagerListener LOG_FAILURES = new LoginManager.LoginManagerListener() {
+		@Override
+		public void loginSuccess() {
+		}
+
+		@Override
+		public void loginFailed(String errorMessage, int errorCode) {
+			System.out.println("login failed: " + errorMessage + " " + errorCode);
+		}
+
+		@Override
+		public void loginFacebookFailed(String errorMessage, int errorCode) {
+			System.out.println("Facebook login failed: " + errorMessage + " " + errorCode);
+		}
+
+		@Override
+		public void loginGoogleFailed(String errorMessage, int errorCode) {
+		}
+	};
+
 	/** Logs in as a guest through LoginManager (REST stand-in), as the login popup's guest button does. */
 	public static void loginGuest() throws Exception {
 		if (PlayerProfile.instance().isLogged()) {
@@ -44,24 +65,7 @@ public final class OnlineTestSupport {
 		if (WalletManager.instance() == null) {
 			Robolectric.buildActivity(Activity.class).setup();
 		}
-		LoginManager.instance().loginGuest(RuntimeEnvironment.getApplication(), new LoginManager.LoginManagerListener() {
-			@Override
-			public void loginSuccess() {
-			}
-
-			@Override
-			public void loginFailed(String errorMessage, int errorCode) {
-				System.out.println("guest login failed: " + errorMessage + " " + errorCode);
-			}
-
-			@Override
-			public void loginFacebookFailed(String errorMessage, int errorCode) {
-			}
-
-			@Override
-			public void loginGoogleFailed(String errorMessage, int errorCode) {
-			}
-		});
+		LoginManager.instance().loginGuest(RuntimeEnvironment.getApplication(), LOG_FAILURES);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -13,6 +13,7 @@ import android.view.View;
 import com.lormeren.analytics.EventSender;
 import com.lormeren.currency.WalletManager;
 import com.lormeren.playgames.v2.GooglePlayGames;
+import com.lormeren.social.EventsBrokerV2;
 import com.lormeren.spiad.SpiadManager;
 import com.lormeren.spiad.SpiadObject;
 import com.lormeren.spiad.SpiadResponseReceiver;
@@ -1188,6 +1189,7 @@ public class LoginManager implements SpiadResponseReceiver, GoogleCredentialsLis
 		PlayerProfile.instance().clear(context);
 		FacebookManager.instance().logout();
 		FacebookManager.instance().saveUserId(context);
+		EventsBrokerV2.getInstance().logout();
 		DailyBonusManager.instance().clear();
 		WalletManager.instance().clear();
 		SpiadManager.instance().clear();

@@ -24,13 +24,19 @@ import androidx.appcompat.app.AlertDialog;
 import com.galrelio.buraco.BuracoActivity;
 import com.galrelio.buraco.R;
 import com.galrelio.multiplayer.OnlineTestSupport;
+import com.galrelio.multiplayer.login.LoginManager;
+import com.galrelio.player.CachedUserCredentials;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.facebook.FacebookSdk;
 import com.galrelio.menu.MainScreenActivity;
 import com.galrelio.util.DeviceInfoHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.facebook.share.widget.GameRequestDialog;
 import com.lormeren.mvp.bus.BusProvider;
+import com.lormeren.onlineservice.OnlineService;
+import com.lormeren.onlineservice.model.Protocol;
+import com.lormeren.social.v2.mvp.view.ticket_lobby.dialog.facebook_friends_list.FacebookFriendsList;
 import com.lormeren.social.v2.mvp.dataaccess.ticket_lobby.TicketInfo;
 import com.lormeren.social.v2.mvp.event.ticket_lobby.AbandonMatchEvent;
 import com.lormeren.social.v2.mvp.event.ticket_lobby.SendPlayerMessageEvent;
@@ -232,6 +238,121 @@ public class TicketLobbyJobsTest {
         // abandon: the connection closes (the stand-in frees the room) and the lobby finishes
         BusProvider.getInstance().post(new AbandonMatchEvent());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void facebookOwnerChallengesAndInvitesFriendsFromTheFacebookList() throws Exception {
+        // the owner logs in with Facebook; the login screen's answer names the account's friends
+        LoginManager.instance().logout();
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        LoginManager.instance().loginFacebook(main, false, OnlineTestSupport.LOG_FAILURES);
+        final Intent ana = new Intent().putExtra(com.facebook.login.LoginManager.EXTRA_ID, "fb-ana").putExtra(com.facebook.login.LoginManager.EXTRA_NAME, "Ana Lima")
+                .putExtra(com.facebook.login.LoginManager.EXTRA_FRIENDS, new String[] {"fb-bia", "Bia Reis", "fb-caio", "Caio Dias"})
+                .putExtra(com.facebook.login.LoginManager.EXTRA_INVITABLE_FRIENDS, new String[] {"fb-duda", "Duda Melo"});
+        answer(main, waitForStarted(main), Activity.RESULT_OK, ana);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PlayerProfile.instance().isLogged() && !LoginManager.instance().isLoginRunning();
+            }
+        });
+        user = MatchConfigLoader.getPreLoadedMatchConfig(app).getGalrelioPlayerId() + ".GALRELIO";
+        final TicketLobbyActivity activity = openTableAsOwner(2);
+        // Bia comes online: the lobby's presence session has her among the owner's friends
+        final long owner = StandIns.presence().userId(new CachedUserCredentials(app).getWebAuthToken());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StandIns.presence().connectedUsers().contains(owner);
+            }
+        });
+        StandIns.presence().friendOnline(owner, "fb-bia");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return OnlineService.getInstance(app).getUserFriends().toString().contains("fb-bia");
+            }
+        });
+
+        // the list asks for user_friends, which the login did not: the login screen again, same account
+        // (the share buttons take a tap once they are shown whole)
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (activity.getSupportFragmentManager().findFragmentByTag("FacebookFriendsList") == null) {
+                    activity.findViewById(R.id.buttonShareFacebook).performClick();
+                    return false;
+                }
+                return true;
+            }
+        });
+        final FacebookFriendsList list = (FacebookFriendsList) activity.getSupportFragmentManager().findFragmentByTag("FacebookFriendsList");
+        answer(activity, waitForStarted(activity), Activity.RESULT_OK, ana);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(list.getView().findViewById(R.id.recyclerViewFriendsList)).toString().equals("[" + app.getString(R.string.gs_facebook_friends_list_title_online)
+                        + ", Bia Reis, " + app.getString(R.string.gs_facebook_friends_list_label_challenge_me) + ", Challenge, "
+                        + app.getString(R.string.gs_facebook_friends_list_title_offline)
+                        + ", Caio Dias, " + app.getString(R.string.gs_facebook_friends_list_label_challenge_me) + ", Challenge, "
+                        + app.getString(R.string.gs_facebook_friends_list_title_invitees)
+                        + ", Duda Melo, " + app.getString(R.string.gs_facebook_friends_list_label_invite_me) + ", Invite]");
+            }
+        });
+
+        // online: an invitation through the presence service; offline: the offline challenge
+        final String ticket = TicketInfo.getInstance().getCurrentTicket();
+        tapAndWait(list, "Bia Reis", "Challenged");
+        boolean invited = false;
+        for (Protocol.MatchTicketInfo info : StandIns.presence().matchTicketInfos()) {
+            invited |= ticket.equals(info.getMatchTicket());
+        }
+        assertTrue(invited);
+        tapAndWait(list, "Caio Dias", "Challenged");
+        // not playing yet: Facebook's game request for her, sent
+        rowOf(list, "Duda Melo").findViewById(R.id.buttonAction).performClick();
+        Intent request = waitForStarted(activity);
+        assertEquals("[fb-duda]", request.getStringArrayListExtra(GameRequestDialog.EXTRA_RECIPIENTS).toString());
+        answer(activity, request, Activity.RESULT_OK, null);
+        tapAndWait(list, "Duda Melo", "Invited");
+    }
+
+    /** Answers the screen that the activity (or its fragment) started for a result, as the user would. */
+    private static void answer(Activity activity, Intent screen, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(screen, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the friend's button (unless it already reads the text) and waits until it reads the text. */
+    private static void tapAndWait(final FacebookFriendsList list, final String friend, final String text) throws Exception {
+        TextView button = rowOf(list, friend).findViewById(R.id.buttonAction);
+        if (!text.contentEquals(button.getText())) {
+            button.performClick();
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.contentEquals(((TextView) rowOf(list, friend).findViewById(R.id.buttonAction)).getText());
+            }
+        });
+    }
+
+    private static View rowOf(FacebookFriendsList list, String friend) {
+        android.view.ViewGroup rows = list.getView().findViewById(R.id.recyclerViewFriendsList);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (containsText(rows.getChildAt(i), friend)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + friend);
+    }
+
+    /** The texts of the view's TextViews, in the order they are drawn. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.lormeren.social.v2.mvp.view.ticket_lobby.dialog.facebook_friends_lis
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import com.lormeren.onlineservice.rest.CallbackData;
 import com.lormeren.onlineservice.rest.model.InstallBroadcast;
 import com.lormeren.social.R;
 import com.lormeren.social.android.AndroidUtil;
+import com.lormeren.social.model.FbFriend;
+import com.lormeren.social.model.FbFriends;
 import com.lormeren.social.model.Friend;
 import com.lormeren.social.notification.NotificationType;
 import com.lormeren.social.repo.FacebookFriendsRepo;
@@ -115,6 +119,7 @@ public class FacebookFriendsList extends DialogFragment {
             @Override
             public void onSuccess(List<Friend> friendsList) {
                 loading.setVisibility(View.GONE);
+                loadInvitableFriends();
                 OnlineService onlineService = OnlineService.getInstance(context);
                 friendsListService.onOnlineServiceFriendsUpdate(onlineService.getUserFriends(),
                         new FriendsListService.OnUpdateFriendsCallback() {
@@ -138,6 +143,37 @@ public class FacebookFriendsList extends DialogFragment {
                 refresh();
             }
         });
+    }
+
+    /**
+     * The friends who do not play yet (Graph's invitable friends, which need the user_friends
+     * permission) are the ones to invite with a game request.
+     */
+    private void loadInvitableFriends() {
+        new FacebookFriendsService().getInvitableFriendsList(this, new FacebookFriendsService.GetFriendsCallback<FbFriends>() {
+            @Override
+            public void onSuccess(FbFriends invitableFriends) {
+                List<String> ids = new ArrayList<>();
+                for (FbFriend friend : invitableFriends.getFbFriendsList()) {
+                    ids.add(friend.getId());
+                }
+                friendsListService.saveInvitableFriendsList(ids);
+                refresh();
+            }
+
+            @Override
+            public void onExtendPermissionCancel(String permission) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(String error, int errorCode) {
+                showShareFailed();
+            }
+        }, callbackManager);
     }
 
     private void refresh() {
@@ -193,15 +229,28 @@ public class FacebookFriendsList extends DialogFragment {
 
         OnlineService.getInstance(context).challengeOfflineFriendV2(String.valueOf(friend.getChannelId()),
                 getArguments().getString(ARG_WEB_TOKEN), installBroadcast, new CallbackData<String>() {
+                    // the answer comes on the request's thread; the list is drawn on the main one
+                    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
                     @Override
                     public void onSuccess(String resultData) {
-                        facebookFriendsRepo.saveAsChallengedFriend(friend.getId());
-                        refresh();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                facebookFriendsRepo.saveAsChallengedFriend(friend.getId());
+                                refresh();
+                            }
+                        });
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        showShareFailed();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showShareFailed();
+                            }
+                        });
                     }
                 });
     }
