@@ -12,14 +12,17 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.galrelio.animation.ViewAnimator;
 import com.galrelio.billing.model.BillingItem;
 import com.galrelio.buraco.R;
 import com.galrelio.buraco.reward.Monetization;
+import com.galrelio.buraco.reward.RewardActivity;
 import com.galrelio.menu.BaseMenuActivity;
 import com.galrelio.menu.MainScreenActivity;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.lormeren.currency.WalletManager;
 import com.lormeren.currency.WalletType;
 import com.lormeren.util.DialogMaker;
@@ -35,14 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 
 /**
  * The store with the REST and billing stand-ins: opening it from the header, buying (unpaid,
  * refused by the server check, paid and verified, pending, not consumed, duplicated, offline), the
- * ruby exchange and the rewarded video.
+ * ruby exchange and the rewarded video (none, and one watched to its end).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoresActivityTest {
@@ -73,6 +78,9 @@ public class StoresActivityTest {
 		BillingClient.setTestPurchasesPaid(false);
 		BillingClient.setTestPurchasesPending(false);
 		BillingClient.setTestConsumeFails(false);
+		RewardedAd.setTestAdWatched(false);
+		// the menus' video ad is made once a process by the main screen: the next test's makes its own
+		ReflectionHelpers.setStaticField(BaseMenuActivity.class, "videoAd", null);
 	}
 
 	/** Lets the main looper and the background HTTP work run until the condition holds. */
@@ -209,6 +217,26 @@ public class StoresActivityTest {
 		assertEquals(store.getString(R.string.dialog_text_no_videos_available), dialogText());
 		assertEquals(before, coins());
 		assertEquals(null, shadowOf(store).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWatchedVideoAddsItsRewardToTheWalletInTheHeader() throws Exception {
+		RewardedAd.setTestAdWatched(true);
+		// the main screen loads the video ad
+		Robolectric.buildActivity(MainScreenActivity.class).setup();
+		final StoresActivity store = openStore(WalletType.COIN);
+		final int after = coins() + Monetization.getInstance(store).getRewardedVideoValue();
+
+		store.findViewById(R.id.rewardedVideoButton).performClick();
+		idleUntil(() -> shadowOf(store).peekNextStartedActivityForResult() != null);
+		final ShadowActivity.IntentForResult started = shadowOf(store).getNextStartedActivityForResult();
+		final RewardActivity video = Robolectric.buildActivity(RewardActivity.class, started.intent).setup().get();
+		idleUntil(video::isFinishing);
+		shadowOf(store).receiveResult(started.intent, shadowOf(video).getResultCode(), null);
+		final TextView header = store.findViewById(R.id.textViewValueCoins);
+		idleUntil(() -> header.getText().toString().equals(String.valueOf(after)));
+		assertEquals(after, coins());
+		assertEquals(String.valueOf(after), header.getText().toString());
 	}
 
 	@Test

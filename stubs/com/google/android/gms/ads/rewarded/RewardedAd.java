@@ -5,7 +5,10 @@
  * asynchronously on the main looper, so the callers' own no-ad paths run. rewarded.RewardedAd:
  * load answers onAdFailedToLoad(no fill); no instance is ever handed out. Only a test may change
  * that, with setTestAdClosedUnrewarded(true): then a load hands out an ad whose show is closed by
- * the user at once, before the reward (showed, then dismissed; no reward).
+ * the user at once, before the reward (showed, then dismissed; no reward); or with
+ * setTestAdWatched(true): then a load hands out an ad that is watched to its end (showed, the
+ * reward earned through the OnUserEarnedRewardListener, then dismissed). There is no ad unit to
+ * give the reward a type and an amount, so the listener gets a null RewardItem.
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -21,15 +24,22 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public abstract class RewardedAd {
     private static boolean testAdClosedUnrewarded = false;
+    private static boolean testAdWatched = false;
 
     /** Test-only switch: true makes later loads hand out an ad the user closes before the reward. */
     public static void setTestAdClosedUnrewarded(boolean closedUnrewarded) {
         testAdClosedUnrewarded = closedUnrewarded;
     }
 
+    /** Test-only switch: true makes later loads hand out an ad the user watches to its end. */
+    public static void setTestAdWatched(boolean watched) {
+        testAdWatched = watched;
+    }
+
     public static void load(Context context, String adUnitId, AdRequest adRequest, final RewardedAdLoadCallback callback) {
-        if (testAdClosedUnrewarded) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new ClosedUnrewardedAd()));
+        if (testAdClosedUnrewarded || testAdWatched) {
+            final boolean watched = testAdWatched;
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new TestAd(watched)));
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill (ads stand-in)", "com.google.android.gms.ads")));
@@ -39,8 +49,13 @@ public abstract class RewardedAd {
 
     public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
 
-    private static final class ClosedUnrewardedAd extends RewardedAd {
+    private static final class TestAd extends RewardedAd {
+        private final boolean watched;
         private FullScreenContentCallback callback;
+
+        TestAd(boolean watched) {
+            this.watched = watched;
+        }
 
         @Override
         public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -52,6 +67,11 @@ public abstract class RewardedAd {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (callback != null) {
                     callback.onAdShowedFullScreenContent();
+                }
+                if (watched) {
+                    listener.onUserEarnedReward(null);
+                }
+                if (callback != null) {
                     callback.onAdDismissedFullScreenContent();
                 }
             });
