@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services base (play-services-base / basement), which no registry
  * serves. Only the members the tree calls.
- * ConnectionResult: the outcome of a GoogleApiClient connection; the stand-in's clients only ever
- * fail with CANCELED and no resolution (the sign-in is refused).
+ * ConnectionResult: the outcome of a failed GoogleApiClient connection; the stand-in's clients
+ * always connect, so none is handed out.
  */
 package com.google.android.gms.common;
 

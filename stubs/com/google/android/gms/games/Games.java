@@ -1,11 +1,13 @@
 /*
  * Stand-in for Google Play Games services (play-services-games), which no registry serves. Only
- * the members the tree calls. Its GoogleApiClient never connects (sign-in refused), so scores,
- * achievements and events are accepted and dropped.
+ * the members the tree calls. Scores, achievements and events are accepted: each call is written to
+ * the log (tag "Games", e.g. "unlock <id>") and dropped. The leaderboards and achievements intents
+ * carry the actions of Play Games' own screens, which are not written.
  */
 package com.google.android.gms.games;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.common.api.Api;
@@ -59,6 +61,7 @@ public final class Games {
         }
 
         public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+            Log.i("Games", "submitScore " + leaderboardId + " " + score);
         }
     }
 
@@ -71,9 +74,11 @@ public final class Games {
         }
 
         public static void unlock(GoogleApiClient client, String id) {
+            Log.i("Games", "unlock " + id);
         }
 
         public static void increment(GoogleApiClient client, String id, int numSteps) {
+            Log.i("Games", "increment " + id + " " + numSteps);
         }
     }
 
@@ -82,6 +87,7 @@ public final class Games {
         }
 
         public static void increment(GoogleApiClient client, String eventId, int incrementAmount) {
+            Log.i("Games", "event " + eventId + " " + incrementAmount);
         }
     }
 }

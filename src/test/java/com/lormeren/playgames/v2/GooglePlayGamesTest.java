@@ -1,11 +1,10 @@
 package com.lormeren.playgames.v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.galrelio.buraco.R;
@@ -20,8 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandIns;
 
@@ -37,75 +37,68 @@ public class GooglePlayGamesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	/** The offline cache as stored (the manager is made once per process, with its own preferences). */
-	private static String pending(Context context) {
-		return cache().getString("pending_objects_key", "");
+	private static ActivityController<MainScreenActivity> mainScreen() {
+		ShadowChoreographer.setPaused(true);
+		BaseMenuActivity.isRequestedNewWindow = false;
+		final ActivityController<MainScreenActivity> main = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		idle();
+		shadowOf(main.get()).clearNextStartedActivities();
+		return main;
 	}
 
-	private static android.content.SharedPreferences cache() {
-		try {
-			final java.lang.reflect.Field cache = GooglePlayGames.class.getDeclaredField("cacheManager");
-			cache.setAccessible(true);
-			final java.lang.reflect.Field prefs = GPGCacheManager.class.getDeclaredField("prefs");
-			prefs.setAccessible(true);
-			return (android.content.SharedPreferences) prefs.get(cache.get(GooglePlayGames.instance()));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+	/** The action of the screen a tap on this button of the main screen starts. */
+	private static String startedBy(int buttonId) {
+		final MainScreenActivity main = mainScreen().get();
+		main.findViewById(buttonId).performClick();
+		idle();
+		return shadowOf(main).getNextStartedActivity().getAction();
+	}
+
+	/** Whether the Play Games stand-in logged this call. */
+	private static boolean sent(String call) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Games")) {
+			if (item.msg.equals(call)) {
+				return true;
+			}
 		}
+		return false;
 	}
 
 	@Test
-	public void leaderboardsAndAchievementsAskForTheSignInThatTheStandInRefuses() {
-		ShadowChoreographer.setPaused(true);
-		BaseMenuActivity.isRequestedNewWindow = false;
-		final MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-		idle();
-		GooglePlayGames.instance().signOutGooglePlayGames(false);
-		assertTrue(GooglePlayGames.instance().playerExplicitySignedOut());
-		shadowOf(main).clearNextStartedActivities();
-
-		main.findViewById(R.id.buttonLeaderboards).performClick();
-		idle();
-		// the button clears the sign-out and tries to connect; the sign-in is refused, so no board shows
-		assertFalse(GooglePlayGames.instance().playerExplicitySignedOut());
-		assertFalse(GooglePlayGames.instance().isConnected());
-		assertNull(shadowOf(main).getNextStartedActivity());
-
-		BaseMenuActivity.isRequestedNewWindow = false;
-		main.findViewById(R.id.buttonAchievements).performClick();
-		idle();
-		assertFalse(GooglePlayGames.instance().isConnected());
-		assertNull(shadowOf(main).getNextStartedActivity());
+	public void leaderboardsButtonStartsPlayGamesLeaderboards() {
+		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", startedBy(R.id.buttonLeaderboards));
 	}
 
 	@Test
-	public void achievementsOfTheGameWaitInTheOfflineCache() {
-		ShadowChoreographer.setPaused(true);
-		final Context context = RuntimeEnvironment.getApplication();
-		final AchievementsManager achievements = new AchievementsManager(context);
-		final String firstVictory = context.getString(R.string.achievement_first_victory);
-		final String flash = context.getString(R.string.achievement_the_flash);
-		cache().edit().remove("pending_objects_key").commit();
-		if (GooglePlayGames.instance().playerExplicitySignedOut()) {
-			GooglePlayGames.instance().signInGooglePlayGames();
-		}
+	public void achievementsButtonStartsPlayGamesAchievements() {
+		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", startedBy(R.id.buttonAchievements));
+	}
 
-		achievements.unlockFirstVictory(true, false);
-		assertFalse(pending(context).contains(firstVictory));
-		achievements.unlockFirstVictory(true, true);
-		assertTrue(pending(context), pending(context).contains(firstVictory));
-
-		// unlocked during a hand: kept until the stored ones are unlocked
-		achievements.unlockTheFlash(false, 0);
-		assertFalse(pending(context).contains(flash));
+	@Test
+	public void achievementWonWhileInTheBackgroundIsSentWhenTheClientConnectsAgain() {
+		final ActivityController<MainScreenActivity> main = mainScreen();
+		main.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the app goes to the background: disconnected
+		assertFalse(GooglePlayGames.instance().isConnected());
+		final AchievementsManager achievements = new AchievementsManager(main.get());
+		final String unlock = "unlock " + main.get().getString(R.string.achievement_first_victory);
+		achievements.unlockFirstVictory(false, true);
 		achievements.unlockStoredAchievements();
-		assertTrue(pending(context).contains(flash));
+		assertFalse(sent(unlock));
 
-		// a player who signed out has nothing sent nor cached
-		GooglePlayGames.instance().signOutGooglePlayGames(false);
-		final String before = pending(context);
-		achievements.unlockPotOfGold(true, 1, 1, 1);
-		assertTrue(before.equals(pending(context)));
-		GooglePlayGames.instance().signInGooglePlayGames();
+		main.restart().resume(); // back to the foreground: the client connects and sends the cache
+		idle();
+		assertTrue(GooglePlayGames.instance().isConnected());
+		assertTrue(sent(unlock));
+	}
+
+	@Test
+	public void achievementWonWhileConnectedIsSentAtOnce() {
+		final MainScreenActivity main = mainScreen().get();
+		assertTrue(GooglePlayGames.instance().isConnected());
+		final AchievementsManager achievements = new AchievementsManager(main);
+		achievements.unlockFirstVictory(false, true);
+		achievements.unlockStoredAchievements();
+		assertTrue(sent("unlock " + main.getString(R.string.achievement_first_victory)));
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (play-services-base), which no registry
- * serves. Only the members the tree calls. There is no Google account here: connect() answers,
- * asynchronously on the main looper, onConnectionFailed with CANCELED and no resolution (the sign-
- * in is refused), and the client never becomes connected.
+ * serves. Only the members the tree calls. It connects as on a device whose Play services have an
+ * account: connect() answers, asynchronously on the main looper, onConnected, and the client is
+ * connected until disconnect(). No connection fails.
  */
 package com.google.android.gms.common.api;
 
@@ -25,16 +25,17 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final OnConnectionFailedListener failedListener;
+    private final ConnectionCallbacks callbacks;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connecting;
+    private boolean connected;
 
-    private GoogleApiClient(OnConnectionFailedListener failedListener) {
-        this.failedListener = failedListener;
+    private GoogleApiClient(ConnectionCallbacks callbacks) {
+        this.callbacks = callbacks;
     }
 
     public void connect() {
-        if (connecting) {
+        if (connecting || connected) {
             return;
         }
         connecting = true;
@@ -43,18 +44,20 @@ public class GoogleApiClient {
                 return;
             }
             connecting = false;
-            if (failedListener != null) {
-                failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.CANCELED));
+            connected = true;
+            if (callbacks != null) {
+                callbacks.onConnected(null);
             }
         });
     }
 
     public void disconnect() {
         connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     public boolean isConnecting() {
@@ -62,10 +65,10 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final OnConnectionFailedListener failedListener;
+        private final ConnectionCallbacks callbacks;
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-            this.failedListener = failedListener;
+            this.callbacks = callbacks;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
@@ -81,7 +84,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(failedListener);
+            return new GoogleApiClient(callbacks);
         }
     }
 }
