@@ -505,7 +505,7 @@ public class SinglePlayerGameTest {
 		tapDiscardPile(game);
 		assertEquals(11, hand(game, 0).numCards);
 		assertEquals(11, ((Deck) field(game, "potTop")).numCards + ((Deck) field(game, "potBottom")).numCards);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitUntil("the pot's dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A tap on a button sprite of the scene. */
