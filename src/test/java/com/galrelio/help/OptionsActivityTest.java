@@ -163,12 +163,13 @@ public class OptionsActivityTest {
 		shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent()
 				.putExtra(com.facebook.login.LoginManager.EXTRA_ID, "100003").putExtra(com.facebook.login.LoginManager.EXTRA_NAME, "Rui Lima"));
 		OnlineTestSupport.waitFor(() -> PlayerProfile.instance().isLogged() && !LoginManager.instance().isLoginRunning(), 20000);
-		// the header follows the login's end, which may come a moment after the profile's
-		OnlineTestSupport.waitFor(() -> (activity.getString(R.string.hello) + " Rui Lima")
-				.equals(((TextView) activity.findViewById(R.id.textViewPrefsTitleLine1)).getText().toString()), 20000);
+		// the login's end shows "Facebook connected" a moment after the profile is in; closing it
+		// refreshes the header
+		OnlineTestSupport.waitFor(() -> DialogMaker.getDialog() != null && DialogMaker.getDialog().isShowing()
+				&& activity.getString(R.string.facebook_connected).contentEquals(DialogMaker.getTextViewDescription().getText()), 20000);
+		DialogMaker.getDialog().dismiss();
 		idle();
-		ShadowDialog.getLatestDialog().dismiss();
-		idle();
+		assertEquals(activity.getString(R.string.hello) + " Rui Lima", ((TextView) activity.findViewById(R.id.textViewPrefsTitleLine1)).getText().toString());
 
 		// the nickname: too short, taken, then free and saved
 		final Preference username = fragment.findPreference("username");

@@ -70,11 +70,8 @@ public class EndGameRewardActivityTest {
 		return next;
 	}
 
-	@Test
-	public void withNoAdTheDoubleBonusTellsThereIsNoneAndTheScreenStillPays() throws Exception {
-		ShadowChoreographer.setPaused(true);
-		// the application makes the wallet when its first activity is created
-		Robolectric.buildActivity(Activity.class).setup();
+	/** The reward screen at the end of a won single-player match, settled. */
+	private static EndGameRewardActivity openWonMatchReward() {
 		final EndRoundObject won = new EndRoundObject();
 		won.setGameMode(1);
 		won.setPlayerPoints(1000);
@@ -85,6 +82,15 @@ public class EndGameRewardActivityTest {
 		tick(5000);
 		ViewAnimator.isAnimationPlaying = false;
 		BaseMenuActivity.isRequestedNewWindow = false;
+		return reward;
+	}
+
+	@Test
+	public void withNoAdTheDoubleBonusTellsThereIsNoneAndTheScreenStillPays() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		// the application makes the wallet when its first activity is created
+		Robolectric.buildActivity(Activity.class).setup();
+		final EndGameRewardActivity reward = openWonMatchReward();
 		assertNull(nextStarted(reward));
 		final int coins = WalletManager.instance().getValue(WalletType.COIN);
 
@@ -119,16 +125,7 @@ public class EndGameRewardActivityTest {
 		RewardedAd.setTestAdWatched(true);
 		// the main screen makes the wallet and loads the video ad
 		Robolectric.buildActivity(MainScreenActivity.class).setup();
-		final EndRoundObject won = new EndRoundObject();
-		won.setGameMode(1);
-		won.setPlayerPoints(1000);
-		won.setRivalPoints(200);
-		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndGameRewardActivity.class)
-				.putExtra(EndRoundObject.class.getSimpleName(), won.toString());
-		final EndGameRewardActivity reward = Robolectric.buildActivity(EndGameRewardActivity.class, intent).setup().get();
-		tick(5000);
-		ViewAnimator.isAnimationPlaying = false;
-		BaseMenuActivity.isRequestedNewWindow = false;
+		final EndGameRewardActivity reward = openWonMatchReward();
 		final int coins = WalletManager.instance().getValue(WalletType.COIN);
 
 		reward.findViewById(R.id.buttonDuplicateBonus).performClick();
