@@ -3,12 +3,22 @@
  * offline. Only the members the tree calls. The Facebook login screen is not written: LoginManager
  * starts it for a result and whoever plays the user answers it; an answer with an account makes
  * that account's access token (in the form standin.SignInToken documents) the current one. Graph
- * answers /me, its permissions and its friends for the current token; the game-request screen is
- * started for a result and answered as the login screen is; share and app-invite dialogs answer
- * cancelled, and app events are accepted and dropped.
+ * answers /me, its permissions and its friends for the current token; the game-request and share
+ * screens are started for a result and answered as the login screen is; ShareDialog's instance
+ * show and the app-invite dialog answer cancelled, and app events are accepted and dropped.
  * ShareContent: what a share dialog shares.
  */
 package com.facebook.share.model;
 
+/** The hashtag that each kind of shared content may carry. */
 public abstract class ShareContent {
+    private final ShareHashtag shareHashtag;
+
+    ShareContent(ShareHashtag shareHashtag) {
+        this.shareHashtag = shareHashtag;
+    }
+
+    public ShareHashtag getShareHashtag() {
+        return shareHashtag;
+    }
 }

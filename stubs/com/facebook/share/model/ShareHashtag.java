@@ -3,21 +3,33 @@
  * offline. Only the members the tree calls. The Facebook login screen is not written: LoginManager
  * starts it for a result and whoever plays the user answers it; an answer with an account makes
  * that account's access token (in the form standin.SignInToken documents) the current one. Graph
- * answers /me, its permissions and its friends for the current token; the game-request screen is
- * started for a result and answered as the login screen is; share and app-invite dialogs answer
- * cancelled, and app events are accepted and dropped.
+ * answers /me, its permissions and its friends for the current token; the game-request and share
+ * screens are started for a result and answered as the login screen is; ShareDialog's instance
+ * show and the app-invite dialog answer cancelled, and app events are accepted and dropped.
  */
 package com.facebook.share.model;
 
 public class ShareHashtag {
+    private final String hashtag;
+
+    private ShareHashtag(String hashtag) {
+        this.hashtag = hashtag;
+    }
+
+    public String getHashtag() {
+        return hashtag;
+    }
 
     public static class Builder {
+        private String hashtag;
+
         public Builder setHashtag(String hashtag) {
+            this.hashtag = hashtag;
             return this;
         }
 
         public ShareHashtag build() {
-            return new ShareHashtag();
+            return new ShareHashtag(hashtag);
         }
     }
 }

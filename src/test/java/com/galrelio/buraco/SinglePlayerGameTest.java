@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.share.widget.ShareDialog;
 import com.galrelio.animation.ViewAnimator;
 import com.galrelio.buraco.ai.AIManager;
 import com.galrelio.buraco.endgame.EndGameActivity;
@@ -606,11 +607,20 @@ public class SinglePlayerGameTest {
 		tick(5000);
 		press(reward.findViewById(R.id.buttonNotNow));
 		tick(10000);
-		EndGameActivity board = Robolectric.buildActivity(EndGameActivity.class, nextStarted(reward)).setup().get();
+		Intent scores = nextStarted(reward);
+		EndRoundObject result = new EndRoundObject(scores.getStringExtra(EndRoundObject.class.getSimpleName()));
+		EndGameActivity board = Robolectric.buildActivity(EndGameActivity.class, scores).setup().get();
 		tick(3000);
 
-		// the Facebook stand-in shares nothing; the screen stays and lets the next tap through
+		// a won match shares the link with a quote of both scores; the screen stays and lets the next tap through
 		press(board.findViewById(R.id.shareButton));
+		Intent share = shadowOf(board).getNextStartedActivityForResult().intent;
+		assertEquals(ShareDialog.ACTION_SHARE, share.getAction());
+		assertEquals(board.getString(R.string.end_round_share_url), share.getStringExtra(ShareDialog.EXTRA_LINK));
+		String quote = share.getStringExtra(ShareDialog.EXTRA_QUOTE);
+		assertTrue(quote, result.getPlayerPoints() > result.getRivalPoints()
+				&& quote.contains(" " + result.getPlayerPoints() + " ") && quote.contains(" " + result.getRivalPoints() + " "));
+		assertEquals(ShareDialog.ACTION_SHARE, shadowOf(board).getNextStartedActivity().getAction());
 		assertFalse(board.isFinishing());
 		press(board.findViewById(R.id.backToHomeButton));
 		assertTrue(board.isFinishing());
