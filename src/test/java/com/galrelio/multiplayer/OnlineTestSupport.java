@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.galrelio.multiplayer.playerprofile.GameInfoDetails;
 import com.galrelio.multiplayer.rest.GamesInfoRequest;
@@ -198,12 +200,42 @@ public final class OnlineTestSupport {
 		}, 15000);
 	}
 
-	/** Leaves a running match (quitPlayer) and closes the connection, so the next test starts in the lobby. */
+	/**
+	 * Leaves a running match (quitPlayer) and closes the connection, so the next test starts in the
+	 * lobby. It returns once the connection's loss has been dispatched, so the loss cannot reach
+	 * the callbacks of a connection made next.
+	 */
 	public static void quitAndDisconnect() {
-		if (ServerManager.INSTANCE.isConnected()) {
+		final CountDownLatch lost = new CountDownLatch(1);
+		boolean connected = ServerManager.INSTANCE.isConnected();
+		if (connected) {
 			ServerManager.INSTANCE.sendCommand("quitPlayer", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\"}");
+			ServerManager.INSTANCE.setConnectionCallBack(new IServerConnectionCallBack() {
+				public void onLogin(BaseEvent event) {
+				}
+
+				public void onLoginError(BaseEvent event) {
+				}
+
+				public void onCommandReceived(BaseEvent event) {
+				}
+
+				public void onConnectionFailed(BaseEvent event) {
+				}
+
+				public void onConnectionLost(BaseEvent event) {
+					lost.countDown();
+				}
+			});
+		} else {
+			ServerManager.INSTANCE.clearCallBacks();
+		}
+		ServerManager.INSTANCE.disconnect();
+		try {
+			assertTrue("the connection's loss", !connected || lost.await(10, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		ServerManager.INSTANCE.clearCallBacks();
-		ServerManager.INSTANCE.disconnect();
 	}
 }

@@ -187,7 +187,7 @@ public class TicketLobbyJobsTest {
         // games info -> game server login -> createFriendMatchTicket -> the owner's seat and the share buttons
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return received("createFriendMatchTicket {\"numPlayers\":2") && TicketInfo.getInstance().getCurrentTicket() != null;
+                return received("createFriendMatchTicket {\"numPlayers\":2") && !TicketInfo.getInstance().getCurrentTicket().isEmpty();
             }
         });
         waitFor(new Callable<Boolean>() {
@@ -570,7 +570,7 @@ public class TicketLobbyJobsTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 List<String> received = server.received(user);
-                return received.subList(earlier, received.size()).toString().contains("createFriendMatchTicket {\"numPlayers\":" + players) && TicketInfo.getInstance().getCurrentTicket() != null
+                return received.subList(earlier, received.size()).toString().contains("createFriendMatchTicket {\"numPlayers\":" + players) && !TicketInfo.getInstance().getCurrentTicket().isEmpty()
                         && activity.findViewById(R.id.linearLayoutShare).getVisibility() == View.VISIBLE;
             }
         });
