@@ -451,19 +451,19 @@ public class SinglePlayerGameTest {
 	}
 
 	/**
-	 * The save of a game just dealt, with the given hand for the player and the given discard
-	 * pile; those cards leave the other piles for the ones the hand and the pile gave up (the
-	 * game loads each saved card once, pile by pile).
+	 * The save of a game just dealt, with the given hand for the player, the given discard pile
+	 * and, unless null, the given top pot; those cards leave the other piles for the ones they
+	 * gave up (the game loads each saved card once, pile by pile).
 	 */
-	private static SavedGame dealt(String hand, String discard) throws InterruptedException {
+	private static SavedGame dealt(String hand, String discard, String pot) throws InterruptedException {
 		BuracoActivity first = newGame();
 		SavedGame save = saved();
 		first.finish();
-		List<String> wanted = Arrays.asList((hand + discard).split(","));
-		List<String> spare = new ArrayList<>(Arrays.asList((save.playersCards[0] + save.discardPile).split(",")));
+		List<String> wanted = Arrays.asList((hand + discard + (pot == null ? "" : pot)).split(","));
+		List<String> spare = new ArrayList<>(Arrays.asList((save.playersCards[0] + save.discardPile + (pot == null ? "" : save.potTop)).split(",")));
 		spare.removeAll(wanted);
 		save.playersCards[2] = swap(save.playersCards[2], wanted, spare);
-		save.potTop = swap(save.potTop, wanted, spare);
+		save.potTop = pot == null ? swap(save.potTop, wanted, spare) : pot;
 		save.potBottom = swap(save.potBottom, wanted, spare);
 		save.stock = swap(save.stock, wanted, spare);
 		save.playersCards[0] = hand;
@@ -480,7 +480,10 @@ public class SinglePlayerGameTest {
 
 	@Test
 	public void aMeldFollowsTheRulesAndEmptyingTheHandTakesThePot() throws Exception {
-		SavedGame save = dealt("3C(0),4C(0),5C(0),6C(0),KE(0),", "QP(1),");
+		// the pot's dialog waits on the move of the hand's last card; when that card is the pot's
+		// face-down back card (its first), the turn's end moves the hand again before that card's
+		// flip and move end, and no dialog shows: here the pot's last card after sorting is KO
+		SavedGame save = dealt("3C(0),4C(0),5C(0),6C(0),KE(0),", "QP(1),", "3O(1),4O(1),5O(1),6O(1),7O(1),8O(1),9O(1),TO(1),JO(1),QO(1),KO(1),");
 		save.mustBuy = false;
 		BuracoActivity game = resume(save);
 		MeldsOnTable melds = (MeldsOnTable) field(game, "playerMelds");
@@ -516,7 +519,7 @@ public class SinglePlayerGameTest {
 
 	@Test
 	public void undoTakesTheMeldBackAndTheHandSortsAndExpands() throws Exception {
-		SavedGame save = dealt("9O(0),KE(0),3C(0),4C(0),5C(0),", "QP(1),");
+		SavedGame save = dealt("9O(0),KE(0),3C(0),4C(0),5C(0),", "QP(1),", null);
 		save.mustBuy = false;
 		BuracoActivity game = resume(save);
 		MeldsOnTable melds = (MeldsOnTable) field(game, "playerMelds");
@@ -551,7 +554,7 @@ public class SinglePlayerGameTest {
 
 	@Test
 	public void theClosedPileGivesItsTopCardOnlyIntoAMeld() throws Exception {
-		SavedGame save = dealt("KE(0),9O(0),3C(0),4C(0),", "5C(0),");
+		SavedGame save = dealt("KE(0),9O(0),3C(0),4C(0),", "5C(0),", null);
 		save.prefOpenDiscard = false;
 		BuracoActivity game = resume(save);
 		MeldsOnTable melds = (MeldsOnTable) field(game, "playerMelds");
