@@ -202,13 +202,14 @@ public final class OnlineTestSupport {
 
 	/**
 	 * Leaves a running match (quitPlayer) and closes the connection, so the next test starts in the
-	 * lobby. It returns once the connection's loss has been dispatched, so the loss cannot reach
-	 * the callbacks of a connection made next.
+	 * lobby. The client's own disconnect sends the quitPlayer before it closes (ServerManager's
+	 * disconnect also kills the connection at once, which may drop it). It returns once the
+	 * connection's loss has been dispatched, so the loss cannot reach the callbacks of a
+	 * connection made next.
 	 */
 	public static void quitAndDisconnect() {
 		final CountDownLatch lost = new CountDownLatch(1);
-		boolean connected = ServerManager.INSTANCE.isConnected();
-		if (connected) {
+		if (ServerManager.INSTANCE.isConnected()) {
 			ServerManager.INSTANCE.sendCommand("quitPlayer", "{\"playerId\":\"" + PlayerProfile.instance().getId() + "\"}");
 			ServerManager.INSTANCE.setConnectionCallBack(new IServerConnectionCallBack() {
 				public void onLogin(BaseEvent event) {
@@ -227,15 +228,14 @@ public final class OnlineTestSupport {
 					lost.countDown();
 				}
 			});
-		} else {
-			ServerManager.INSTANCE.clearCallBacks();
-		}
-		ServerManager.INSTANCE.disconnect();
-		try {
-			assertTrue("the connection's loss", !connected || lost.await(10, TimeUnit.SECONDS));
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			ServerManager.INSTANCE.getSmartFoxClient().disconnect();
+			try {
+				assertTrue("the connection's loss", lost.await(10, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		ServerManager.INSTANCE.clearCallBacks();
+		ServerManager.INSTANCE.disconnect();
 	}
 }
