@@ -211,8 +211,7 @@ public class TicketLobbyJobsTest {
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT) + " / " + ticket + " / " + StandIns.gameServer().received(user),
-                send.getStringExtra(Intent.EXTRA_TEXT).contains("buraco/?ticket=" + ticket + "&adgroup=OTHERS"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("buraco/?ticket=" + ticket + "&adgroup=OTHERS"));
 
         // Facebook without a Facebook login: no friends list, a toast
         activity.findViewById(R.id.buttonShareFacebook).performClick();
