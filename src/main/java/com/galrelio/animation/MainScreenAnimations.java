@@ -37,6 +37,9 @@ public class MainScreenAnimations implements IMainScreenAnimations {
                 coachMarkDarkBackground,
                 createRoomButton, pointingHand, spinningRadial,
                 shinningLightLeft, shinningLightRight, v.getButtonClose());
+        v.getButtonClose().setAlpha(1f);
+        pointingHand.setAlpha(1f);
+        spinningRadial.setAlpha(1f);
 
         // The dark background fades only to 0.9, so the screen stays partly visible behind it. The
         // other views fade fully in over 300 ms.
