@@ -69,15 +69,14 @@ public class SpriteAnimation
 					if(currentFrameIndex == ignoreTheseTiles[i])
 					{
 						nextFrame();
+						currentFrameIndex = currentSpriteEntity.getCurrentFrameIndex();
 					}
 				}
 				
-				// Column is index mod columns. The row advances each time the index wraps to
-				// column 0, e.g. with 4 columns, index 4 moves to row 1.
+				// Column is index mod columns and row is index div columns, e.g. with 4 columns,
+				// index 4 is row 1, also when an ignored tile before it was skipped.
 				auxPosX = currentFrameIndex % currentSpriteEntity.getColumns();
-				if(currentFrameIndex > 0 && currentFrameIndex % currentSpriteEntity.getColumns() == 0){
-					auxPosY ++;
-				}
+				auxPosY = currentFrameIndex / currentSpriteEntity.getColumns();
 				
 				currentTileX = auxPosX * currentSpriteEntity.getTileWidth();
 				currentTileY = auxPosY * currentSpriteEntity.getTileHeight();
@@ -103,6 +102,7 @@ public class SpriteAnimation
 				auxPosX = auxPosY = currentTileX = currentTileY = 0;
 				currentBitmapIndex++;
 				currentSpriteEntity = spriteEntities[currentBitmapIndex];
+				currentSpriteEntity.setCurrentFrameIndex(0);
 			}
 			else // Last animation complete.
 			{
