@@ -88,7 +88,7 @@ public final class ANTracker implements CallbackInterface {
             ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            useAdjust = ai.metaData.getBoolean("com.lormeren.android.mobile_tracker.use_adjust");
+            useAdjust = ai.metaData != null && ai.metaData.getBoolean("com.lormeren.android.mobile_tracker.use_adjust");
             if (useAdjust) {
                 adjustAppToken =ai.metaData.getString("com.lormeren.android.mobile_tracker.adjust_app_token");
                 adjustTrackerToken =ai.metaData.getString("com.lormeren.android.mobile_tracker.adjust_tracker_token");
