@@ -73,7 +73,7 @@ public class SessionTracker {
     private void getSavedSession() {
         this.sessionId = SessionStorage.getSessionId();
         this.sessionStartTime.updateSessionTime(SessionStorage.getStartDay(), SessionStorage.getStartDate(),
-                                                SessionStorage.getStartTimestamp());
+                                                SessionStorage.getStartTimestamp() * 1000);
         this.foregroundTime = SessionStorage.getForegroundTime();
         this.backgroundTime = SessionStorage.getBackgroudTime();
         this.lastUpdateTime = SessionStorage.getLastUpdateTime();
