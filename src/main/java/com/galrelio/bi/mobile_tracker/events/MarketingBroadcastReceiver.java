@@ -27,6 +27,8 @@ public class MarketingBroadcastReceiver extends BroadcastReceiver {
         TrackerLogs.debugLog("Context=" + context + " / Intent=" + intent);
 
         Bundle eventInfo = intent.getExtras();
+        if (eventInfo == null)
+            eventInfo = new Bundle();
         // The extras use the same key names that MarketingEvent stores as properties.
         String tag = eventInfo.getString(MarketingEvent.TAG);
         String adPlacement = eventInfo.getString(MarketingEvent.AD_PLACEMENT);
@@ -40,11 +42,11 @@ public class MarketingBroadcastReceiver extends BroadcastReceiver {
 
 
         MarketingEvent receivedEvent = null;
-        // Throws NullPointerException if the extras or the "eventType" value are missing.
-        if (broadcastEvent.equals(MarketingEvent.EventName.AD_CLICK.value))
+        // Missing extras or a missing "eventType" value give the callback null.
+        if (MarketingEvent.EventName.AD_CLICK.value.equals(broadcastEvent))
             receivedEvent = new MarketingEvent(MarketingEvent.EventName.AD_CLICK, adNetwork, adFormat,
                     tag, adPlacement, resolution, screenName);
-        else if (broadcastEvent.equals(MarketingEvent.EventName.AD_IMPRESSION.value)) {
+        else if (MarketingEvent.EventName.AD_IMPRESSION.value.equals(broadcastEvent)) {
             receivedEvent = new MarketingEvent(MarketingEvent.EventName.AD_IMPRESSION, adNetwork, adFormat,
                     tag, adPlacement, resolution, screenName);
         }
