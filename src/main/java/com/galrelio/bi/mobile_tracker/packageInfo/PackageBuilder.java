@@ -91,6 +91,7 @@ public class PackageBuilder {
             while (propertyIterator.hasNext()) {
                 PackageProto.Property.Builder packageProperty = PackageProto.Property.newBuilder();
                 Map.Entry property = (Map.Entry) propertyIterator.next();
+                if (property.getValue() == null) continue;
                 packageProperty.setKey(property.getKey().toString());
                 packageProperty.setValue(property.getValue().toString());
                 packageEvent.addProperty(packageProperty);
