@@ -25,8 +25,8 @@ import java.util.Arrays;
  */
 public final class PackageRequest extends AsyncTask<File, Void, Boolean> {
     private CallbackInterface processQueueCallback;
-    private static String GALRELIO_SERVER_URL = "http://bi-data-broker-service.example/bi-data-broker-service/event/v1";
-    private static String GALRELIO_SERVER_URL_DEBUG = "http://bi-data-broker-service.example/bi-data-broker-service/event/v1/debug";
+    private static String GALRELIO_SERVER_URL = "https://bi-data-broker-service.example/bi-data-broker-service/event/v1";
+    private static String GALRELIO_SERVER_URL_DEBUG = "https://bi-data-broker-service.example/bi-data-broker-service/event/v1/debug";
     File[] filesToSend;
     int count;
     File currentFile;
@@ -139,6 +139,7 @@ public final class PackageRequest extends AsyncTask<File, Void, Boolean> {
             packageProto.mergeFrom(inputStream);
             inputStream.close();
             Crashlytics.log(6, "Mobile Tracker", "Tried to send invalid file, " + currentFile.getName() + ": " + packageProto.toString());
+            PackageStorage.removeFile(currentFile);
             throw new IOException("Invalid protoByteSize, file: " + currentFile.getName() + " - " + packageProto.toString());
         }
         return messageToSend;
