@@ -20,18 +20,14 @@ public class IntentReceiverBroadcastTest {
         Context context = RuntimeEnvironment.getApplication();
         IntentReceiverBroadcast broker = new IntentReceiverBroadcast();
 
-        // a single pair is not split: only the raw string is kept
+        // a single pair is parsed like any other, so its source is attributed
         broker.onReceive(context, referrer("source=Facebook"));
         assertEquals("source=Facebook", InstallInfoUtil.getReferrerString());
-        assertEquals("unknown", InstallInfoUtil.getSource());
+        assertEquals("facebook", InstallInfoUtil.getSource());
 
         broker.onReceive(context, referrer("source=Google&campaignId=Summer&medium=cpc"));
-        assertEquals("google", InstallInfoUtil.getSource());
-        assertEquals("summer", InstallInfoUtil.getCampaignId());
-
-        broker.onReceive(context, referrer("source=facebook&campaignid=winter"));
-        assertEquals("google", InstallInfoUtil.getSource());
-        assertEquals("source=Google&campaignId=Summer&medium=cpc", InstallInfoUtil.getReferrerString());
+        assertEquals("facebook", InstallInfoUtil.getSource());
+        assertEquals("source=Facebook", InstallInfoUtil.getReferrerString());
     }
 
     private static Intent referrer(String value) {

@@ -30,9 +30,9 @@ public class InstallReferrerUtil extends BroadcastReceiver {
             String lowerReferrer = referrerValue.toLowerCase();
             if (lowerReferrer.contains("source")) {
                 String refs[] = lowerReferrer.split("&");
-                // A referrer with no '&' is not split, so its pairs are dropped and only the raw
-                // string is saved.
-                if (refs.length > 1) {
+                // A referrer with no '&' yields a single pair, which is parsed like any other
+                // pair.
+                if (refs.length > 0) {
                     for (int i = 0; i < refs.length; i++) {
                         String att[] = refs[i].split("=");
 
