@@ -90,6 +90,8 @@ public class AdManager {
                 // Closes the black placeholder activity so the user is not left on an empty
                 // screen.
                 BannerActivity.finishBannerActivity();
+                interstitialAd = null;
+                loadInterstitialAd();
             }
 
             @Override

@@ -1136,6 +1136,10 @@ public class AdManager {
                             currentActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (timer != null) {
+                                        timer.cancel();
+                                        timer = null;
+                                    }
                                     ads.destroy();
                                     ads = null;
                                 }
