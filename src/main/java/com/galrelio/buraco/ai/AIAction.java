@@ -137,7 +137,7 @@ public class AIAction {
      * All three checks return false when there is no destination meld.
      */
     public boolean didMeldTurnIntoCleanCanasta() {
-        return dest != null && (!dest.meld.isClean || dest.meld.numCards <= 7) && newMeld.isClean && newMeld.numCards >= 7;
+        return dest != null && (!dest.meld.isClean || dest.meld.numCards < 7) && newMeld.isClean && newMeld.numCards >= 7;
     }
 
     public boolean didDirtyCanastaBecomeCleanCanasta() {
