@@ -97,9 +97,9 @@ public class AIProcess {
                     canAdd = true;
 
                     cardAux.addBottom(pCards.remove(pCards.card));
-                    // The same cardAux deck is shared by every action made here, so earlier
-                    // actions see cards added later.
-                    AIAction newAction = new AIAction(cardAux, pMeld, pMeld.meld.clone());
+                    // Each action copies cardAux itself, and gets its own copy of the meld as it
+                    // stands after this card.
+                    AIAction newAction = new AIAction(cardAux, pMeld, refreshedMeld.clone());
                     actionList.add(newAction);
                     break;
                 }
@@ -179,8 +179,8 @@ public class AIProcess {
                     MeldsOnTable.meldBase.reset();
                     if(MeldsOnTable.meldBase.add(seqCards)){
                         if(seqCards.numCards >= 3){
-                            // seqCards keeps growing and is passed to every action of this run, so
-                            // those actions share a deck.
+                            // seqCards keeps growing; each action of this run copies it as it
+                            // stands.
                             AIAction newAction = new AIAction(seqCards, MeldsOnTable.meldBase.clone());
                             prioritizeds.add(newAction);
                             actionList.add(newAction);
