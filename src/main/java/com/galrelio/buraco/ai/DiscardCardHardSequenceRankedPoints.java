@@ -83,12 +83,13 @@ public final class DiscardCardHardSequenceRankedPoints {
                 }
             } else {
                 if (sequencedCards.numCards > 0) addSequencePoints(sequencedCards);
+                addCanastaPointsToCards(sequencedCards);
                 sequencedCards.reset();
             }
         }
 
         if (sequencedCards.numCards > 0) addSequencePoints(sequencedCards);
-        // Only the final run gets canasta points, because earlier runs are reset after scoring.
+        // The final run gets canasta points here, as earlier runs do before they are reset.
         addCanastaPointsToCards(sequencedCards);
     }
 
