@@ -289,12 +289,18 @@ public class AIEasy implements IAIType {
 		}
 		
 		AIManager.card = null;
-		// Fallback picks at random but never the bought card. This loops forever if the bought
-		// card is the only card in hand.
+		// Fallback picks at random and avoids the bought card, unless every card in hand matches
+		// the bought card.
+		boolean onlyBought = true;
+		for(int i=0; i < AIManager.playerHandCards.numCards; i++) {
+			if(!AIManager.playerHandCards.get(i).isSame(AIManager.cardBought)) {
+				onlyBought = false;
+			}
+		}
 		while(AIManager.card == null) {
 			AIManager.card = AIManager.playerHandCards.get((int) (Math.random() * AIManager.playerHandCards.numCards));
 			if(AIManager.card != null) {
-				if(AIManager.card.isSame(AIManager.cardBought)) {
+				if(!onlyBought && AIManager.card.isSame(AIManager.cardBought)) {
 					AIManager.card = null;
 				}
 			}
