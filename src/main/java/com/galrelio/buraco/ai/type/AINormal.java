@@ -1110,8 +1110,8 @@ public class AINormal implements IAIType {
 			
 			AIManager.card=null;
 			
-			// The loop ends only when a card is chosen; if every hand card equals cardBought, it
-			// never ends.
+			// The loop ends only when a card is chosen; if every hand card equals cardBought, one
+			// of them is taken.
 			do {
 				
 				AIManager.playerHandCards.startLoop();
@@ -1141,11 +1141,17 @@ public class AINormal implements IAIType {
 								}
 						}
 						// The last resort is a random hand card, rejected and drawn again if it is
-						// the card just bought.
-						AIManager.card=AIManager.playerHandCards.get((int)(Math.random()*AIManager.playerHandCards.numCards));
-						if (AIManager.card!=null)
-							if (AIManager.card.isSame(AIManager.cardBought))
-								AIManager.card=null;
+						// the card just bought, unless every hand card is the same as it.
+						boolean onlyBought=true;
+						for (int i=0;i<AIManager.playerHandCards.numCards;i++)
+							if (!AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
+								onlyBought=false;
+						do {
+							AIManager.card=AIManager.playerHandCards.get((int)(Math.random()*AIManager.playerHandCards.numCards));
+							if (AIManager.card!=null)
+								if (!onlyBought && AIManager.card.isSame(AIManager.cardBought))
+									AIManager.card=null;
+						} while (AIManager.card==null);
 					}
 				}
 				
