@@ -19,8 +19,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
  */
 public class VideoAd {
     /**
-     * Null until a load succeeds. It is not cleared after showing; it is replaced when the reload
-     * finishes.
+     * Null until a load succeeds, and again after a failed show. It is not cleared after a shown ad;
+     * it is replaced when the reload finishes.
      */
     private RewardedAd mRewardedAd;
     private VideoAdListener listener;
@@ -69,9 +69,12 @@ public class VideoAd {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("VideoAd", "Ad failed to show.");
+                                mRewardedAd = null;
                                 if (listener != null) {
                                     listener.onVideoAdShown(false);
                                 }
+                                // Recarrega o anúncio em vídeo recompensado
+                                loadRewardedVideoAd();
                             }
                         });
                     }
