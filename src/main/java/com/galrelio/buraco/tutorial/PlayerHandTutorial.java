@@ -1147,6 +1147,11 @@ public class PlayerHandTutorial implements IPlayerHand {
                     }
                 }
 
+                turnWarning.setPosition(startX + cardHeight * 0.75f, startY);
+                if (turnWarningText != null) {
+                    turnWarningText.setPosition((width - turnWarningText.getWidth()) * 0.5f, 0);
+                }
+
                 if (timeOutBkg != null) {
                     timeOutBkg.setWidth(width + BACKGROUND_BORDER * CardSpriteManager.cardScale);
                     if (!isExpanded) {
