@@ -239,11 +239,11 @@ public class GalrelioFeedbackActivity extends AppCompatActivity
 					webView.stopLoading();
 
 					processHelp(helpPage);
+					return true;
 				}
 
-				// Returning false lets the WebView go on loading the URL even for the help scheme;
-				// the earlier stopLoading call and the error handlers' skipping of
-				// ERROR_UNSUPPORTED_SCHEME keep that load from showing an error dialog.
+				// Returning false lets the WebView go on loading any other URL; help-scheme URLs
+				// are handled above and not loaded by the WebView.
 				return false;
 			}
 
@@ -269,7 +269,7 @@ public class GalrelioFeedbackActivity extends AppCompatActivity
 			@TargetApi(23)
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				if(error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME && error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_SCHEME){
+				if(request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME && error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_SCHEME){
 					webView.setVisibility(View.INVISIBLE);
 					GameSoundsManager.INSTANCE.playWarning();
 					showErrorDialog();
