@@ -9,6 +9,7 @@ import com.lormeren.spiad.http.Retainer;
 import com.lormeren.spiad.http.UrlParams;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.galrelio.buraco.BuracoApplication;
 import com.galrelio.buraco.BuracoUrlConstants;
 import com.galrelio.installationStat.response.InstallationStatResponse;
@@ -86,11 +87,16 @@ public enum InstallationStatManager{
 			@Override
 			public void onRequestResponse(String json) {
 				
-				InstallationStatResponse response = gson.fromJson(json, InstallationStatResponse.class);
+				InstallationStatResponse response = null;
+				try {
+					response = gson.fromJson(json, InstallationStatResponse.class);
+				} catch (JsonParseException e) {
+					response = null;
+				}
 				
 				// Only a success reply sets the sent flag; an unsuccessful reply neither sets it
 				// nor counts as a retry.
-				if(response.isSuccess()){
+				if(response != null && response.isSuccess()){
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 					editor.putBoolean(INSTALLATION_SENT_KEY, true);
 					editor.apply();
