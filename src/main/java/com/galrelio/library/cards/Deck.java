@@ -275,7 +275,6 @@ public class Deck {
 		}
 		numCards = cards.size();
 		// removeTop already moved loopPos back by one for each card taken.
-		loopPos -= n;
 		
 		return stack;
 	}
@@ -403,7 +402,7 @@ public class Deck {
 		int randPos;
 		
 		for( int i = numCards - 1; i >= 0; i-- ){
-			randPos = (int)(Math.random() * i);
+			randPos = (int)(Math.random() * (i + 1));
 			Collections.swap(cards, i, randPos);
 		}
 	}
