@@ -140,9 +140,9 @@ public class CardsAnimation {
 				else {
 					shuffleCard2 = null;
 					// The loop keeps drawing until the card differs from both the moving card and
-					// the stock top. With fewer than three distinct cards in the stock, it can
-					// never end.
-					while ((shuffleCard2 == null)||(shuffleCard2 == shuffleCard1)||(shuffleCard2 == stock.getTop()))
+					// the stock top. With fewer than three cards the stock top is allowed, and
+					// with one card the moving card is allowed too.
+					while ((shuffleCard2 == null)||((shuffleCard2 == shuffleCard1)&&(stock.numCards > 1))||((shuffleCard2 == stock.getTop())&&(stock.numCards > 2)))
 						shuffleCard2 = stock.getRandom();
 				}
 				CardSpriteManager.setTop(shuffleCard1);
@@ -297,12 +297,18 @@ public class CardsAnimation {
 	}
 	
 	/**
-	 * Hidden cards are skipped. The callback is attached to the last card of the deck only if that
-	 * card is visible. If no card moved, the callback is queued at once.
+	 * Hidden cards are skipped. The callback is attached to the last visible card of the deck.
+	 * If no card moved, the callback is queued at once.
 	 */
 	public void moveSelectedCardsOnScreen(Deck mDeck, float x, float y, float rot, final IAnimationCallBack mCallBack) {
 		Sprite mSprite;
 		boolean moved = false;
+		
+		Card lastVisible = null;
+		mDeck.startLoop();
+		while (mDeck.next()) {
+			if ((CardSpriteManager.get(mDeck.card) != null) && CardSpriteManager.get(mDeck.card).isVisible()) lastVisible = mDeck.card;
+		}
 		
 		mDeck.startLoop();
 		while (mDeck.next()) {
@@ -312,7 +318,7 @@ public class CardsAnimation {
 			if (CardSpriteManager.get(mDeck.card).isVisible()) {
 				moved = true;
 				mSprite.clearEntityModifiers();
-				if (mDeck.card == mDeck.last()) {
+				if (mDeck.card == lastVisible) {
 					mSprite.registerEntityModifier(new RotationModifier(AnimationSpeed.cardMove, mSprite.getRotation(), rot, EaseQuadOut.getInstance()));
 					mSprite.registerEntityModifier(new MoveModifier(AnimationSpeed.cardMove, mSprite.getX(), x, mSprite.getY(), y,
 						new IEntityModifierListener() {		
@@ -818,9 +824,7 @@ public class CardsAnimation {
 						@Override
 						public void onAnimationEnd() {
 							if (!animatedCard.isFacedUp) flip(animatedCard, null);
-							// Unlike the hand version, every face-down card in the meld queues
-							// mCallBack, so it can fire more than once.
-							if (mCallBack != null) newCallBack.add(mCallBack);
+							// As in the hand version, only the last card queues mCallBack.
 						}
 					});
 				}
@@ -892,7 +896,7 @@ public class CardsAnimation {
 	}
 	/**
 	 * Cards are flipped one at a time, every 0.05 seconds. Only the last card's flip carries the
-	 * callback. If that card already has the right face, the callback is never queued.
+	 * callback. If that card already has the right face, the callback is queued without a flip.
 	 */
 	private void flipHandCardsAnim() {
 		if (timedNum < timedTotal-1) {
@@ -910,6 +914,7 @@ public class CardsAnimation {
 			Card card = timedPlayer.get(timedNum);
 			if (card != null) {			
 				if (timedPlayer.areCardsFacedUp() != card.isFacedUp) flip(card, timedCallBack);
+				else if (timedCallBack != null) newCallBack.add(timedCallBack);
 			}
 			else {
 				if (timedCallBack != null) newCallBack.add(timedCallBack);
