@@ -300,6 +300,7 @@ public class AIHand implements IPlayerHand {
 			rotation = 0f;
 			cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale;
 			if (iconIsShown) {
+				startX += icon.getWidthScaled();
 				cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale - icon.getWidthScaled();
 			}
 			dirX = 1;
@@ -322,6 +323,7 @@ public class AIHand implements IPlayerHand {
 			// Make room for the icon, if it's shown.
 			cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale;
 			if (iconIsShown) {
+				startX += icon.getWidthScaled();
 				cardsMaxLength = maxLength - 2 * BACKGROUND_BORDER * CardSpriteManager.cardScale - icon.getWidthScaled();
 			}
 			dirX = 1;
