@@ -419,6 +419,8 @@ public class HandReleaseMultipleExpand  implements IPlayerHand
         touchArea.setRotationCenter(0.0f, 0.0f);
         CardSpriteManager.addEntity(touchArea);
         
+        setAlign(align);
+        
         highlightBackground(false);
         
         updateBtnExpandedCards();
