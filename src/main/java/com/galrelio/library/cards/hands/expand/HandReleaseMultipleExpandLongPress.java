@@ -1102,9 +1102,10 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
 
 	@Override
 	public void remove(Card card) {
-		// Only the sprite colour is reset here; selectedCards itself is not touched.
+		// A selected card has its sprite colour reset and leaves selectedCards as well.
 		if(selectedCards.indexOf(card) >= 0) {
 			CardSpriteManager.get(card).setColor(1,1,1);
+			selectedCards.remove(card);
 		}
 		cards.remove(card);
 	}
