@@ -246,11 +246,16 @@ public class CardSpriteManager {
 		doUpdateList = true;
 				
 		hide(backCard);
+		if(sprite.isVisible()){
+			visibleCards.remove(sideCard);
+			visibleCards.addBottom(sideCard);
+		}
 		
 		if(backCard.deckId == 0)
 			backCardPool.recyclePoolItem(targetSprite);
 		else
 			backCardPool2.recyclePoolItem(targetSprite);
+		cardSprite.remove(backCard);
 	}
 	
 	/**
@@ -282,6 +287,10 @@ public class CardSpriteManager {
 		}	
 		
 		hide(front);
+		if(sprite.isVisible()){
+			visibleCards.remove(back);
+			visibleCards.addBottom(back);
+		}
 		doUpdateList = true;
 	}
 	
