@@ -142,7 +142,7 @@ public class Meld {
 
 		/* Rule RED_THREE_MELD */
 		if ((rules & RULE_RED_THREE_MELD) > 0) {
-			// A failed red-three check is not counted as invalid; it falls through to the other
+			// A failed red-three check is counted as invalid; it still falls through to the other
 			// enabled rules.
 			boolean result = validateRedThreeMeld(deck);
 
@@ -152,6 +152,8 @@ public class Meld {
 				updateProperties();
 				isGroup = true;
 				return true;
+			} else {
+				invalidated++;
 			}
 		}
 
