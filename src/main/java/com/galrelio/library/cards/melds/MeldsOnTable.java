@@ -471,6 +471,7 @@ public class MeldsOnTable {
 			if (y < cardWidth * 0.35 * this.actualScale) {
 				reduceMeldScale();
 				updateVer();
+				return;
 			}
 		}
 
