@@ -21,9 +21,9 @@ public enum MeldGroupValidator {
   private Deck cards = new Deck();
 
   public final MeldValidatorResult validate(Deck deck) {
-    // The input deck is copied into the reused internal deck, so the swap at the end never
+    // The input deck is copied into a fresh internal deck, so the swap at the end never
     // reorders the caller's deck.
-    this.cards.reset();
+    this.cards = new Deck();
     this.cards.join(deck);
     hasWildCard = false;
     usedWildCard = null;

@@ -4,8 +4,7 @@ import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.Deck;
 
 /**
- * Outcome of a meld check; cards is the validator's reordered copy, which a sequence result keeps
- * and a group result shares with the validator.
+ * Outcome of a meld check; cards is the validator's reordered copy, a fresh deck for each check.
  */
 public class MeldValidatorResult {
 
