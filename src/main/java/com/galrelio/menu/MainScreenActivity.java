@@ -711,6 +711,7 @@ public class MainScreenActivity extends BaseMenuActivity {
           @Override
           public void onDismiss(DialogInterface dialog) {
             showBanner();
+            closeRequestedWindow();
           }
         });
       }
