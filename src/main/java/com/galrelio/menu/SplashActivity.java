@@ -35,6 +35,7 @@ public class SplashActivity extends AppCompatActivity {
         AdjustTrackerFacade.appWillOpenUrl(getIntent());
 
         handleLocalNotificationsBetaConfig();
+        AppConfigurationManager.INSTANCE.update(getApplicationContext());
         followToNextStep();
     }
 
