@@ -89,6 +89,7 @@ public class GameSelectionActivity extends BaseMenuActivity implements IServerCo
     private Runnable closedBuracoStblRunnable;
     private Runnable currentClickedRunnable = null;
     private Timer timeoutTimer;
+    private ConnectMatch pendingConnectMatch;
 
     public static void start(Activity activity, Class lastActivity) {
         Intent intent = new Intent(activity, GameSelectionActivity.class);
@@ -815,8 +816,7 @@ public class GameSelectionActivity extends BaseMenuActivity implements IServerCo
 
     private boolean startMatchCheck(ConnectMatch connectMatch) {
         // A match starts only once both the player data and the match command have arrived. A null
-        // connectMatch, as passed from the player branch, always starts a regular match, never a
-        // friend table.
+        // connectMatch always starts a regular match, never a friend table.
         if (isPlayerReceived && isConnectMatchReceived) {
             DialogMaker.closeProgressDialog();
             this.setUserStatus(UserStatus.BUSY);
@@ -996,6 +996,7 @@ public class GameSelectionActivity extends BaseMenuActivity implements IServerCo
             // example a table that was interrupted. Like the lobby, it waits for the player data
             // as well.
             ConnectMatch connectMatch = gson.fromJson(command, ConnectMatch.class);
+            pendingConnectMatch = connectMatch;
 
             ServerManager.INSTANCE.setCurrentRoomName(connectMatch.getMatchRoomName());
 
@@ -1025,7 +1026,7 @@ public class GameSelectionActivity extends BaseMenuActivity implements IServerCo
             // Player data can complete either pending target. The lobby is tried first, and a
             // match is tried only if the lobby is not ready.
             if (!startLobbyCheck()) {
-                startMatchCheck(null);
+                startMatchCheck(pendingConnectMatch);
             }
         } else if (event.getArguments().get("cmd").equals("profile")) {
             ProfileData profile = gson.fromJson(command, ProfileData.class);
