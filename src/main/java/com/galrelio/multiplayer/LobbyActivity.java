@@ -310,11 +310,15 @@ public class LobbyActivity extends BaseMenuActivity implements IServerCommandCal
                 ViewAnimator.isAnimationPlaying){
 			return false;
 		}
-	    // Set before handing off so a second key press cannot open a second screen; only the menu
-	    // key clears it here at once.
+	    // Set before handing off so a second key press cannot open a second screen; every key
+	    // except back clears it here at once.
 	    isRequestedNewWindow = true;
 		if (keyCode != KeyEvent.KEYCODE_MENU) {
-		    return super.onKeyDown(keyCode, event);
+		    boolean handled = super.onKeyDown(keyCode, event);
+		    if (keyCode != KeyEvent.KEYCODE_BACK) {
+		        isRequestedNewWindow = false;
+		    }
+		    return handled;
 		}
 		GameSoundsManager.INSTANCE.playAction();
 		startActivity(new Intent(this, OptionsActivity.class));
@@ -728,11 +732,30 @@ public class LobbyActivity extends BaseMenuActivity implements IServerCommandCal
 			updateGameInfo((GameInfoData)jSonConverter.fromJson(jsonCmdReceived, GameInfoData.class));
 		} else if(event.getArguments().get("cmd").equals("cancelOpenToStart")){
 			DialogMaker.closeProgressDialog();
-			playNow();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Dismissed, not cancelled: the search's cancel listener would send its cancel.
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					state = STATE_ON_LOBBY;
+					playNow();
+				}
+			});
 		} else if(event.getArguments().get("cmd").equals("error")){
 			// Errors only close the loading dialog while a match request is pending.
 			if (state == STATE_ENTERING_ROOM) {
+				connectionTimer.cancel();
 				DialogMaker.closeProgressDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+					}
+				});
 				state = STATE_ON_LOBBY;
 			}
 		}
