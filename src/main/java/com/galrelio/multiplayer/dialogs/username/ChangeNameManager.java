@@ -272,8 +272,12 @@ public enum ChangeNameManager
 									public void run()
 									{
 										loadingSpin.setVisibility(View.INVISIBLE);
-										isNickValidated = true;
 										nickCheckButton.setEnabled(true);
+										if (!newNick.equals(nickInput.getText().toString()))
+										{
+											return;
+										}
+										isNickValidated = true;
 										if(nickMessage != null) {
 											if(nickCheckButton != null)
 												nickCheckButton.setText(R.string.save);
