@@ -162,12 +162,21 @@ public class LoginSavedManager {
 	}
 	
 	/**
-	 * Returns the stored value as is, so callers get the encrypted form written by
-	 * saveLoginFacebook, not the raw token.
+	 * Returns the token decrypted from the form written by saveLoginFacebook, or null when
+	 * nothing is stored or when decryption fails.
 	 */
 	public static String getLoginFacebookToken(final Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		return prefs.getString(LOGIN_FACEBOOK_TOKEN, null);
+		String token = prefs.getString(LOGIN_FACEBOOK_TOKEN, null);
+		if(token!=null){
+			try {
+				token = SimpleCrypto.decrypt("CRYPTO_SEED_PLACEHOLDER", token);
+			} catch (Exception e) {
+				e.printStackTrace();
+				token=null;
+			}
+		}
+		return token;
 	}
 	
 	public static boolean hasLoginGuest(final Context context){
