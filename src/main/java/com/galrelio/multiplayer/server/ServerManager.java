@@ -279,7 +279,7 @@ public enum ServerManager implements IEventListener {
 		clearEndGameCommandQueue();
 	}
 	
-	public void clearCommandQueue() {
+	public synchronized void clearCommandQueue() {
 		Logger.log(ServerManager.class, "clearCommandQueue()");
 		if (commandQueue != null) {
 			commandQueue.clear();
@@ -289,7 +289,7 @@ public enum ServerManager implements IEventListener {
 		}
 	}
 	
-	public void clearEndGameCommandQueue(){
+	public synchronized void clearEndGameCommandQueue(){
 		Logger.log(ServerManager.class, "clearEndGameCommandQueue()");
 		if (endGameCommandQueue != null) {
 			endGameCommandQueue.clear();
@@ -324,7 +324,7 @@ public enum ServerManager implements IEventListener {
 	/**
 	 * Returns null when the queue is empty; otherwise removes and returns the oldest event.
 	 */
-	public BaseEvent getCommandOnQueue() {
+	public synchronized BaseEvent getCommandOnQueue() {
 		BaseEvent event = null;
 		if (commandQueue.isEmpty() == false) {
 			event = commandQueue.remove(0);
@@ -333,7 +333,7 @@ public enum ServerManager implements IEventListener {
 		return event;
 	}
 
-	public int getNumEventsOnQueue() {
+	public synchronized int getNumEventsOnQueue() {
 		return commandQueue.size();
 	}
 	
@@ -341,7 +341,7 @@ public enum ServerManager implements IEventListener {
 		return smartFox!=null && this.smartFox.isConnected();
 	}
 	
-	public boolean isCommandOnQueue() {
+	public synchronized boolean isCommandOnQueue() {
 		return !commandQueue.isEmpty();
 	}
 
@@ -410,7 +410,9 @@ public enum ServerManager implements IEventListener {
 		if(eventsLoader != null){
 			for(BaseEvent event : eventsLoader.loadEnqueuedEvents()){
 			    Logger.log(ServerManager.class, " <<<< enqueuedCommands: commandName %s, commandObject %s", (String)event.getArguments().get("cmd"),((SFSObject)event.getArguments().get("params")).getUtfString("cmdData"));
-				commandQueue.add(event);
+				synchronized (this) {
+					commandQueue.add(event);
+				}
 			}
 			ExtensionCommand command;
 			while( (command = sfWrapper.dequeueCommand()) != null ) {
@@ -476,7 +478,9 @@ public enum ServerManager implements IEventListener {
 
 				// Queued commands are stored even with no callback set and are read later with
 				// getCommandOnQueue.
-				commandQueue.add(obj);
+				synchronized (this) {
+					commandQueue.add(obj);
+				}
 
 				if (commandCallBack != null) {
 					commandCallBack.onCommandReceivedOnQueue(obj);
@@ -549,7 +553,7 @@ public enum ServerManager implements IEventListener {
 	/**
 	 * Events without arguments are skipped.
 	 */
-	public boolean hasFinishMatchEnqueued() {
+	public synchronized boolean hasFinishMatchEnqueued() {
 		if (commandQueue != null) {
 			for (int count = 0; count < commandQueue.size(); count++) {
 				Map<String, Object> arguments = commandQueue.get(count).getArguments();
@@ -589,7 +593,7 @@ public enum ServerManager implements IEventListener {
 	 * Removes the first disconnectPlayerWithDelay found; the method returns right away, so the
 	 * loop does not go on after the removal.
 	 */
-	public boolean isDisconnectPlayerWithDelayInQueue(){
+	public synchronized boolean isDisconnectPlayerWithDelayInQueue(){
 
 		for(BaseEvent event : commandQueue){
 			String commandName = (String)event.getArguments().get("cmd");
