@@ -3,6 +3,7 @@ package com.galrelio.onlineservice;
 import com.lormeren.spiad.http.Fetcher;
 import com.lormeren.spiad.http.RequestListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.galrelio.buraco.BuracoApplication;
 import com.galrelio.buraco.BuracoUrlConstants;
 
@@ -81,7 +82,7 @@ public enum GalrelioOnlineService {
 	}
 
 	public void updateTotalOnline() {
-		// Throttles refetches. lastTimeUpdated is set only on a parsed response, so after
+		// Throttles refetches. lastTimeUpdated is set only when a response arrives, so after
 		// onRequestFailed the next call fetches again straight away.
 		if ((System.currentTimeMillis() - lastTimeUpdated) < CACHE_EXPIRATION_TIME_IN_MS) {
 			return;
@@ -93,10 +94,15 @@ public enum GalrelioOnlineService {
 		fetcher.fetch(BuracoUrlConstants.getGalrelioTotalOnlineUrl(), new RequestListener() {
 			@Override
 			public void onRequestResponse(String response) {
-				GalrelioTotalOnlineResponse jTotalOnline = gson.fromJson(response, GalrelioTotalOnlineResponse.class);
-				// A non-success body falls back to the estimate, and the registered callBack is
-				// not called on that path.
-				if (jTotalOnline.isSuccess()) {
+				GalrelioTotalOnlineResponse jTotalOnline = null;
+				try {
+					jTotalOnline = gson.fromJson(response, GalrelioTotalOnlineResponse.class);
+				} catch (JsonParseException e) {
+					jTotalOnline = null;
+				}
+				// A non-success, empty or unparsable body falls back to the estimate, and the
+				// registered callBack is not called on that path.
+				if (jTotalOnline != null && jTotalOnline.isSuccess()) {
 					totalOnline = "" + jTotalOnline.getTotalPlayers();
 
 					hasUpdatedOnline = true;
