@@ -31,9 +31,9 @@ public class AppUpdateVersion {
     public int getSPVersion() {
         try {
             // The version is read as a string and parsed; a non-numeric value throws
-            // NumberFormatException, which is not caught here.
+            // NumberFormatException, which is caught here and yields 0.
             return Integer.parseInt(intern.getString("currentSingleplayerVersion"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return 0;
         }
     }
@@ -49,7 +49,7 @@ public class AppUpdateVersion {
     public int getMPVersion() {
         try {
             return Integer.parseInt(intern.getString("currentMultiplayerVersion"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return 0;
         }
     }
