@@ -431,7 +431,7 @@ public class AdjustTracker {
 	private String getAppToken(ApplicationInfo ai) {
 		// Reads the application's meta-data bundle, which is loaded because GET_META_DATA is
 		// requested below.
-		return ai.metaData.getString(META_TAG_ADJUST_TOKEN);
+		return ai.metaData != null ? ai.metaData.getString(META_TAG_ADJUST_TOKEN) : null;
 	}
 
 	/**
