@@ -1,9 +1,11 @@
 package com.lormeren.android.commons.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -15,6 +17,8 @@ public class NotificationUtil {
 
     public static final int NOTIFICATION_ID = 10101;
     private static final String TAG = "NotificationUtil";
+    private static final String CHANNEL_ID = "commons_notification_channel";
+    private static final String CHANNEL_NAME = "Notifications";
 
     /**
      * Click target and big text are both optional; a missing one is logged and the notification is
@@ -36,13 +40,21 @@ public class NotificationUtil {
      * Auto-cancel removes the notification once the user taps it.
      */
     private static NotificationCompat.Builder getBuilder(Context context, String contentTitle, String contentText) {
-        return new NotificationCompat.Builder(context)
+        createNotificationChannel(context);
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.gln_notification_small_icon)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setColor(context.getResources().getColor(R.color.commons_notification_circle_color_bg))
                 .setAutoCancel(true)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText);
+    }
+
+    private static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     private static void notify(Context context, NotificationCompat.Builder builder) {
