@@ -16,7 +16,7 @@ import java.util.TimerTask;
 public class CountdownAnimation {
 
     private int timeout;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private CoreViewAnimation viewFromAnimation;
     
     public CountdownAnimation(int pTimeout) {
@@ -102,6 +102,10 @@ public class CountdownAnimation {
                             @Override
                             public void run() {
                                 log("onAnimationEnd: timer run!");
+                                if (cancelled) {
+                                    log("onAnimationEnd: cancelled, returning...");
+                                    return;
+                                }
                                 // Recursion ends when timeout reaches 0; only then is the cycle
                                 // listener told the countdown finished.
                                 if (timeout > 0) {
