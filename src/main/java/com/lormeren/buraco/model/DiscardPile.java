@@ -71,8 +71,8 @@ public class DiscardPile implements Serializable {
 	 * @return
 	 */
 	public final Card removeTopCard() {
-		// Removes the element at index 0 and throws if the pile is empty.
-		return this.cards.remove(TOP_CARD);
+		// Removes the last added card and throws if the pile is empty.
+		return this.cards.remove(this.cards.size() - 1);
 	}
 
 	/**
