@@ -72,6 +72,14 @@ public class Card implements Serializable {
         return false;
     }
 
+    @Override
+    public final int hashCode() {
+        int result = deckId;
+        result = 31 * result + (value == null ? 0 : value.hashCode());
+        result = 31 * result + (suit == null ? 0 : suit.hashCode());
+        return result;
+    }
+
     /**
      * Verifies if this card is a JOKER or a 2, which are called wild cards.
      * 
