@@ -345,6 +345,7 @@ public class WalletManager {
 				 * Versao 1 indica migracao da wallet de visitante: salva o visitante com valores zerados
 				 * e depois volta a salvar a carteira do jogador atual. */
 				if (response.getVersion() == 1) {
+					synchronized (WalletManager.this) {
 					log("VISITOR account migrating... Local VISITOR storage will be saved with zero values...");
 					
 					String tempPlayerId = WalletManager.this.playerId;
@@ -365,6 +366,7 @@ public class WalletManager {
 					WalletManager.this.coins = tempCoins;
 					WalletManager.this.rubies = tempRubies;
 					saveWallet();
+					}
 				}
 				
 				// A response exactly one past the local version is taken as matching the local
@@ -372,7 +374,7 @@ public class WalletManager {
 				// equals it.
 				if(response.getVersion() != localVersion + 1)
 				{
-					synchronized(this)
+					synchronized(WalletManager.this)
 					{
 						log("SPIAD version is different from localVersion!!!");
 						if (!verifyShouldUseLocalWallet(response.getVersion())) {
@@ -389,7 +391,9 @@ public class WalletManager {
 					}
 				} else {
 					/* Usa a carteira local se a versao confere; senao apenas adota a versao remota */
-					verifyShouldUseLocalWallet(response.getVersion());
+					synchronized (WalletManager.this) {
+						verifyShouldUseLocalWallet(response.getVersion());
+					}
 				}
 			}
 
