@@ -49,6 +49,9 @@ public class GamesApplication extends MultiDexApplication implements
 
 	private boolean isInBackground = false;
 
+	/** Default handler that was installed before this application registered itself. */
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	/**
 	 * Use this method to get the instance of the application in which the
 	 * GamesApplication was set up and retrieve the base components of the game app.
@@ -68,6 +71,7 @@ public class GamesApplication extends MultiDexApplication implements
 		instance = this;
 
 		// Register the exception handler
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		registerActivityLifecycleCallbacks(this);
@@ -86,6 +90,9 @@ public class GamesApplication extends MultiDexApplication implements
 					thread.getName() + "\n" +
 					ex.getMessage() + "\n" +
 					Log.getStackTraceString(ex));
+		}
+		if (previousHandler != null) {
+			previousHandler.uncaughtException(thread, ex);
 		}
 	}
 
