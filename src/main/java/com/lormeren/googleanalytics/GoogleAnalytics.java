@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.lormeren.googleanalytics.helper.GoogleAnalyticsInformationHelper;
 import com.lormeren.logger.Logger;
-import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -107,12 +106,15 @@ public class GoogleAnalytics {
         com.google.android.gms.analytics.GoogleAnalytics googleAnalyticsSDK =
                 com.google.android.gms.analytics.GoogleAnalytics.getInstance(appCtx);
 
+		Tracker previousTracker = tracker;
 		tracker = googleAnalyticsSDK.newTracker(trackingId);
 
 		// The exception handler is installed after the new tracker is assigned, so it reports
-		// through this tracker. Each call with the flag set wraps the current default handler
-		// again.
+		// through this tracker. A handler installed by the previous tracker is removed first.
 		if (enableUncaughtTracker) {
+			if (previousTracker != null) {
+				previousTracker.enableExceptionReporting(false);
+			}
 			enableUncaughtExceptionReporting();
 		}
 
@@ -168,11 +170,8 @@ public class GoogleAnalytics {
 		if (tracker != null) {
 			tracker.enableExceptionReporting(true);
 
-			// The previous default handler is passed along, so reporting is added on top of
-			// existing crash handling rather than replacing it.
-			Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
-					tracker, Thread.getDefaultUncaughtExceptionHandler(),
-					appCtx));
+			// The tracker's reporter passes crashes on to the previous default handler, so
+			// reporting is added on top of existing crash handling rather than replacing it.
 		}
 	}
 
