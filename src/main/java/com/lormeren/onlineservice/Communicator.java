@@ -97,10 +97,8 @@ class Communicator implements PingWorkerListener {
                 ch.pipeline().addLast("frameDecoder", new ProtobufVarint32FrameDecoder());
                 ch.pipeline().addLast("protobufDecoder", new ProtobufDecoder(Protocol.CommandDescriptor.getDefaultInstance()));
                 ch.pipeline().addLast("handler", clientEventHandler);
-                // Marks the client connected once the channel is initialized, which happens before
-                // the connect future completes.
-                isConnected = true;
-                isConnecting = false;
+                // The connect thread marks the client connected, and no longer connecting, once
+                // the connect future completes and channelFuture is assigned.
             }
         });
     }
@@ -150,8 +148,11 @@ class Communicator implements PingWorkerListener {
                     // connect has succeeded.
                     channelFuture = bootstrap.connect(host, port).sync();
                     log("connect - after connect");
+                    isConnected = true;
                     isConnecting = false;
-                    if (connectionListener != null) {
+                    if (disconnectCalled) {
+                        channelFuture.channel().close();
+                    } else if (connectionListener != null) {
                         connectionListener.onConnect(channelFuture.isSuccess(), channelFuture.cause());
                     }
                     // Wait until the connection is closed.
