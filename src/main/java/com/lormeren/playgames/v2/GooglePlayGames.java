@@ -633,6 +633,7 @@ public class GooglePlayGames implements GoogleApiClient.ConnectionCallbacks,
                 requestForAchievements(response, intent);
                 break;
             case RC_SIGN_IN_CODE:
+                this.currentConnectFallback = null;
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
                 processRequestSignedUserCredentials(result);
                 break;
