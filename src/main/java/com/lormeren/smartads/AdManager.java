@@ -826,9 +826,9 @@ public class AdManager {
                 // Until then touches do nothing under fat finger, because no timer is running.
                 if (this.fatFingerShowOnNextIteration) {
                     this.ads.getInterstitialInGame().show();
-                    // fatFingerShowOnNextIteration is not cleared here, so later touches before
-                    // the next timeout show the ad again and start further timers; any change here
-                    // should keep the field's state in mind.
+                    // fatFingerShowOnNextIteration is cleared here, so later touches before the
+                    // next timeout do nothing and only one timer is started.
+                    this.fatFingerShowOnNextIteration = false;
                     timer = new Timer();
 
                     timer.schedule(new TimerTask() {
@@ -1078,6 +1078,10 @@ public class AdManager {
                     currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
                             ads.destroy();
                             ads = null;
                         }
