@@ -53,6 +53,7 @@ public class MediumRectAd extends SmartAd implements SmartAd.Listener
         this.identifier = identifier;
 
         this.setupAdViews();
+        this.setupOrientationListener();
     }
 
     private void setupOrientationListener()
@@ -187,11 +188,19 @@ public class MediumRectAd extends SmartAd implements SmartAd.Listener
         SmartAdsInformationHelper.instance().log(String.format("(%s) Destroy (%s)", this.getClass().getName(), this.identifier));
 
         // The listener is stopped and released so sensor callbacks stop once the ad is gone. The
-        // banners themselves are not destroyed here.
+        // banners themselves are destroyed as well.
         if (this.orientationListener != null)
         {
             this.orientationListener.disable();
             this.orientationListener = null;
+        }
+
+        if (this.adViews != null)
+        {
+            for ( int i = 0; i < this.adViews.size(); i++ )
+            {
+                ((AdView) this.adViews.get(i)).destroy();
+            }
         }
 
         if (this.view.getParent() != null)
@@ -322,9 +331,8 @@ public class MediumRectAd extends SmartAd implements SmartAd.Listener
         // stand in for all of them. Before the first layout pass those bounds are zero, which
         // leaves a zero-size rect.
         AdView bannerView = (AdView) this.adViews.get(0);
-        // Only rect.top and rect.left are moved below, while right and bottom keep the banner's
-        // own edges. The container's width therefore becomes right minus the new left, not the
-        // banner width.
+        // Only rect.top and rect.left are moved below. The container's right and bottom are then
+        // set from the banner's width and height, so it keeps the banner's size.
         Rect rect = new Rect(bannerView.getLeft(), bannerView.getTop(), bannerView.getRight(), bannerView.getBottom());
 
         // A constraint matching none of these cases leaves the rect where the banner already sits,
@@ -348,8 +356,8 @@ public class MediumRectAd extends SmartAd implements SmartAd.Listener
         // parent can override it, which is why it is re-run on load, rotation and each setter.
         view.setTop ( rect.top);
         view.setLeft(rect.left);
-        view.setRight(rect.right);
-        view.setBottom(rect.bottom);
+        view.setRight(rect.left + bannerView.getWidth());
+        view.setBottom(rect.top + bannerView.getHeight());
     }
 
     // ---- Delegate Methods ----
