@@ -213,22 +213,32 @@ public class SmartFullscreenAd extends SmartAd implements SmartFullscreenAdFragm
 	 */
 	private void showSmartFullscreenAd() {
 		// get current ad view and show it
-		AdView bannerView = (AdView) this.adViews.get(this.currentAdViewIndex);
-		bannerView.setVisibility(View.VISIBLE);
-
-		if (ScreenMetrics.isTablet(currentActivity)) {
-			bannerView.setScaleX(this.scaleFactor);
-			bannerView.setScaleY(this.scaleFactor);
-		} else {
-			bannerView.setScaleX(1.25f);
-			bannerView.setScaleY(1.25f);
-		}
+		final AdView bannerView = (AdView) this.adViews.get(this.currentAdViewIndex);
+		final SmartFullscreenAdFragment fragment = this.singleFragment;
+		final Activity activity = this.currentActivity;
+		final float scale = this.scaleFactor;
 		
 		// log
 		SmartAdsInformationHelper.instance().log(String.format("(%s) showAd - currentAdViewIndex: %d (%s)", this.getClass().getName(), this.currentAdViewIndex, this.identifier));
 		
-		// make fragment visible
-		this.singleFragment.show(this.currentActivity.getFragmentManager(), SmartFullscreenAdFragment.class.getName());
+		// views and fragments are handled on the UI thread, since this can be reached from Timer threads
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				bannerView.setVisibility(View.VISIBLE);
+
+				if (ScreenMetrics.isTablet(activity)) {
+					bannerView.setScaleX(scale);
+					bannerView.setScaleY(scale);
+				} else {
+					bannerView.setScaleX(1.25f);
+					bannerView.setScaleY(1.25f);
+				}
+
+				// make fragment visible
+				fragment.show(activity.getFragmentManager(), SmartFullscreenAdFragment.class.getName());
+			}
+		});
 		// adAvailable is cleared before pause() so that resume() after closing sees no ad and
 		// requests a new one.
 		this.adAvailable = false;
