@@ -50,6 +50,10 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
     private boolean loading;
     private boolean beingPresented;
     /**
+     * Set when the exhibition timer fired in time mode with no ad ready, so the next load shows it.
+     */
+    private boolean showPending;
+    /**
      * Compared against a random value from 0 to 100 inclusive. For example, 100 always shows and
      * 30 shows in 31 of 101 draws.
      */
@@ -289,6 +293,7 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                         timer.cancel();
                     }
 
+                    showPending = false;
                     SmartAdsInformationHelper.instance().log(String.format("(%s) Available ad: %s (%s)", this.getClass().getName(), tags.get(currentAdViewIndex), identifier));
 
                     // The count is reset whether or not the probability draw lets the ad show, so
@@ -329,8 +334,9 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                     if (timer != null) {
                         timer.cancel();
                     }
+                    showPending = true;
                     // The host hears that nothing could be shown. The timer stays cancelled until
-                    // a load callback or resume schedules it again.
+                    // a load callback retries the show or resume schedules it again.
                     listener.onReadyToPresent(SmartInterstitial.this, currentAdViewIndex, false);
                     loadAd();
                 }
@@ -416,6 +422,7 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                     }
 
                     SmartAdsInformationHelper.instance().log(String.format("(%s) Next interstitial exhibition: %d (%s)", this.getClass().getName(), remaining / 1000, identifier));
+                    showPending = false;
 
                     if (timer != null) {
                         timer.cancel();
@@ -624,6 +631,11 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
         } else {
             SmartAdsInformationHelper.instance().log(String.format("(%s) ad for tag at index 0 loaded!", this.getClass().getName()));
         }
+
+        if (showPending && !paused && !beingPresented && exhibitionType == ExhibitionType.TIME_INTERVAL) {
+            showPending = false;
+            showNewInterstitial();
+        }
     }
 
     @Override
@@ -678,13 +690,13 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
                 } else {
 
                     loading = false;
-                    if (timer != null) {
+                    if (timer != null && !adAvailable) {
                         timer.cancel();
                     }
 
-                    if (exhibitionType == ExhibitionType.TIME_INTERVAL) {
+                    if (exhibitionType == ExhibitionType.TIME_INTERVAL && !adAvailable) {
 
-                        // In time mode, a show attempt comes after 3 s. With no ad available it
+                        // In time mode with no ad available, a show attempt comes after 3 s. It
                         // calls loadAd, which restarts the cascade.
                         timer.schedule(new TimerTask() {
                             public void run() {
