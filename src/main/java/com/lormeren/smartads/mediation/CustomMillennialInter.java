@@ -87,8 +87,8 @@ public class CustomMillennialInter implements CustomEventInterstitial{
 
                     @Override
                     public void run() {
-                        // A single tap is reported to mediation as the ad being closed.
-                        mInterstitialListener.onAdClosed();
+                        // A single tap is reported to mediation as an ad click.
+                        mInterstitialListener.onAdClicked();
                     }
                 });
             }
