@@ -79,6 +79,7 @@ public class CustomMopubBanner implements CustomEventBanner {
 
             @Override
             public void onBannerCollapsed(MoPubView moPubView) {
+                listener.onAdClosed();
             }
         });
 
