@@ -37,9 +37,11 @@ public class CustomMopubInter implements CustomEventInterstitial {
     @Override
     public void onDestroy() {
         log("onDestroy...");
-        // This assumes requestInterstitialAd has run; the interstitial is not checked for null
+        // The interstitial is null until requestInterstitialAd has run, so it is checked for null
         // before being destroyed.
-        mMoPubInterstitial.destroy();
+        if (mMoPubInterstitial != null) {
+            mMoPubInterstitial.destroy();
+        }
         mMoPubInterstitial = null;
         context = null;
         mListener = null;
