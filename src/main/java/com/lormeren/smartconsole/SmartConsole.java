@@ -151,7 +151,7 @@ public class SmartConsole
             @Override
             public void onLogReceivedContent(String logContent)
             {
-                synchronized (this)
+                synchronized (SmartConsole.this)
                 {
                     SCCommandLog command = new SCCommandLog();
 
@@ -267,8 +267,13 @@ public class SmartConsole
         }
     }
 
-    private void socketDidDisconnect(Socket socket)
+    private synchronized void socketDidDisconnect(Socket socket)
     {
+        if(remoteSocket == null || remoteSocket != socket)
+        {
+            return;
+        }
+
         log("Disconnected of device with IP: " + socket.getInetAddress().getHostAddress());
 
         connected = false;
