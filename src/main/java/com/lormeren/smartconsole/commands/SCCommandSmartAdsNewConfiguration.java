@@ -1,6 +1,7 @@
 package com.lormeren.smartconsole.commands;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class SCCommandSmartAdsNewConfiguration extends SCCommand
 {
@@ -25,7 +26,12 @@ public class SCCommandSmartAdsNewConfiguration extends SCCommand
 
     public HashMap<String, Object> getNewConfiguration()
     {
-        return (HashMap<String, Object>)getValue("new_configuration");
+        Object value = getValue("new_configuration");
+        if(value instanceof Map && !(value instanceof HashMap))
+        {
+            return new HashMap<String, Object>((Map<String, Object>)value);
+        }
+        return (HashMap<String, Object>)value;
     }
 
     public void setNewConfiguration(HashMap<String, Object> newConfiguration)
