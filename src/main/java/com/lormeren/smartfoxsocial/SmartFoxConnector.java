@@ -215,8 +215,8 @@ class SmartFoxConnector {
 	/** Reconnects to the server. */
 	public void reconnect(final SmartFoxConfig config) {
         log("reconnect: config %s", config);
-		// Connects only after the old session is closed; with no active session, disconnect never
-		// runs the callback, so no connect follows.
+		// Connects only after the old session is closed; with no active session, disconnect posts
+		// the callback straight away.
 		disconnect(new Runnable() {
 
 			@Override
@@ -279,6 +279,8 @@ class SmartFoxConnector {
 					}
 				}
 			}).start();
+		} else if (callback != null) {
+			new Handler(Looper.getMainLooper()).post(callback);
 		}
 	}
 
