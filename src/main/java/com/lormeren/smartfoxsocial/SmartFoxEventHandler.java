@@ -202,9 +202,9 @@ class SmartFoxEventHandler implements IEventListener {
                     "(%s) to listeners, count %s",eventKey, eventListeners.size());
 
 
-            // A listener that adds or removes listeners for the same event during onEventReceived
-            // makes this for-each throw ConcurrentModificationException.
-            for (SmartFoxEventListener eventListener : eventListeners) {
+            // Iterates over a copy, so listeners added or removed for the same event during
+            // onEventReceived take effect from the next dispatch.
+            for (SmartFoxEventListener eventListener : new ArrayList<>(eventListeners)) {
                 if (eventListener != null) {
                     eventListener.onEventReceived(eventKey, event);
                 }
