@@ -60,6 +60,7 @@ public class SmartFoxSocial {
 
     private boolean connectionHasBeenLost;
     private boolean eventQueueEnabled;
+    private boolean ticketMatchStartNotified;
 
     /**
      * Creates a trivial instance of SmartFoxSocial, without configuration.
@@ -379,6 +380,7 @@ public class SmartFoxSocial {
         log("start();");
         // This starts the chain connection event, then login, then the connectLobby command, and
         // the queued intent is acted on at the end of that chain.
+        ticketMatchStartNotified = false;
         connector.connect(config);
     }
 
@@ -772,11 +774,11 @@ public class SmartFoxSocial {
             private void processCommandConnectServer(ConnectServer data) {
                 log("processConnectServer: connectServer %s", data);
                 // The shared config is modified in place and then wrapped again by setConfig. The
-                // restart that follows reconnects to the new host with cleared state.
+                // reconnect that follows goes to the new host and keeps the pending intent.
                 SmartFoxConfigPriv config = SmartFoxSocial.config;
                 config.setServerHost(data.getHostName());
                 SmartFoxSocial.this.setConfig(config);
-                restart();
+                connector.reconnect(SmartFoxSocial.config);
             }
 
             /**
@@ -901,7 +903,10 @@ public class SmartFoxSocial {
                 // The client is the match's now (its reconnection is the game's): this connector
                 // no longer logs in again on its own when the client disconnects.
                 connector.setRemainConnected(false);
-                notifyMatchStarting(smartFoxWrapper);
+                if (socialState.isTicketMatch() && !ticketMatchStartNotified) {
+                    ticketMatchStartNotified = true;
+                    notifyMatchStarting(smartFoxWrapper);
+                }
             }
 
             /**
@@ -1032,8 +1037,7 @@ public class SmartFoxSocial {
                     handleGuestConnectLobby();
                 } else {
                     // Reaching the lobby with no intent set is treated as an error. This includes
-                    // the case after restart or after processCommandConnectServer has cleared the
-                    // state.
+                    // the case after restart has cleared the state.
                     throw new SmartFoxSocialException("Nothing to do after receive CONNECT_LOBBY command.");
                 }
             }
