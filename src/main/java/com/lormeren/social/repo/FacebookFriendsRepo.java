@@ -232,12 +232,13 @@ public class FacebookFriendsRepo {
     public void getGameFriendsList(final Context context, final FriendsData friendsData) {
         // Cached data is delivered before the network request is made. If neither memory nor the
         // file has a list, onCachedDataLoad is not called and only onSuccess or onError follows.
-        if (gameFriendsList != null) {
+        if (gameFriendsList != null && !gameFriendsList.isEmpty()) {
             friendsData.onCachedDataLoad(gameFriendsList);
         } else {
-            gameFriendsList = getLocalFriendsList(context, LOCAL_FACEBOOK_GAME_FRIENDS);
+            List<Friend> localList = getLocalFriendsList(context, LOCAL_FACEBOOK_GAME_FRIENDS);
 
-            if (gameFriendsList != null) {
+            if (localList != null) {
+                gameFriendsList = localList;
                 friendsData.onCachedDataLoad(gameFriendsList);
             }
         }
