@@ -85,10 +85,10 @@ public class GameInfoDataAccess implements IGameInfoDataAccess {
                         sendOnLoadGameInfoErrorEvent(errorData);
                     }
                 } else {
-                    // This exception is built but never thrown, so a null body sends no event at
-                    // all.
-                    new RuntimeException("Error when trying to load GameInfoDataAccess.loadGameInfo()." +
+                    // A null body is reported as an error event carrying this exception's message.
+                    RuntimeException exception = new RuntimeException("Error when trying to load GameInfoDataAccess.loadGameInfo()." +
                             " GamesInfoResponseData == null after success.");
+                    sendOnLoadGameInfoErrorEvent(new ErrorData(exception.getMessage()));
                 }
             }
             private boolean isSuccessResponse(Response<GamesInfoResponseData> response) {
