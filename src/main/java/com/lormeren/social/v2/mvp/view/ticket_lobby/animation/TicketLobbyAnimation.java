@@ -193,7 +193,7 @@ public class TicketLobbyAnimation implements ITicketLobbyAnimation {
         for (int index = 0; index < oppenentCardViews.length; index++) {
             final ITicketLobbyCardView card = oppenentCardViews[index];
             // Only the last flip's end triggers the follow-up UI and the listener. When
-            // showTicketRoomTimer is false, animationListener is never called.
+            // showTicketRoomTimer is false, only animationListener is called.
             final boolean isLastIndex = (index == oppenentCardViews.length - 1);
 
             new CoreViewAnimation()
@@ -213,7 +213,9 @@ public class TicketLobbyAnimation implements ITicketLobbyAnimation {
                                             viewElements.textViewUnreadChatMessages,
                                             viewElements.chatIconLabel);
                                 }
+                            }
 
+                            if (isLastIndex) {
                                 animationListener.onAnimationEnd();
                             }
                         }
