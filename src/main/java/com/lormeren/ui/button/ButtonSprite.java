@@ -222,13 +222,17 @@ public class ButtonSprite extends Sprite {
 			}
 		}
 		else {
-			// Without an active texture only the tint changes; state and activeMultipleState are
+			// Without an active texture the tint changes along with state; activeMultipleState is
 			// not updated.
-			if (pState == STATE_ACTIVE)
+			if (pState == STATE_ACTIVE) {
 				this.setColor(0.5f, 0.5f, 0.5f);
+				this.state = STATE_ACTIVE;
+			}
 			
-			else
+			else {
 				this.setColor(1, 1, 1);
+				this.state = STATE_NORMAL;
+			}
 		}
 	}
 	
