@@ -202,12 +202,13 @@ public enum DialogManager
 	}
 
 	/**
-	 * Plain platform progress dialog. It does not use the custom theme or font, and it keeps the
-	 * ProgressDialog default cancelability.
+	 * Plain platform progress dialog. It does not use the custom theme or font, and it cannot be
+	 * cancelled by the user.
 	 */
 	public Dialog getLoadingNoCancel( final Context pContext, final String pDescription )
 	{		
 		dialog = new ProgressDialog(pContext);
+		dialog.setCancelable( false );
 		((ProgressDialog)dialog).setMessage(pDescription);
 
 		setDismissListener();
