@@ -339,13 +339,16 @@ public class DialogMaker {
 				});
 			}
 
-			// clearVariables(false) drops the view references but keeps the dialog field.
+			// If this is still the current dialog, clearVariables(false) drops the view references
+			// but keeps the dialog field.
 			// getDialog still returns the dismissed dialog until closeDialog or another dialog
 			// replaces it.
 			dialog.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					clearVariables(false);
+					if (DialogMaker.dialog == dialog) {
+						clearVariables(false);
+					}
 					
 					if (pViews.containsKey(Values.ON_DISMISS_LISTENER)) {
 						OnDismissListener listener = (OnDismissListener) pViews.get(Values.ON_DISMISS_LISTENER);
@@ -1067,6 +1070,7 @@ public class DialogMaker {
 
 				GameSoundsManager.INSTANCE.playAction();
 				
+				final Dialog shownDialog = dialog;
 				OnClickListener action = null;
 				if (pViews.containsKey(pViewType)) {
 					// The action value must be a View.OnClickListener; a Runnable stored here
@@ -1079,12 +1083,17 @@ public class DialogMaker {
 					action.onClick(v);
 				}
 
+				if (dialog != shownDialog) {
+					// The action already replaced or closed this dialog.
+					return;
+				}
+
 				if (pViews.containsKey(Values.DO_NOT_DISMISS_ME_IN_YOUR_ACTION)) {
 					Object dontDismissFromValues = pViews.get(Values.DO_NOT_DISMISS_ME_IN_YOUR_ACTION);
 					// Comparing by reference works because enum constants are singletons.
 					if (dontDismissFromValues != pViewType) {
-						// closeDialog cancels the dialog. That fires the dismiss listener, which
-						// calls clearVariables(false) and then the caller's ON_DISMISS_LISTENER.
+						// closeDialog cancels the dialog and clears the shared fields; the dismiss
+						// listener then only runs the caller's ON_DISMISS_LISTENER.
 						closeDialog();
 					};
 				} else {
