@@ -99,7 +99,9 @@ public class Utilities {
 				b.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream);
 				// Only the scaled copy is recycled here. The source bitmap is recycled only when
 				// recycleBitmap is true.
-				b.recycle();
+				if (b != bitmap) {
+					b.recycle();
+				}
 			} else {
 				bitmap.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream);
 			}
@@ -121,6 +123,7 @@ public class Utilities {
 			FileInputStream is = context.openFileInput(fileName);
 			if (null != is) {
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				if (null != bitmap && deleteFileAfterLoaded) {
 					context.deleteFile(fileName);
 				}
