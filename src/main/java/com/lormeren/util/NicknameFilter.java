@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.galrelio.buraco.R;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.multiplayer.rest.IRestResponse;
@@ -122,8 +123,16 @@ public class NicknameFilter {
 						public void run() {
 							if( responseReceived ){
 								Gson gson = new Gson();
-								DefaultResponse response = gson.fromJson(responseJSON, DefaultResponse.class);
-								if (response.isSuccessful()){
+								DefaultResponse response = null;
+								try {
+									response = gson.fromJson(responseJSON, DefaultResponse.class);
+								} catch (JsonParseException e) {
+									response = null;
+								}
+								if (response == null) {
+									textViewInfo.setText(R.string.error_server);
+									textViewInfo.setBackgroundColor( 0xffff0000 );
+								} else if (response.isSuccessful()){
 									PlayerProfile.instance().setUsername( nick );
 									
 									GalrelioPlayerManager.setUserName(nick, activity);
@@ -178,9 +187,14 @@ public class NicknameFilter {
 
 				if( responseReceived ){
 					Gson gson = new Gson();
-					DefaultResponse response = gson.fromJson(responseJSON, DefaultResponse.class);
+					DefaultResponse response = null;
+					try {
+						response = gson.fromJson(responseJSON, DefaultResponse.class);
+					} catch (JsonParseException e) {
+						response = null;
+					}
 					
-					if( response.isSuccessful() ){
+					if( response != null && response.isSuccessful() ){
 						pCurrentActivity.runOnUiThread(new Runnable() {
 
 							public void run() {
