@@ -6,6 +6,7 @@ import com.lormeren.spiad.http.RequestListener;
 import com.lormeren.spiad.http.Retainer;
 import com.lormeren.spiad.http.UrlParams;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.galrelio.buraco.BuracoApplication;
 import com.galrelio.buraco.BuracoUrlConstants;
 import com.galrelio.multiplayer.login.CryptoBusiness;
@@ -73,10 +74,19 @@ public class LoginFacebookRequest {
 					public void onRequestResponse(String content) {
 						// The response body is parsed as JSON into LoginResponse before the
 						// callback.
-						LoginResponse response = new GsonBuilder().create()
-								.fromJson(content, LoginResponse.class);
+						LoginResponse response = null;
+						try {
+							response = new GsonBuilder().create()
+									.fromJson(content, LoginResponse.class);
+						} catch (JsonParseException e) {
+							response = null;
+						}
 						
-						callback.onResponseReceived(response);
+						if (response != null) {
+							callback.onResponseReceived(response);
+						} else {
+							callback.onError("");
+						}
 
 						retainer = null;
 					}
@@ -125,10 +135,19 @@ public class LoginFacebookRequest {
 
 					@Override
 					public void onRequestResponse(String content) {
-						FacebookLinkResponse response = new GsonBuilder().create()
-								.fromJson(content, FacebookLinkResponse.class);
+						FacebookLinkResponse response = null;
+						try {
+							response = new GsonBuilder().create()
+									.fromJson(content, FacebookLinkResponse.class);
+						} catch (JsonParseException e) {
+							response = null;
+						}
 						
-						callback.onResponseReceived(response);
+						if (response != null) {
+							callback.onResponseReceived(response);
+						} else {
+							callback.onError("");
+						}
 
 						retainer = null;
 					}
