@@ -4,6 +4,7 @@ import com.lormeren.spiad.http.RequestListener;
 import com.lormeren.spiad.http.Retainer;
 import com.lormeren.spiad.http.UrlParams;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.galrelio.buraco.BuracoApplication;
 import com.galrelio.buraco.BuracoUrlConstants;
 import com.galrelio.multiplayer.rest.callback.ILoginCallback;
@@ -41,10 +42,19 @@ public class LoginGoogleRequest {
 
 					@Override
 					public void onRequestResponse(String content) {
-						LoginResponse response = new GsonBuilder().create()
-								.fromJson(content, LoginResponse.class);
+						LoginResponse response = null;
+						try {
+							response = new GsonBuilder().create()
+									.fromJson(content, LoginResponse.class);
+						} catch (JsonParseException e) {
+							response = null;
+						}
 						
-						callback.onResponseReceived(response);
+						if (response != null) {
+							callback.onResponseReceived(response);
+						} else {
+							callback.onError("");
+						}
 
 						// Cleared after the callback so a later cancelPending does nothing.
 						retainer = null;
