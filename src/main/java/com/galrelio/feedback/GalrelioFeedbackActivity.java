@@ -200,7 +200,8 @@ public class GalrelioFeedbackActivity extends AppCompatActivity
 	        url.append("&appVersion=");
 	        url.append(URLEncoder.encode(appVersion, "utf-8"));
 
-			String adjustTrackerToken = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.lormeren.android.mobile_tracker.adjust_tracker_token");
+			Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+			String adjustTrackerToken = metaData != null ? metaData.getString("com.lormeren.android.mobile_tracker.adjust_tracker_token") : null;
 			if(adjustTrackerToken != null)
 			{
 				url.append("&adjustToken=");
