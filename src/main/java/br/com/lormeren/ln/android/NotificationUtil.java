@@ -1,10 +1,12 @@
 package br.com.lormeren.ln.android;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -15,6 +17,8 @@ import com.lormeren.smartconsole.SCLogger;
 public class NotificationUtil {
 
     private static final String TAG = "NotificationUtil";
+    private static final String CHANNEL_ID = "gln_notification_channel";
+    private static final String CHANNEL_NAME = "Notifications";
 
     /**
      * The click intent and big text are optional; each missing one only logs a warning and the
@@ -31,14 +35,22 @@ public class NotificationUtil {
     }
 
     private static NotificationCompat.Builder getBuilder(Context context, String messageTitle, String messageShort) {
+        createNotificationChannel(context);
         // Auto cancel removes the notification when the user taps it.
-        return new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.gln_notification_small_icon)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setColor(context.getResources().getColor(R.color.gln_notification_circle_color_bg))
                 .setAutoCancel(true)
                 .setContentTitle(messageTitle)
                 .setContentText(messageShort);
+    }
+
+    private static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     private static void notify(Context context, NotificationCompat.Builder mBuilder) {
