@@ -1,10 +1,12 @@
 package com.lormeren.social.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -21,6 +23,9 @@ import java.net.URL;
  * friend's photo.
  */
 public class OfflineFriendChallengeNotification {
+
+	private static final String CHANNEL_ID = "gofc_notification_channel";
+	private static final String CHANNEL_NAME = "Notifications";
 
 	public void generateOfflineChallengeNotification(Context context, int notificationId,
 			ChallengeOfflineFriendData challengeOfflineFriendNotificationData, String alert, PendingIntent pendingIntent) {
@@ -80,9 +85,10 @@ public class OfflineFriendChallengeNotification {
 	 */
 	private NotificationCompat.Builder defineNotification(Context context, String title, String message, Bitmap largeIcon) {
 
+		createNotificationChannel(context);
 		// Auto-cancel removes the notification once tapped; a null large icon leaves the
 		// notification without one.
-		return new NotificationCompat.Builder(context)
+		return new NotificationCompat.Builder(context, CHANNEL_ID)
 		.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 		.setColor(context.getResources().getColor(R.color.gofc_notification_circle_color_bg))
 		.setSmallIcon(R.drawable.gofc_notification_small_icon)
@@ -90,6 +96,13 @@ public class OfflineFriendChallengeNotification {
 		.setContentText(message)
 		.setLargeIcon(largeIcon)
 		.setAutoCancel(true);
+	}
+
+	private void createNotificationChannel(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+		}
 	}
 
 	/**
