@@ -125,6 +125,7 @@ public class OfflineFriendChallengeNotification {
 			// decodeStream returns null for data it cannot decode, so callers may still receive
 			// null.
 			bmp = BitmapFactory.decodeStream(input);
+			input.close();
 		}
 		catch (IOException e)
 		{
