@@ -1509,6 +1509,11 @@ public class HandReleaseMultipleExpand  implements IPlayerHand
 	            	}
 	            }
 	            
+	            turnWarning.setPosition(startX + cardHeight * 0.75f, startY);
+	            
+	            if(turnWarningText != null)
+	            	turnWarningText.setPosition(((width - turnWarningText.getWidth())* 0.5f), 0);
+	            
             	if(this.timeOutBkg != null)
 				{
 					this.timeOutBkg.setWidth(width + BACKGROUND_BORDER * CardSpriteManager.cardScale);
