@@ -1405,6 +1405,11 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
 					touchArea.setPosition(startX, startY);
 				}
 			}
+			turnWarning.setPosition(startX + cardHeight*0.75f, startY);
+			turnWarningBkg.setWidth(width+5);
+			if(turnWarningText != null) {
+				turnWarningText.setPosition((width - turnWarningText.getWidth()) * 0.5f, 0);
+			}
 		} else if(newAlign == 4) {
 			// bottom alignment. the hand is aligned to the bottom of the screen (default case)
 			startX = 0;
