@@ -338,6 +338,8 @@ public class PlayerHandTutorial implements IPlayerHand {
         touchArea.setRotationCenter(0, 0);
         CardSpriteManager.addEntity(touchArea);
 
+        setAlign(mAlign);
+
         highlightBackground(false);
     }
 
