@@ -453,6 +453,7 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
 		touchArea.setRotationCenter(0, 0);
 		highlightBackground(false);
 		CardSpriteManager.addEntity(touchArea);
+		setAlign(align);
 	}
 
 	// when not using the sorting keys
@@ -721,6 +722,7 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
 		touchArea.setRotationCenter(0, 0);
 		highlightBackground(false);
 		CardSpriteManager.addEntity(touchArea);
+		setAlign(align);
 	}
 	
 	/**
