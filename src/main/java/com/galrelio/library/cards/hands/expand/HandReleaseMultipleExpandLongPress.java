@@ -1117,6 +1117,7 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
 		deckToRemove.startLoop(); while(deckToRemove.next()) {
 			if(selectedCards.indexOf(deckToRemove.card) >= 0) {
 				CardSpriteManager.get(deckToRemove.card).setColor(1,1,1);
+				selectedCards.remove(deckToRemove.card);
 			}
 			cards.remove(deckToRemove.card);
 		}
