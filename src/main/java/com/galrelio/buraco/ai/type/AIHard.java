@@ -468,8 +468,16 @@ public class AIHard implements IAIType
 		}
 		AIManager.card = null;
 		// The loop only ends once a card is chosen. The random fallback can reset the choice to
-		// null when it picks the bought card, so the loop then draws again with the candidate list
-		// empty.
+		// null when it picks the bought card, unless every hand card is the same as it, so the
+		// loop then draws again with the candidate list empty.
+		boolean onlyBought = true;
+		for (int i = 0; i < AIManager.playerHandCards.numCards; i++)
+		{
+			if (!AIManager.playerHandCards.get(i).isSame(AIManager.cardBought))
+			{
+				onlyBought = false;
+			}
+		}
 		while (AIManager.card == null)
 		{
 			AIManager.playerHandCards.startLoop();
@@ -520,7 +528,7 @@ public class AIHard implements IAIType
 					AIManager.card = AIManager.playerHandCards.get( (int)(AIManager.playerHandCards.numCards * Math.random()) );
 					if (AIManager.card != null)
 					{
-						if (AIManager.card.isSame(AIManager.cardBought))
+						if (!onlyBought && AIManager.card.isSame(AIManager.cardBought))
 						{
 							AIManager.card = null;
 						}
