@@ -107,9 +107,9 @@ public class DailyBonusManager implements SpiadResponseReceiver {
 			@Override
 			public void onRequestResponse(String response) {
 				Logger.log(this.getClass(), "askForTime onRequestResponde: %s", response);
-				// Inside the listener, this is the anonymous listener, not the manager, so these
-				// blocks do not share the manager's lock.
-				synchronized (this) {
+				// These blocks lock the manager, not the anonymous listener, so they share the
+				// manager's lock with askForTime.
+				synchronized (DailyBonusManager.this) {
 					checkDailyBonus(response);
 					askingForTime = false;
 				}
@@ -119,7 +119,7 @@ public class DailyBonusManager implements SpiadResponseReceiver {
 			@Override
 			public void onRequestFailed(int arg) {
 				Logger.log(this.getClass(), "askForTime onRequestFailed");
-				synchronized (this) {
+				synchronized (DailyBonusManager.this) {
 					askingForTime = false;
 				}
 				fetcher = null;
