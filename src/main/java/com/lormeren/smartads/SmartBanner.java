@@ -66,6 +66,7 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener {
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
                 setupAdViews();
+                setupOrientationListener();
             }
         });
     }
