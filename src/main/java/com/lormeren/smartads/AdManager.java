@@ -861,7 +861,12 @@ public class AdManager {
                     timerMR.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            showMediumRectDelayed();
+                            currentActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showMediumRectDelayed();
+                                }
+                            });
                         }
                     }, delay);
 
@@ -880,7 +885,8 @@ public class AdManager {
     }
 
     /**
-     * Runs on the timerMR thread and cancels that one-shot timer, as handleFatFingerTimeOut does.
+     * Runs on the UI thread, posted from the timerMR thread, and cancels that one-shot timer, as
+     * handleFatFingerTimeOut does.
      */
     private void showMediumRectDelayed() {
         if (this.ads != null && this.ads.getMediumRectangle() != null) {
