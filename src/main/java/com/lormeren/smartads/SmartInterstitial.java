@@ -763,13 +763,13 @@ public class SmartInterstitial extends SmartAd implements SmartAd.Listener {
 
                 loading = false;
 
-                if (timer != null) {
+                if (timer != null && !adAvailable) {
                     timer.cancel();
                 }
 
-                if (ExhibitionType.TIME_INTERVAL == exhibitionType) {
-                    // In time mode the next attempt waits a full exhibition interval, not the
-                    // short cascade delay.
+                if (ExhibitionType.TIME_INTERVAL == exhibitionType && !adAvailable) {
+                    // In time mode with no ad available, the next attempt waits a full exhibition
+                    // interval, not the short cascade delay.
                     timer.schedule(new TimerTask() {
                         public void run() {
                             showNewInterstitial();
