@@ -194,6 +194,14 @@ public class CustomMillennialBanner implements CustomEventBanner {
 
             @Override
             public void MMAdOverlayClosed(MMAd arg0) {
+                AdManager.instance().getActivity().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // Calling onAdClosed() notifies mediation that the ad unit was closed
+                        listener.onAdClosed();
+                    }
+                });
             }
         });
 
