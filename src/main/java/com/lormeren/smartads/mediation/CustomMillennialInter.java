@@ -157,9 +157,9 @@ public class CustomMillennialInter implements CustomEventInterstitial{
     @Override
     public void showInterstitial() {
         log("showInterstitial...");
-        // This assumes requestInterstitialAd has already run. If the ad is not ready, the call is
-        // only logged and no listener callback is made.
-        if (mMillennialInterstitial.isAdAvailable()) {
+        // The interstitial is null before requestInterstitialAd and after onDestroy. If it is null
+        // or the ad is not ready, the call is only logged and no listener callback is made.
+        if (mMillennialInterstitial != null && mMillennialInterstitial.isAdAvailable()) {
             //Show Ad if the ad request was successfully loaded
             try {
                 // display() runs later on the UI thread, so an exception it throws there is not
