@@ -282,7 +282,7 @@ class SmartFoxEventHandler implements IEventListener {
             ExtensionCommand command = processExtensionCommand(responseType, commandData);
 
 
-            for (SmartFoxCommandListener commandListener : commandListeners) {
+            for (SmartFoxCommandListener commandListener : new ArrayList<>(commandListeners)) {
                 if (commandListener != null) {
                     commandListener.onCommandReceived(responseType, command);
                 }
