@@ -134,9 +134,10 @@ public class TicketLobbyDataAccess implements ITicketLobbyDataAccess {
                         sendOnLoadGameInfoErrorEvent(errorData);
                     }
                 } else {
-                    // Built but never thrown; a null body posts no event.
-                    new RuntimeException("Error when trying to load TicketLobbyDataAccess.InviteToPlayUrl()." +
+                    // A null body is reported as an error event carrying this exception's message.
+                    RuntimeException exception = new RuntimeException("Error when trying to load TicketLobbyDataAccess.InviteToPlayUrl()." +
                             " InviteToPlayResponse == null after success.");
+                    sendOnLoadGameInfoErrorEvent(new ErrorData(exception.getMessage()));
                 }
             }
             // Re-reads the sent request body to find out which share channel the URL belongs to
