@@ -66,12 +66,13 @@ public class TicketRoomInfoDataAccess implements ITicketRoomInfoDataAccess {
 				boolean isSuccessful = response.isSuccessful();
 				if(isSuccessful) {
 					FriendRoomConfig friendRoomConfig = response.body();
-					// A successful response with a null body posts no event at all, so subscribers
-					// wait without any notice.
+					// A successful response with a null body posts an error event carrying the
+					// exception's message.
 					if(friendRoomConfig != null) {
 						sendOnLoadTicketRoomInfoSuccessEvent(friendRoomConfig);
 					} else {
 						RuntimeException runtimeException = new RuntimeException("Error when trying to load TicketRoomInfoDataAccess.loadTicketRoomInfoResponse(). FriendRoomConfig == null after success.");
+						sendOnLoadTicketRoomInfoErrorEvent(new OnLoadTicketRoomInfoErrorEvent(new ErrorData(runtimeException.getMessage())));
 					}
 				} else {
 					ErrorData errorData;
