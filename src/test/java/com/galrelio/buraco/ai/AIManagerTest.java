@@ -2,10 +2,14 @@ package com.galrelio.buraco.ai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.galrelio.library.cards.Card;
 import com.galrelio.library.cards.Deck;
+import com.galrelio.library.cards.melds.Meld;
 import com.galrelio.library.cards.melds.MeldsOnTable;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,5 +58,24 @@ public class AIManagerTest {
 
 		assertEquals(AIManager.ACTION_DISCARD, AIManager.getNextAction());
 		assertSame(joker, AIManager.card);
+	}
+
+	@Test(timeout = 10000)
+	public void everyBotDiscardsTheCardJustBoughtWhenTheHandHoldsNothingElse() {
+		for (int type : new int[] { AIManager.TYPE_EASY, AIManager.TYPE_NORMAL, AIManager.TYPE_HARD }) {
+			AIManager.setType(type);
+			AIManager.state = AIManager.STATE_DISCARD;
+			AIManager.hasProcessed = true;
+			AIManager.discardPile = new Meld();
+			AIManager.playerTeamMelds = new ArrayList<>();
+			AIManager.rivalTeamMelds = new ArrayList<>();
+			AIActionCreator.INSTANCE.actionList = new AIActionList(1);
+			Card bought = new Card(Card.CLUB, Card.KING);
+			AIManager.playerHandCards = hand(bought, new Card(Card.CLUB, Card.KING));
+			AIManager.cardBought = bought;
+
+			assertEquals(AIManager.ACTION_DISCARD, AIManager.getNextAction());
+			assertTrue(AIManager.card.isSame(bought));
+		}
 	}
 }
