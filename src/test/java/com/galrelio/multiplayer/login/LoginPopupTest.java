@@ -25,6 +25,7 @@ import com.galrelio.menu.MainScreenActivity;
 import com.galrelio.multiplayer.GameSelectionActivity;
 import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.galrelio.player.CachedUserCredentials;
+import com.galrelio.singleplayer.SPNewGameActivity;
 import com.google.android.gms.auth.api.Auth;
 
 import org.junit.After;
@@ -161,6 +162,19 @@ public class LoginPopupTest {
 		waitFor(() -> dialogShows(activity.getString(R.string.google_not_connected)));
 		assertFalse(PlayerProfile.instance().isLogged());
 		assertFalse(LoginSavedManager.hasLoginFacebook(activity) || LoginSavedManager.hasLoginGoogle(activity));
+	}
+
+	@Test
+	public void aCancelledLoginLeavesTheMenusWorking() {
+		openPopupAndTap(R.id.buttonFacebookLogin);
+		answerSignIn(null);
+		waitFor(() -> dialogShows(activity.getString(R.string.facebook_not_connected)));
+		dismissDialogs();
+		waitFor(() -> !BaseMenuActivity.isRequestedNewWindow);
+
+		com.galrelio.animation.ViewAnimator.isAnimationPlaying = false;
+		activity.findViewById(R.id.buttonSinglePlayer).performClick();
+		waitFor(() -> nextStarted(SPNewGameActivity.class));
 	}
 
 	private void logInWithFacebook(final String id, final String name) {

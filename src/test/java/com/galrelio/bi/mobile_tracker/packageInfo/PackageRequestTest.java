@@ -90,6 +90,22 @@ public class PackageRequestTest {
         assertEquals("100", PackageProto.Package.parseFrom(packageBytes).getHeader().getTimestamp());
     }
 
+    @Test
+    public void anEmptyPackageFileLeavesTheQueueSoTheNextRunSendsTheRest() throws Exception {
+        File empty = new File(PackageStorage.filesDir, "mobile_tracker_file_1_1");
+        assertTrue(empty.createNewFile());
+        empty.setLastModified(100_000L);
+        File saved = savePackage("mobile_tracker_file_2_1", "200", 200_000L);
+
+        assertFalse(new PackageRequest(null).doInBackground(PackageStorage.getFilesInQueue()));
+        assertFalse(empty.exists());
+
+        answers.add("true");
+        assertTrue(new PackageRequest(null).doInBackground(PackageStorage.getFilesInQueue()));
+        assertEquals(1, bodies.size());
+        assertFalse(saved.exists());
+    }
+
     private File savePackage(String name, String timestamp, long lastModified) throws Exception {
         File file = new File(PackageStorage.filesDir, name);
         PackageProto.Package.Builder builder = PackageProto.Package.newBuilder();
