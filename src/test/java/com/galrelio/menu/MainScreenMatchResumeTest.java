@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandIns;
 
-/** Job J15: after a restart the main screen asks whether to rejoin the saved match; yes rejoins it, no forgets it. */
+/** After a restart the main screen asks whether to rejoin the saved match; yes rejoins it, no forgets it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMatchResumeTest {
 

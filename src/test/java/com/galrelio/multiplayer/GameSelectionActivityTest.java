@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandIns;
 
-/** Job J10: game selection from the games info, connection and login to the game server, lobby. */
+/** Game selection from the games info, connection and login to the game server, lobby. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSelectionActivityTest {
 

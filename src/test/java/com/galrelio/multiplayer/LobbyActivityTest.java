@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandIns;
 
-/** Jobs J11 (play now, cancel, connectMatch into the match screen) and the lobby's ranking page and tutorial. */
+/** Play now, cancel, connectMatch into the match screen, and the lobby's ranking page and tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.StandIns;
 
-/** Players-online count of the main screen (job 6): from the portal stand-in, and its fallback. */
+/** Players-online count of the main screen: from the portal stand-in, and its fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class GalrelioOnlineServiceTest {
 

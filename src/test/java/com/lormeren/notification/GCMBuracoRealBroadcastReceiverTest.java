@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Push (job 8): a GCM message broadcast as the system delivers it reaches the receiver, which
+ * Push: a GCM message broadcast as the system delivers it reaches the receiver, which
  * starts GCMBuracoRealIntentService; the notification opens the ticket lobby (challenge) or the
  * main screen (install broadcast).
  */

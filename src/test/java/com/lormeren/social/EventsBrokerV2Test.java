@@ -45,7 +45,7 @@ import standin.StandIns;
 import standin.presence.PresenceStandIn;
 
 /**
- * Presence and invitations (job 7): a menu's resume starts EventsBrokerV2, which drives
+ * Presence and invitations: a menu's resume starts EventsBrokerV2, which drives
  * OnlineService over netty to the presence stand-in; a friend's match-ticket invitation shows as
  * the invitation dialog, decline closes it, accept opens the ticket lobby as a guest.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import standin.StandIns;
 
 /**
- * Nickname change (job 5) as the options' nickname dialog binds it: NicknameFilter verifies the
+ * Nickname change as the options' nickname dialog binds it: NicknameFilter verifies the
  * name with the portal stand-in, then saves it; a name another player holds is refused.
  */
 @RunWith(RobolectricTestRunner.class)

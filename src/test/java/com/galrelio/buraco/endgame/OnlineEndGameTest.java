@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.StandIns;
 
 /**
- * Job J14/J18: a public match ends on the server, the end screens follow; on the scores screen a
+ * A public match ends on the server, the end screens follow; on the scores screen a
  * rematch vote starts the next match, going home quits the table, and a server redirect moves the
  * connection to the named host.
  */

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandIns;
 
-/** Job J15: a saved match is resumed after a restart; a refused login ends the attempt at once. */
+/** A saved match is resumed after a restart; a refused login ends the attempt at once. */
 @RunWith(RobolectricTestRunner.class)
 public class OnGoingMatchHandlerTest {
 

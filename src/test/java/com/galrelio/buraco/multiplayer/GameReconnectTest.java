@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.StandIns;
 
 /**
- * Job J16: a match whose connection breaks reconnects on its own (GameReconnect) and is rebuilt
+ * A match whose connection breaks reconnects on its own (GameReconnect) and is rebuilt
  * from the server's state; when the match ended meanwhile, the not-recoverable dialog shows.
  */
 @RunWith(RobolectricTestRunner.class)

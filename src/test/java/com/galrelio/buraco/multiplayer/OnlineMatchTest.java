@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandIns;
 
-/** Jobs J12 and J13: a public match on the game server plays its queued commands; the in-match chat both ways. */
+/** A public match on the game server plays its queued commands; the in-match chat both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMatchTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandIns;
 
-/** Auto-login from the saved login when a menu opens (job 3), against the REST stand-in. */
+/** Auto-login from the saved login when a menu opens, against the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

@@ -46,7 +46,7 @@ import java.time.Duration;
 import standin.StandIns;
 
 /**
- * Login from the main screen's login popup (jobs 1, 2 and 4): guest, Facebook and Google against
+ * Login from the main screen's login popup: guest, Facebook and Google against
  * the REST stand-in, the sign-in screens answered as the user would (an account, or cancelled), the
  * saved Facebook login at the next start, the network failure, and logout.
  */

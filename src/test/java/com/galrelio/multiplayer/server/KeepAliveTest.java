@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandIns;
 
-/** Job J19: the keep-alive ping goes out at the interval the server's configParameters names (30 s, not the 60 s default). */
+/** The keep-alive ping goes out at the interval the server's configParameters names (30 s, not the 60 s default). */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
 

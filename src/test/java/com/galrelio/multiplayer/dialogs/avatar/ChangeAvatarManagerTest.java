@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.StandIns;
 
-/** Avatar change (job 5): the avatar dialog sends the picked avatar to the portal stand-in. */
+/** Avatar change: the avatar dialog sends the picked avatar to the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAvatarManagerTest {
 
