@@ -14,7 +14,6 @@ import java.util.List;
 public class DiscardPile implements Serializable {
 
 	private static final long serialVersionUID = -1757062501967657126L;
-	private static final int TOP_CARD = 0;
 	/**
 	 * Cards are kept in insertion order.
 	 */
