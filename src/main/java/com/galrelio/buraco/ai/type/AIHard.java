@@ -753,9 +753,10 @@ public class AIHard implements IAIType
 		// Unless it can go out, keeps some cards in hand
 		if (!AIManager.canUseAllCards)
 		{
-			// Here the hand copy also includes the open discard pile, so the -2 leaves two cards
-			// in hand after buying. With 8 hand cards and 3 pile cards, actions of 9 or more cards
-			// are rejected.
+			// Only used for the closed pile: the hand copy holds the hand and the pile's top card,
+			// and the rest of the pile joins the hand after buying, so the -2 leaves two cards in
+			// hand. With a hand copy of 8 cards and 3 pile cards, actions of 9 or more cards are
+			// rejected.
 			if (action.cards.numCards >= handCards.numCards + AIManager.discardPile.numCards - 2)
 			{
 				canUse = false;
