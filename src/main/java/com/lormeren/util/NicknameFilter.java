@@ -199,7 +199,11 @@ public class NicknameFilter {
 
 							public void run() {
 								// The validated flag is set on the UI thread together with the
-								// button label, keeping it consistent with what the user sees.
+								// button label, keeping it consistent with what the user sees; a
+								// name edited while the check ran stays unchecked.
+								if (!pNewNick.equals(editTextInput.getText().toString())) {
+									return;
+								}
 								isNickValidated = true;
 								button.setText( R.string.save );
 								
