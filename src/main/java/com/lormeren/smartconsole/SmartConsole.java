@@ -12,6 +12,7 @@ import com.lormeren.smartconsole.commands.SCCommandReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -62,7 +63,8 @@ public class SmartConsole
 
         try
         {
-            socket = new ServerSocket(26001);
+            // Only this device (or a host reaching it through adb forward) can connect.
+            socket = new ServerSocket(26001, 50, InetAddress.getLoopbackAddress());
         } catch (IOException e)
         {
             e.printStackTrace();

@@ -51,6 +51,8 @@ public class SmartConsoleTest {
 		final java.lang.reflect.Field server = SmartConsole.class.getDeclaredField("socket");
 		server.setAccessible(true);
 		org.junit.Assert.assertNotNull("the console server holds port 26001", server.get(SmartConsole.instance()));
+		// only this device, or a host through adb forward, reaches it; not the whole network
+		assertTrue(((java.net.ServerSocket) server.get(SmartConsole.instance())).getInetAddress().isLoopbackAddress());
 		final BlockingQueue<SCCommand> received = new ArrayBlockingQueue<>(4);
 		SmartConsole.instance().setListener(new SmartConsoleListener() {
 			@Override
