@@ -135,7 +135,10 @@ public class OptionsFragment extends PreferenceFragment {
                 super.onPostExecute(o);
                 // This is called for its side effect; the result is ignored.
                 StoresConfigs.instance().isToUseSmartAds();
-                setupUserInfo();
+                // A screen made again meanwhile (e.g. turned) shows the user from its own resume.
+                if (isAdded()) {
+                    setupUserInfo();
+                }
                 DialogMaker.closeProgressDialog();
             }
         }.execute();

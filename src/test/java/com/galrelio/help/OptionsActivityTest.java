@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -28,6 +29,8 @@ import com.galrelio.multiplayer.playerprofile.PlayerProfile;
 import com.lormeren.util.DialogMaker;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandIns;
 
@@ -195,5 +200,44 @@ public class OptionsActivityTest {
 				((TextView) activity.findViewById(R.id.textViewPrefsTitleLine1)).getText()), 10000);
 		assertFalse(PlayerProfile.instance().isLogged());
 		assertFalse(LoginSavedManager.hasLoginFacebook(activity));
+	}
+
+	@Test
+	public void aLogoutThatEndsAfterTheScreenIsMadeAgainLeavesTheNewScreenWorking() throws Exception {
+		LoginManager.instance().logout();
+		ShadowChoreographer.setPaused(true);
+		final ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class).setup();
+		final OptionsActivity activity = controller.get();
+		idle();
+		activity.findViewById(R.id.linearLayoutPrefsHeader).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonFacebookLogin).performClick();
+		idle();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putExtra(com.facebook.login.LoginManager.EXTRA_ID, "100004").putExtra(com.facebook.login.LoginManager.EXTRA_NAME, "Ana Reis"));
+		OnlineTestSupport.waitFor(() -> DialogMaker.getDialog() != null && DialogMaker.getDialog().isShowing()
+				&& activity.getString(R.string.facebook_connected).contentEquals(DialogMaker.getTextViewDescription().getText()), 20000);
+		DialogMaker.getDialog().dismiss();
+		idle();
+
+		final List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		activity.findViewById(R.id.linearLayoutPrefsHeader).performClick();
+		idle();
+		DialogMaker.getButton().performClick();
+		// the screen is made again (e.g. turned) while the logout still runs, then the logout ends
+		final Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		final ActivityController<OptionsActivity> again = Robolectric.buildActivity(OptionsActivity.class).setup(state);
+		idle();
+		for (Runnable task : new ArrayList<>(held)) {
+			task.run();
+		}
+		idle();
+		assertFalse(PlayerProfile.instance().isLogged());
+		again.pause().resume();
+		idle();
+		assertEquals(activity.getString(R.string.hello_visitor),
+				((TextView) again.get().findViewById(R.id.textViewPrefsTitleLine1)).getText().toString());
 	}
 }
