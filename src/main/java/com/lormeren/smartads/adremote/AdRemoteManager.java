@@ -137,15 +137,13 @@ public class AdRemoteManager {
 				@Override
 				public void onComplete(String jsonString) {
 					SmartAdsInformationHelper.instance().log(String.format("(%s) JSON received: ", AdRemoteManager.class.getName()));
-					// The raw string is persisted before parsing, so an unparseable reply still
-					// replaces the saved copy and will fail again on the next start.
-					saveReceivedJsonString(jsonString);
-
 					// parse the JSON string
 					try {
 						// If parsing fails, configurationData keeps its previous value, so the
-						// listener may still report true based on the older cached data.
+						// listener may still report true based on the older cached data. Only a
+						// reply that parses replaces the saved copy.
 						configurationData = new BannerConfigurationData(jsonString);
+						saveReceivedJsonString(jsonString);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
