@@ -38,11 +38,11 @@ public class ScreenCapture extends org.anddev.andengine.entity.util.ScreenCaptur
 	@Override
 	public void capture(final int pCaptureX, final int pCaptureY, final int pCaptureWidth,
 			final int pCaptureHeight, final String pFilePath, final IScreenCaptureCallback pScreencaptureCallback) {
-		// onScreenGrabbed reads the callback and path stored below, so both must be set before a
-		// grab result is delivered.
-		super.capture(pCaptureX, pCaptureY, pCaptureWidth, pCaptureHeight, pFilePath, pScreencaptureCallback);
+		// onScreenGrabbed reads the callback and path, so both are stored before the capture is
+		// asked for and a grab result can be delivered.
 		this.callback = pScreencaptureCallback;
 		this.filePath = pFilePath;
+		super.capture(pCaptureX, pCaptureY, pCaptureWidth, pCaptureHeight, pFilePath, pScreencaptureCallback);
 	}
 
 }
