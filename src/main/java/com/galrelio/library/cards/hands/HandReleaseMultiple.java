@@ -865,8 +865,7 @@ public class HandReleaseMultiple implements IPlayerHand
 	
 	public void resetTimeOut(float maxSeconds)
 	{
-		// setTop is called before the null check, so it receives null if setupTimeOut has not run
-		// yet. setTimeOutColor also uses timeOutBkg directly.
+		// Before setupTimeOut there is no bar: setTop and setTimeOutColor then do nothing.
 		CardSpriteManager.setTop(timeOutBkg);
 		
 		timeOutMaxSeconds = maxSeconds;
@@ -908,6 +907,9 @@ public class HandReleaseMultiple implements IPlayerHand
 	
 	public void setTimeOutColor(int newColor)
 	{
+		if(timeOutBkg == null) // timeOutBkg só existe após setupTimeOut
+			return;
+		
 		switch(newColor)
 		{
 			case 1:
