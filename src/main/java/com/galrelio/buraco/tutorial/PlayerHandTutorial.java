@@ -1378,8 +1378,8 @@ public class PlayerHandTutorial implements IPlayerHand {
     }
 
     /**
-     * Restarts the countdown at full length with colour 1 and a colour that changes with time. The
-     * timer must already exist from setupTimeOut.
+     * Restarts the countdown at full length with colour 1 and a colour that changes with time. Before
+     * setupTimeOut there is no bar or timer, and only the times are stored.
      */
     public void resetTimeOut(float pSeconds) {
         CardSpriteManager.setTop(timeOutBkg);
@@ -1403,7 +1403,7 @@ public class PlayerHandTutorial implements IPlayerHand {
         CardSpriteManager.setTop(timeOutBkg);
         timeOutMaxSeconds = pSeconds;
         timeOutSeconds = pSeconds;
-        timeOutBkg.setScaleX(1);
+        if (timeOutBkg != null) timeOutBkg.setScaleX(1);
         timeOutFixedColor = true;
         setTimeOutColor(pColor);
         timeOutCurrentTime = System.currentTimeMillis();
@@ -1415,6 +1415,7 @@ public class PlayerHandTutorial implements IPlayerHand {
     }
 
     public void setTimeOutColor(int pColor) {
+        if (timeOutBkg == null) return;
         switch (pColor) {
             case 3:
                 timeOutBkg.setColor(0.9922f, 0, 0);

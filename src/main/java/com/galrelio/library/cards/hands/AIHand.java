@@ -613,12 +613,13 @@ public class AIHand implements IPlayerHand {
 	
 	@Override
 	public void resetTimeOut(float totalTime) {
-		// timeOutBkg must already exist, so setupTimeOut() has to run before this method. The null
-		// check below comes after these calls have already used the bar.
+		// Before setupTimeOut() there is no bar: setTop, the scale and setTimeOutColor then do
+		// nothing.
 		CardSpriteManager.setTop(this.timeOutBkg);
 		this.timeOutMaxSeconds = totalTime;
 		this.timeOutSeconds = this.timeOutMaxSeconds;
-		this.timeOutBkg.setScaleX(1);
+		if(this.timeOutBkg != null)
+			this.timeOutBkg.setScaleX(1);
 		this.timeOutFixedColor = false;
 		this.setTimeOutColor(1);
 		// Start time for the countdown. It is taken after timeOutSeconds is set to a positive
@@ -637,7 +638,8 @@ public class AIHand implements IPlayerHand {
 		CardSpriteManager.setTop(this.timeOutBkg);
 		this.timeOutMaxSeconds = totalTime;
 		this.timeOutSeconds = this.timeOutMaxSeconds;
-		this.timeOutBkg.setScaleX(1);
+		if(this.timeOutBkg != null)
+			this.timeOutBkg.setScaleX(1);
 		this.timeOutFixedColor = true;
 		this.setTimeOutColor(color);
 		this.timeOutCurrentTime = System.currentTimeMillis();
@@ -650,6 +652,8 @@ public class AIHand implements IPlayerHand {
 	}
 	
 	public void setTimeOutColor(int color) {
+		if(this.timeOutBkg == null)
+			return;
 		switch(color) {
 		case 4:
 			timeOutBkg.setColor(0.0745f, 0.6157f, 0.9019f); // Blue

@@ -1980,7 +1980,8 @@ public class HandReleaseMultipleExpand  implements IPlayerHand
 		
 		this.timeOutMaxSeconds = timeOutMaxSeconds;
 		this.timeOutSeconds = timeOutMaxSeconds;
-    	this.timeOutBkg.setScaleX(1f); 
+    	if(this.timeOutBkg != null)
+    		this.timeOutBkg.setScaleX(1f); 
     	
     	this.timeOutFixedColor = true;
 		setTimeOutColor(colorIndex);
@@ -2005,6 +2006,8 @@ public class HandReleaseMultipleExpand  implements IPlayerHand
 	 */
 	public void setTimeOutColor(int index)
 	{
+		if(this.timeOutBkg == null)
+			return;
 		switch(index)
 		{
 		

@@ -1724,7 +1724,7 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
 	
 	@Override
 	public void resetTimeOut(float timeOutSeconds) {
-		// Expects setupTimeOut() to have run, since timeOutBkg is used here before the null check.
+		// Before setupTimeOut() there is no bar: setTop and setTimeOutColor then do nothing.
 		CardSpriteManager.setTop(timeOutBkg);
 		timeOutMaxSeconds = timeOutSeconds;
 		this.timeOutSeconds = timeOutMaxSeconds;
@@ -1757,6 +1757,9 @@ public class HandReleaseMultipleExpandLongPress implements IPlayerHand {
 	 * Ids other than 1 to 4 leave the colour unchanged.
 	 */
 	public void setTimeOutColor(int colorID) {
+		if(timeOutBkg == null) {
+			return;
+		}
 		switch(colorID) {
 		case 1:
 			timeOutBkg.setColor(0.6078f, 0.8784f, 0.0823f);
