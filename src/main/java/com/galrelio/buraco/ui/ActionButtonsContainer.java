@@ -74,12 +74,11 @@ public class ActionButtonsContainer {
     }
     
     /**
-     * The height argument is passed as the sprite width and the width as the sprite height, both
-     * multiplied by cardScale.
+     * Sizes every button's sprite to the given height and width, both multiplied by cardScale.
      */
     public ActionButtonsContainer setButtonSize(float height, float width) {
         for (ActionButton button : actionButtons) {
-            button.getSprite().setSize(ActionButton.cardScale * height,ActionButton.cardScale * width);
+            button.getSprite().setSize(ActionButton.cardScale * width,ActionButton.cardScale * height);
         }
         return this;
     }
