@@ -477,7 +477,7 @@ public class AdjustTracker {
 		 * <p><b>IMPORTANT!</b> - You need to call this method every time your interstitial view is shown.
 		 * <p> Event token resource: {@code R.string.adjusttracker_event_impression_interstitial}
 		 */
-		private void trackImpressionInterstitial() {
+		public void trackImpressionInterstitial() {
 			// Goes through the initialization-gated trackEvent, like all EasyMode helpers except
 			// the purchase event.
 			AdjustTracker.this.trackEvent(R.string.adjusttracker_event_impression_interstitial);
@@ -489,7 +489,7 @@ public class AdjustTracker {
 		 * <p><b>IMPORTANT!</b> - You need to call this method every time your banner view is shown.
 		 * <p> Event token resource: {@code R.string.adjusttracker_event_impression_standard}
 		 */
-		private void trackImpressionStandard() {
+		public void trackImpressionStandard() {
 			AdjustTracker.this.trackEvent(R.string.adjusttracker_event_impression_standard);
 		}
 		
@@ -499,7 +499,7 @@ public class AdjustTracker {
 		 * <p><b>IMPORTANT!</b> - You need to call this method every time your medium rectangle view is shown.
 		 * <p> Event token resource: {@code R.string.adjusttracker_event_impression_medium_rect}
 		 */
-		private void trackImpressionMediumRect() {
+		public void trackImpressionMediumRect() {
 			AdjustTracker.this.trackEvent(R.string.adjusttracker_event_impression_medium_rect);
 		}
 		
